@@ -1,0 +1,5 @@
+package com.ralsarex.mobile72.gs.im.engine;
+
+public class ChatSessionManager {
+
+}
