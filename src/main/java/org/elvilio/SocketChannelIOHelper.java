@@ -5,6 +5,8 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.ByteChannel;
 
+import org.java_websocket.WebSocketImpl;
+
 public class SocketChannelIOHelper {
 
 	/**
@@ -18,7 +20,7 @@ public class SocketChannelIOHelper {
 
 		if( read == -1 ) {
 			ws.getDraft();
-			ws.eot( null );
+			ws.eot();
 			return false;
 		}
 		return read != 0;

@@ -6,7 +6,9 @@ import java.nio.channels.ByteChannel;
 import java.nio.channels.SocketChannel;
 import java.util.List;
 
-import org.elvilio.drafts.Draft;
+import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketAdapter;
+import org.java_websocket.drafts.Draft;
 
 /**
  * Wraps raw channels and creates sockets bound to either one draft or a list of drafts.

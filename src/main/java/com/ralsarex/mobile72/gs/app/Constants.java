@@ -49,7 +49,7 @@ public interface Constants {
 	 */
 	public static final String ORIGIN = "p01a01v1.2.0";
 
-	public static final String XXTHOST = "http://203.0.113.10:8080/xxtbus5/terminal/terminal.do";
+	public static final String XXTHOST = System.getProperty("server.xxt", "http://203.0.113.10:8080/xxtbus5/terminal/terminal.do");
 	public static final String SECRETKEY = "YOUR_SECRET_KEY";
 	
 	/**

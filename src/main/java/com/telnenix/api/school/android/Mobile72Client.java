@@ -5,10 +5,10 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.ralsarex.gson.FieldNamingPolicy;
-import com.ralsarex.gson.Gson;
-import com.ralsarex.gson.GsonBuilder;
-import com.ralsarex.gson.reflect.TypeToken;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.ralsarex.mobile72.gs.data.model.Album;
 import com.ralsarex.mobile72.gs.data.model.App;
 import com.ralsarex.mobile72.gs.data.model.BBS;

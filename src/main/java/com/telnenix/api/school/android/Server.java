@@ -10,9 +10,9 @@ public class Server {
     public String PROVINCE = "HJ";
 
     /** 服务器地址配置 */
-    public String URL_SERVER = "https://open.schoolapi.example";
+    public String URL_SERVER = System.getProperty("server.url", "https://open.schoolapi.example");
     /** OAuth获取Token地址 */
-    public String URL_OAUTH_TOKEN = "https://api.schoolapi.example/oauth/token";
+    public String URL_OAUTH_TOKEN = System.getProperty("server.oauth", "https://api.schoolapi.example/oauth/token");
 
     public String URL_SERVER_BASE = URL_SERVER + "/api";
 
@@ -134,7 +134,7 @@ public class Server {
     /**
      * IM聊天服务器地址
      */
-    public static String IM_SERVER = "ws://203.0.113.10:8088/im";
+    public static String IM_SERVER = System.getProperty("server.im", "ws://203.0.113.10:8088/im");
 
     /**
      * 重载服务器配置（当前为空实现）

@@ -1,9 +1,9 @@
 package com.ralsarex.mobile72.gs.data.chatbean;
 
-import com.ralsarex.gson.FieldNamingPolicy;
-import com.ralsarex.gson.Gson;
-import com.ralsarex.gson.GsonBuilder;
-import com.ralsarex.gson.reflect.TypeToken;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.ralsarex.mobile72.gs.util.JsonUtils;
 
 public class ProtocolFactory {

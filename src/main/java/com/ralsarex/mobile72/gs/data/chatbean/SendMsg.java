@@ -1,6 +1,6 @@
 package com.ralsarex.mobile72.gs.data.chatbean;
 
-import com.ralsarex.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * Static TYPE_ strings are not serialized; only instance fields and the inherited action are.

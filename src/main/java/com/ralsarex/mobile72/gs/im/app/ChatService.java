@@ -27,9 +27,9 @@ import com.telnenix.api.school.android.Token;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import org.elvilio.client.WebSocketClient;
-import org.elvilio.drafts.Draft_17;
-import org.elvilio.handshake.ServerHandshake;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Socket callbacks arrive on the client's own thread. They are forwarded to the handler so that
@@ -472,7 +472,7 @@ public class ChatService extends Service {
 		for (int j = 0; j < N; j++) {
 			try {
 				final IUploadFileListener ufl = mUploadCallback.getBroadcastItem(j);
-				ufl.onProgressUpdate(msgId);
+				ufl.onUploadError(msgId);
 			} catch (RemoteException e) {
 			}
 		}

@@ -4,7 +4,7 @@ import com.ralsarex.mobile72.gs.im.engine.ChatSessionManager;
 import com.ralsarex.mobile72.gs.im.engine.ImConnection;
 import com.ralsarex.mobile72.gs.im.engine.LoginInfo;
 
-import org.elvilio.client.WebSocketClient;
+import org.java_websocket.client.WebSocketClient;
 
 public class WsConnection extends ImConnection{
 	private WsConnectionConfig config;
