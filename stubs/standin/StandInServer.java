@@ -51,6 +51,8 @@ public class StandInServer {
 	private static final String EXPIRED_PROP = "standin.tokens.expired";
 	/** JVM-wide: the last verification code sent for a user name. */
 	private static final String CODE_PROP = "standin.code.";
+	/** JVM-wide: "versionCode,forceBelow" held instead of data.json's version. */
+	private static final String VERSION_PROP = "standin.version";
 	static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 	/** How the REST client and the chat client read JSON. */
 	static final Gson REST = new GsonBuilder()
@@ -311,6 +313,15 @@ public class StandInServer {
 	/** Expires every access token issued so far (REST, school; refresh tokens stay good). */
 	public static void expireTokens() {
 		System.setProperty(EXPIRED_PROP, String.valueOf(System.nanoTime()));
+	}
+
+	/** Makes the server hold this newest version (updates forced below forceBelow); null: data.json's again. */
+	public static void setVersion(Integer versionCode, int forceBelow) {
+		if (versionCode == null) {
+			System.clearProperty(VERSION_PROP);
+		} else {
+			System.setProperty(VERSION_PROP, versionCode + "," + forceBelow);
+		}
 	}
 
 	// ---- HTTP ----
@@ -663,7 +674,8 @@ public class StandInServer {
 		} catch (RuntimeException e) {
 			throw new Refused(3, null, "版本信息有误");
 		}
-		return obj("update", have < data.version.versionCode, "force", have < data.version.forceBelow,
+		String[] held = System.getProperty(VERSION_PROP, data.version.versionCode + "," + data.version.forceBelow).split(",");
+		return obj("update", have < Integer.parseInt(held[0]), "force", have < Integer.parseInt(held[1]),
 				"url", data.version.url);
 	}
 
