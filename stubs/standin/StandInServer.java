@@ -66,6 +66,8 @@ public class StandInServer {
 		List<Room> classes;
 		List<Acct> users;
 		List<ContactGroup> contactGroups;
+		List<SettingsOps.Offer> offerTypes;
+		List<SettingsOps.Offer> recTypes;
 	}
 
 	/** The newest client: older ones are told to update, those below forceBelow must. */
@@ -167,7 +169,7 @@ public class StandInServer {
 		}
 	}
 
-	private final Data data;
+	final Data data;
 	private final Map<String, Session> tokens = new HashMap<String, Session>();
 	private final Map<String, Long> refreshTokens = new HashMap<String, Long>();
 	private final Map<Long, String> codes = new HashMap<Long, String>();
@@ -194,9 +196,10 @@ public class StandInServer {
 		school(CommandType.GET_DENTIFY, false, this::sendCode);
 		school(CommandType.FIND_PASSWORD, false, this::findPassword);
 		school(CommandType.SET_PWD, true, this::setPassword);
+		new SettingsOps(this).register();
 	}
 
-	private void rest(String method, boolean token, Op op) {
+	void rest(String method, boolean token, Op op) {
 		restOps.put(method, op);
 		if (!token) {
 			noToken.add("rest:" + method);
@@ -663,8 +666,8 @@ public class StandInServer {
 		} catch (RuntimeException e) {
 			throw new Refused(3, null, "版本信息有误");
 		}
-		return obj("update", have < data.version.versionCode, "force", have < data.version.forceBelow,
-				"url", data.version.url);
+		Version v = SettingsOps.version(data.version);
+		return obj("update", have < v.versionCode, "force", have < v.forceBelow, "url", v.url);
 	}
 
 	/** getgroupinfo: grouptype 1 the user's classes, 2 class groupid with members, 3 the classes of school schoolid. */
