@@ -68,6 +68,8 @@ public class StandInServer {
 		List<Room> classes;
 		List<Acct> users;
 		List<ContactGroup> contactGroups;
+		List<SettingsOps.Offer> offerTypes;
+		List<SettingsOps.Offer> recTypes;
 	}
 
 	/** The newest client: older ones are told to update, those below forceBelow must. */
@@ -169,7 +171,7 @@ public class StandInServer {
 		}
 	}
 
-	private final Data data;
+	final Data data;
 	private final Map<String, Session> tokens = new HashMap<String, Session>();
 	private final Map<String, Long> refreshTokens = new HashMap<String, Long>();
 	private final Map<Long, String> codes = new HashMap<Long, String>();
@@ -196,9 +198,10 @@ public class StandInServer {
 		school(CommandType.GET_DENTIFY, false, this::sendCode);
 		school(CommandType.FIND_PASSWORD, false, this::findPassword);
 		school(CommandType.SET_PWD, true, this::setPassword);
+		new SettingsOps(this).register();
 	}
 
-	private void rest(String method, boolean token, Op op) {
+	void rest(String method, boolean token, Op op) {
 		restOps.put(method, op);
 		if (!token) {
 			noToken.add("rest:" + method);
