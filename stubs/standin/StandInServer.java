@@ -167,7 +167,7 @@ public class StandInServer {
 		}
 	}
 
-	private final Data data;
+	final Data data;
 	private final Map<String, Session> tokens = new HashMap<String, Session>();
 	private final Map<String, Long> refreshTokens = new HashMap<String, Long>();
 	private final Map<Long, String> codes = new HashMap<Long, String>();
@@ -194,16 +194,17 @@ public class StandInServer {
 		school(CommandType.GET_DENTIFY, false, this::sendCode);
 		school(CommandType.FIND_PASSWORD, false, this::findPassword);
 		school(CommandType.SET_PWD, true, this::setPassword);
+		new MessageOps(this).register();
 	}
 
-	private void rest(String method, boolean token, Op op) {
+	void rest(String method, boolean token, Op op) {
 		restOps.put(method, op);
 		if (!token) {
 			noToken.add("rest:" + method);
 		}
 	}
 
-	private void school(CommandType type, boolean token, Op op) {
+	void school(CommandType type, boolean token, Op op) {
 		schoolOps.put(type.stringValue(), op);
 		if (!token) {
 			noToken.add("school:" + type.stringValue());
@@ -468,7 +469,7 @@ public class StandInServer {
 		return a != null && a.password.equals(password) ? a : null;
 	}
 
-	private Room room(long id) {
+	Room room(long id) {
 		for (Room r : data.classes) {
 			if (r.id == id) {
 				return r;
@@ -531,7 +532,7 @@ public class StandInServer {
 		return m;
 	}
 
-	private static Map<String, Object> result(int result, String message) {
+	static Map<String, Object> result(int result, String message) {
 		return obj("result", result, "message", message);
 	}
 
@@ -561,7 +562,7 @@ public class StandInServer {
 				"expires_in", TOKEN_LIFE_MS / 1000, "token_type", "bearer");
 	}
 
-	private User restUser(Acct a) {
+	User restUser(Acct a) {
 		User u = new User();
 		u.id = a.id;
 		u.remote_id = a.id;
