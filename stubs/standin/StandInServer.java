@@ -199,6 +199,7 @@ public class StandInServer {
 		school(CommandType.FIND_PASSWORD, false, this::findPassword);
 		school(CommandType.SET_PWD, true, this::setPassword);
 		new SettingsOps(this).register();
+		new MessageOps(this).register();
 	}
 
 	void rest(String method, boolean token, Op op) {
@@ -208,7 +209,7 @@ public class StandInServer {
 		}
 	}
 
-	private void school(CommandType type, boolean token, Op op) {
+	void school(CommandType type, boolean token, Op op) {
 		schoolOps.put(type.stringValue(), op);
 		if (!token) {
 			noToken.add("school:" + type.stringValue());
@@ -482,7 +483,7 @@ public class StandInServer {
 		return a != null && a.password.equals(password) ? a : null;
 	}
 
-	private Room room(long id) {
+	Room room(long id) {
 		for (Room r : data.classes) {
 			if (r.id == id) {
 				return r;
@@ -545,7 +546,7 @@ public class StandInServer {
 		return m;
 	}
 
-	private static Map<String, Object> result(int result, String message) {
+	static Map<String, Object> result(int result, String message) {
 		return obj("result", result, "message", message);
 	}
 
@@ -575,7 +576,7 @@ public class StandInServer {
 				"expires_in", TOKEN_LIFE_MS / 1000, "token_type", "bearer");
 	}
 
-	private User restUser(Acct a) {
+	User restUser(Acct a) {
 		User u = new User();
 		u.id = a.id;
 		u.remote_id = a.id;
