@@ -201,6 +201,9 @@ public class Home_GSActivity extends TabActivity implements Constants {
 		} else {
 			summary.setVisibility(View.GONE);
 		}
+		if (ChmobileApplication.shequLogined()) {
+			ChmobileApplication.getApplication().startImServiceIfNeed();
+		}
 	}
 
 	@Override

@@ -56,6 +56,7 @@ public class NewChatActivity extends BaseActivity {
 
 	private long mBuddyId;
 	private boolean mGroup;
+	private String mSelection;
 	private boolean mResumed;
 	private IChatService mChatService;
 	private EditText mInput;
@@ -98,8 +99,8 @@ public class NewChatActivity extends BaseActivity {
 		});
 
 		// A group's messages carry its id; a one-to-one thread is the buddy's messages outside groups.
-		Cursor cursor = getContentResolver().query(Ws.MessageTable.CONTENT_URI, MESSAGE_PROJECTION,
-				mGroup ? "group_id=?" : "group_id=0 AND sender_id=?",
+		mSelection = mGroup ? "group_id=?" : "group_id=0 AND sender_id=?";
+		Cursor cursor = getContentResolver().query(Ws.MessageTable.CONTENT_URI, MESSAGE_PROJECTION, mSelection,
 				new String[] { String.valueOf(mBuddyId) }, "_id ASC");
 		startManagingCursor(cursor);
 		mAdapter = new MessageAdapter(this, cursor);
@@ -132,6 +133,7 @@ public class NewChatActivity extends BaseActivity {
 		// While this window is in front ChatService raises no notice for arriving messages.
 		NotificationHelper.getInstance().setMsgWindowAlive(true);
 		setActiveBuddy(mBuddyId);
+		markRead();
 	}
 
 	@Override
@@ -140,6 +142,18 @@ public class NewChatActivity extends BaseActivity {
 		mResumed = false;
 		NotificationHelper.getInstance().setMsgWindowAlive(false);
 		setActiveBuddy(-1);
+		markRead();
+	}
+
+	/**
+	 * What this screen shows is read (what arrived while it was in front too, on leaving): the
+	 * thread's unread count drops to 0.
+	 */
+	private void markRead() {
+		ContentValues cv = new ContentValues();
+		cv.put("is_read", 1);
+		getContentResolver().update(Ws.MessageTable.CONTENT_URI, cv, "is_read=0 AND " + mSelection,
+				new String[] { String.valueOf(mBuddyId) });
 	}
 
 	@Override

@@ -278,12 +278,10 @@ public class ThreadsList extends BaseActivity {
 
     private void showStatePanel(boolean show, String message) {
         if(show) {
-            // The message is set only when the panel turns visible. While it stays visible, later
-            // calls keep the first text.
             if(mStatusPanel.getVisibility() != View.VISIBLE) {
                 mStatusPanel.setVisibility(View.VISIBLE);
-                mStatusMessage.setText(message);
             }
+            mStatusMessage.setText(message);
         } else {
             if(mStatusPanel.getVisibility() != View.GONE) {
                 mStatusPanel.setVisibility(View.GONE);

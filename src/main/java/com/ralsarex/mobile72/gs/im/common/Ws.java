@@ -13,7 +13,7 @@ public final class Ws {
 
 	/**
 	 * Chat messages: sender_id, body, is_inbound, type (1 text, 2 audio, 3 picture), sent_time,
-	 * received_time, group_id (0 for a one-to-one message).
+	 * received_time, group_id (0 for a one-to-one message), is_read (1 once the chat showed it).
 	 */
 	public static final class MessageTable {
 		public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/messages");
