@@ -1,0 +1,442 @@
+package com.ralsarex.mobile72.gs.im.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralsarex.mobile72.gs.R;
+import com.ralsarex.mobile72.gs.StartApp;
+import com.ralsarex.mobile72.gs.activity.Home_GSActivity;
+import com.ralsarex.mobile72.gs.activity.Tab_JLYD;
+import com.ralsarex.mobile72.gs.app.ChmobileApplication;
+import com.ralsarex.mobile72.gs.data.chatbean.Login;
+import com.ralsarex.mobile72.gs.data.chatbean.SendMsg;
+import com.ralsarex.mobile72.gs.data.dao.impl.GroupDaoImpl;
+import com.ralsarex.mobile72.gs.data.model.FriendMem;
+import com.ralsarex.mobile72.gs.data.model.Friends;
+import com.ralsarex.mobile72.gs.data.model.Group;
+import com.ralsarex.mobile72.gs.data.provider.UserContentProvider;
+import com.ralsarex.mobile72.gs.db.UserTable;
+import com.ralsarex.mobile72.gs.im.common.Ws;
+import com.ralsarex.mobile72.gs.util.FileUtil;
+import com.telnenix.api.school.android.Token;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/**
+ * Chat end to end: the app signed in as teacher1 (id 1001) against the stand-in's relay, the other
+ * side a plain WebSocket client signed in with a token of the stand-in's /oauth/token.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+	private static final long TEACHER = 1001, PARENT1 = 2001, PARENT2 = 2002, CLASS1 = 101;
+
+	private Application app;
+	private ServiceController<ChatService> service;
+	private final List<Peer> peers = new ArrayList<Peer>();
+
+	@BeforeClass
+	public static void useStandIn() {
+		StandInServer.useInThisJvm();
+	}
+
+	/** Robolectric runs no services: the binder the app binds to is the one of a ChatService made here. */
+	@Before
+	public void bindable() {
+		app = RuntimeEnvironment.getApplication();
+		service = Robolectric.buildService(ChatService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatService.class),
+				service.get().onBind(null));
+		// the helper is a singleton: no chat window of an earlier test is in front
+		NotificationHelper.getInstance().setMsgWindowAlive(false);
+	}
+
+	@After
+	public void close() {
+		for (Peer p : peers) {
+			p.close();
+		}
+		ChmobileApplication.getApplication().stopImService();
+		service.destroy();
+		idle();
+	}
+
+	// ---- the jobs ----
+
+	@Test
+	public void serviceStartsAtHomeLogsInAndThePanelFollows() throws Exception {
+		signInTeacher();
+		ThreadsList threads = openThreadsFromChatTile();
+		View panel = threads.findViewById(R.id.status_panel);
+		TextView status = (TextView) threads.findViewById(R.id.status_message);
+
+		service.create();
+		IChatService chat = ChmobileApplication.getApplication().getChatService();
+		waitUntil(() -> ready(chat));
+		assertEquals(View.GONE, panel.getVisibility());
+
+		chat.disconnect();
+		waitUntil(() -> panel.getVisibility() == View.VISIBLE);
+		assertEquals("连接关闭", status.getText().toString());
+		assertFalse(chat.isready());
+
+		// a token the server never issued: login failed
+		FileUtil.saveToken(new Token("{\"access_token\":\"0123456789abcdef\"}"), app.getFilesDir() + "/token");
+		chat.connect();
+		waitUntil(() -> "登录失败".contentEquals(status.getText()));
+		assertFalse(chat.isready());
+		assertEquals(View.VISIBLE, panel.getVisibility());
+	}
+
+	@Test
+	public void threadListNewestFirstWithUnreadCountsGroupsAndDelete() throws Exception {
+		connectTeacher();
+		Peer p1 = peer("parent1", "p111111"), p2 = peer("parent2", "p222222");
+		p1.send(SendMsg.createTextMsg(TEACHER, "第一条"));
+		p1.send(SendMsg.createTextMsg(TEACHER, "第二条"));
+		waitUntil(() -> stored() == 2);
+		p2.send(SendMsg.createTextMsg(TEACHER, "张华的消息"));
+		waitUntil(() -> stored() == 3);
+
+		ThreadsList threads = openThreadsFromChatTile();
+		ListView list = (ListView) threads.findViewById(R.id.list);
+		assertEquals(2, list.getCount());
+		assertRow(list, 0, "张华家长", "张华的消息", "1");
+		assertRow(list, 1, "李明家长", "第二条", "2");
+
+		// class groups
+		((View) threads.findViewById(R.id.btnGroupChat)).performClick();
+		assertEquals("群聊", ((TextView) threads.findViewById(R.id.title_text)).getText().toString());
+		ListView groups = (ListView) threads.findViewById(R.id.groupList);
+		assertEquals(2, groups.getCount());
+		assertEquals("一年级(1)班", text(groups.getAdapter().getView(0, null, groups), R.id.groupName));
+		groups.performItemClick(null, 0, groups.getItemIdAtPosition(0));
+		Intent chat = shadowOf(threads).getNextStartedActivity();
+		assertEquals(NewChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(CLASS1, chat.getLongExtra("buddy_id", -1));
+		assertEquals(2, chat.getIntExtra("type", 0));
+
+		// delete a thread from its context menu
+		((View) threads.findViewById(R.id.btnSingleChat)).performClick();
+		idle();
+		list.getChildAt(1).performLongClick();
+		idle();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		menu.getListView().performItemClick(null, 0, 0);
+		idle();
+		assertEquals(1, list.getCount());
+		assertRow(list, 0, "张华家长", "张华的消息", "1");
+	}
+
+	@Test
+	public void conversationSendsTextAndPictureAndReceivesAtOnce() throws Exception {
+		connectTeacher();
+		Peer p1 = peer("parent1", "p111111");
+		ThreadsList threads = openThreadsFromChatTile();
+
+		// pick a contact through contacts.chat
+		threads.findViewById(R.id.btnChooseContact).performClick();
+		Intent pick = shadowOf(threads).getNextStartedActivityForResult().intent;
+		assertEquals("com.ralsarex.mobile72.gs.contacts.chat", pick.getAction());
+		shadowOf(threads).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("id", PARENT1));
+		NewChatActivity chat = open(shadowOf(threads).getNextStartedActivity(), NewChatActivity.class);
+		assertEquals("李明家长", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+		ListView history = (ListView) chat.findViewById(R.id.history);
+
+		((TextView) chat.findViewById(R.id.edtInput)).setText("明天开家长会");
+		chat.findViewById(R.id.btnSend).performClick();
+		JsonObject m = p1.next();
+		assertEquals("明天开家长会", m.get("content").getAsString());
+		assertEquals("txt", m.get("content_type").getAsString());
+		assertEquals(TEACHER, m.getAsJsonObject("from").get("id").getAsLong());
+		idle();
+		assertEquals("明天开家长会", text(row(history, 0), R.id.message_text));
+
+		// a picture: picked, uploaded through photo.upload, sent as its address
+		chat.findViewById(R.id.ivChosePhoto).performClick();
+		Intent get = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
+		File picture = new File(app.getCacheDir(), "pic.jpg");
+		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		shadowOf(chat).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		m = waitFrame(p1);
+		assertEquals("picture", m.get("content_type").getAsString());
+		assertTrue(m.get("content").getAsString().startsWith(System.getProperty("server.url") + "/photos/"));
+		idle();
+		assertEquals(2, history.getCount());
+		assertEquals(View.VISIBLE, row(history, 1).findViewById(R.id.message_picture).getVisibility());
+		assertEquals(View.GONE, row(history, 1).findViewById(R.id.left_status_progress).getVisibility());
+
+		// received while the chat is open: shown at once, no notice
+		p1.send(SendMsg.createTextMsg(TEACHER, "好的，收到"));
+		waitUntil(() -> history.getCount() == 3);
+		assertEquals("好的，收到", text(row(history, 2), R.id.message_text));
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().size());
+
+		// a class group: what the teacher sends reaches the class's members online
+		Intent group = new Intent(app, NewChatActivity.class).putExtra("buddy_id", CLASS1).putExtra("type", 2);
+		NewChatActivity groupChat = open(group, NewChatActivity.class);
+		assertEquals("一年级(1)班", ((TextView) groupChat.findViewById(R.id.title_text)).getText().toString());
+		((TextView) groupChat.findViewById(R.id.edtInput)).setText("通知：周五春游");
+		groupChat.findViewById(R.id.btnSend).performClick();
+		m = p1.next();
+		assertEquals("通知：周五春游", m.get("content").getAsString());
+		assertEquals(CLASS1, m.get("group_id").getAsLong());
+	}
+
+	@Test
+	public void messageWhileAwayReachesThreadsListAndTheConversation() throws Exception {
+		// parent2 writes while teacher1 is offline: the relay keeps it
+		Peer p2 = peer("parent2", "p222222");
+		p2.send(SendMsg.createTextMsg(TEACHER, "老师，张华今天请假"));
+
+		connectTeacher();
+		waitUntil(() -> stored() == 1);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+
+		ThreadsList threads = openThreadsFromChatTile();
+		ListView list = (ListView) threads.findViewById(R.id.list);
+		assertRow(list, 0, "张华家长", "老师，张华今天请假", "1");
+		// one more while the list is in front: shown at once
+		p2.send(SendMsg.createTextMsg(TEACHER, "下午再来"));
+		waitUntil(() -> "下午再来".equals(text(row(list, 0), R.id.message)));
+		assertRow(list, 0, "张华家长", "下午再来", "2");
+
+		list.performItemClick(null, 0, list.getItemIdAtPosition(0));
+		Intent open = shadowOf(threads).getNextStartedActivity();
+		assertEquals(PARENT2, open.getLongExtra("buddy_id", -1));
+		ActivityController<NewChatActivity> chat = Robolectric.buildActivity(NewChatActivity.class, open).setup();
+		ListView history = (ListView) chat.get().findViewById(R.id.history);
+		assertEquals(2, history.getCount());
+		assertEquals("老师，张华今天请假", text(row(history, 0), R.id.message_text));
+		chat.pause().stop().destroy();
+		idle();
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.msgcenternum).getVisibility());
+	}
+
+	// ---- helpers ----
+
+	/** Signs teacher1 in through the login screen; the home is reached and it starts ChatService. */
+	private void signInTeacher() throws Exception {
+		Activity home = StartApp.signIn(StartApp.launch(3), "teacher1", "t123456", 3);
+		assertEquals(Home_GSActivity.class, home.getClass());
+		Intent started;
+		do {
+			started = shadowOf(app).getNextStartedService();
+			assertNotNull("ChatService was not started", started);
+		} while (!ChatService.class.getName().equals(started.getComponent().getClassName()));
+		assertNotNull(ChmobileApplication.getApplication().getChatService());
+	}
+
+	/** Signed in, the service created (as the system does on startService), logged in, contacts synced. */
+	private void connectTeacher() throws Exception {
+		signInTeacher();
+		service.create();
+		IChatService chat = ChmobileApplication.getApplication().getChatService();
+		waitUntil(() -> ready(chat));
+		syncContacts();
+	}
+
+	/** Stores the contacts and class groups as the contact picker's refresh does. */
+	private void syncContacts() throws Exception {
+		Friends f = ChmobileApplication.client.GetFriendGroup(app, ChmobileApplication.mUser.id);
+		store(f.class_members, 3);
+		store(f.friend, 4);
+	}
+
+	private void store(List<FriendMem> members, int type) {
+		long account = ChmobileApplication.mUser.id;
+		Map<Long, Group> groups = new LinkedHashMap<Long, Group>();
+		for (FriendMem m : members) {
+			app.getContentResolver().insert(UserContentProvider.CONTENT_URI,
+					UserTable.getUserContentValuesbyFriend(m, account));
+			Group g = groups.get(m.groupid);
+			if (g == null) {
+				groups.put(m.groupid, g = new Group());
+				g.accountId = account;
+				g.groupId = m.groupid;
+				g.groupName = m.groupname;
+				g.groupType = type;
+			}
+			g.groupMembersCount++;
+		}
+		new GroupDaoImpl(app).insertList(new ArrayList<Group>(groups.values()));
+	}
+
+	/** Tab_JLYD's chat tile (started directly: the TabHost makes no tab activities here). */
+	private ThreadsList openThreadsFromChatTile() {
+		Tab_JLYD tab = Robolectric.buildActivity(Tab_JLYD.class).setup().get();
+		GridView grid = (GridView) tab.findViewById(R.id.grid);
+		grid.getAdapter().getView(6, null, grid).findViewById(R.id.imageButton).performClick();
+		return open(shadowOf(tab).getNextStartedActivity(), ThreadsList.class);
+	}
+
+	private static <T extends Activity> T open(Intent intent, Class<T> type) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private int stored() {
+		Cursor c = app.getContentResolver().query(Ws.MessageTable.CONTENT_URI, null, null, null, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	private static boolean ready(IChatService chat) {
+		try {
+			return chat.isready();
+		} catch (RemoteException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static void assertRow(ListView list, int position, String name, String message, String unread) {
+		View row = row(list, position);
+		assertEquals(name, text(row, R.id.buddy_name));
+		assertEquals(message, text(row, R.id.message));
+		assertEquals(unread, text(row, R.id.msgcenternum));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.msgcenternum).getVisibility());
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for a frame while the main looper runs (the upload reports through it). */
+	private static JsonObject waitFrame(Peer peer) throws InterruptedException {
+		waitUntil(() -> !peer.frames.isEmpty());
+		return peer.next();
+	}
+
+	private Peer peer(String name, String password) throws Exception {
+		Peer p = new Peer(token(name, password));
+		peers.add(p);
+		return p;
+	}
+
+	private static String token(String name, String password) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("server.oauth")).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("grant_type=password&username=GS_" + name + "&password=" + password)
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
+					.getAsJsonObject().get("access_token").getAsString();
+		}
+	}
+
+	/** The other user: a plain chat client. */
+	private static class Peer extends WebSocketClient {
+		final BlockingQueue<JsonObject> frames = new LinkedBlockingQueue<JsonObject>();
+
+		Peer(String token) throws Exception {
+			super(new URI(System.getProperty("server.im")), new Draft_17());
+			assertTrue(connectBlocking());
+			send(Login.constructJson(token));
+			assertEquals("friends", next().get("type").getAsString());
+		}
+
+		JsonObject next() throws InterruptedException {
+			JsonObject o = frames.poll(10, TimeUnit.SECONDS);
+			assertNotNull("no frame", o);
+			return o;
+		}
+
+		@Override
+		public void onOpen(ServerHandshake handshake) {
+		}
+
+		@Override
+		public void onMessage(String message) {
+			frames.add(JsonParser.parseString(message).getAsJsonObject());
+		}
+
+		@Override
+		public void onClose(int code, String reason, boolean remote) {
+		}
+
+		@Override
+		public void onError(Exception ex) {
+		}
+	}
+}
