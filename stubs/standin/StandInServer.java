@@ -200,6 +200,7 @@ public class StandInServer {
 		school(CommandType.SET_PWD, true, this::setPassword);
 		new SettingsOps(this).register();
 		new MessageOps(this).register();
+		new ChatUploadOps(this).register();
 	}
 
 	void rest(String method, boolean token, Op op) {
