@@ -66,6 +66,7 @@ public class StandInServer {
 		List<Room> classes;
 		List<Acct> users;
 		List<ContactGroup> contactGroups;
+		List<PhotoOps.AlbumRow> albums;
 	}
 
 	/** The newest client: older ones are told to update, those below forceBelow must. */
@@ -167,7 +168,8 @@ public class StandInServer {
 		}
 	}
 
-	private final Data data;
+	final Data data;
+	final PhotoOps photos = new PhotoOps(this);
 	private final Map<String, Session> tokens = new HashMap<String, Session>();
 	private final Map<String, Long> refreshTokens = new HashMap<String, Long>();
 	private final Map<Long, String> codes = new HashMap<Long, String>();
@@ -194,9 +196,10 @@ public class StandInServer {
 		school(CommandType.GET_DENTIFY, false, this::sendCode);
 		school(CommandType.FIND_PASSWORD, false, this::findPassword);
 		school(CommandType.SET_PWD, true, this::setPassword);
+		photos.register();
 	}
 
-	private void rest(String method, boolean token, Op op) {
+	void rest(String method, boolean token, Op op) {
 		restOps.put(method, op);
 		if (!token) {
 			noToken.add("rest:" + method);
@@ -227,6 +230,7 @@ public class StandInServer {
 		s.http.setExecutor(s.pool);
 		s.http.start();
 		s.url = "http://127.0.0.1:" + s.http.getAddress().getPort();
+		s.photos.giveAvatars();
 		if (wsPort == 0) {
 			try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, LOOPBACK)) {
 				wsPort = free.getLocalPort();
@@ -316,6 +320,10 @@ public class StandInServer {
 	// ---- HTTP ----
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		if (path.startsWith(PhotoOps.FILES)) {
+			photos.serve(ex);
+			return;
+		}
 		boolean school = path.equals("/terminal");
 		int status = 200;
 		Object reply;
@@ -561,7 +569,7 @@ public class StandInServer {
 				"expires_in", TOKEN_LIFE_MS / 1000, "token_type", "bearer");
 	}
 
-	private User restUser(Acct a) {
+	User restUser(Acct a) {
 		User u = new User();
 		u.id = a.id;
 		u.remote_id = a.id;
