@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,6 +124,7 @@ public class PhotosAndFeedsTest {
 		assertEquals(SinglePhotoDetail.class, photo.getClass());
 		waitFor(() -> "0条评论".equals(text(photo, R.id.comment_count_text)));
 		assertEquals("闭幕", text(photo, R.id.content_title_text));
+		waitFor(() -> ((ImageView) photo.findViewById(R.id.content_image)).getDrawable() instanceof BitmapDrawable);
 		((android.view.ViewGroup) photo.findViewById(R.id.float_menu_layout)).getChildAt(0).performClick();
 		((TextView) photo.findViewById(R.id.commont_input)).setText("真精彩");
 		photo.findViewById(R.id.commit_btn).performClick();
@@ -141,7 +141,172 @@ public class PhotosAndFeedsTest {
 		assertEquals("真精彩", text(item.findViewById(R.id.comment_item_1), R.id.cmt_content));
 	}
 
+	@Test
+	public void aPhotoFromTheCameraIsRotatedAndUploadedIntoTheChosenAlbum() throws Exception {
+		signIn("parent1", "p111111");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the camera writes to the sd card
+		Activity tab = Robolectric.buildActivity(Tab_JLYD.class).setup().get();
+		clickTile(tab, 2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照
+		Activity send = startNext(tab);
+		assertEquals(SendPhotoActivity.class, send.getClass());
+		Intent camera = shadowOf(send).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		copyImage("sun.png", new File(output.getPath())); // 48x64
+		shadowOf(send).receiveResult(camera, Activity.RESULT_OK, null);
+		assertNotNull(((ImageView) send.findViewById(R.id.imageView)).getDrawable());
+		assertEquals(View.VISIBLE, send.findViewById(R.id.ll_rotate).getVisibility());
+		send.findViewById(R.id.clockwise_btn).performClick();
+		File saved = savedPhoto();
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(saved.getPath(), size);
+		assertEquals(64, size.outWidth);
+		assertEquals(48, size.outHeight);
+		((TextView) send.findViewById(R.id.editText)).setText("家长会");
+
+		send.findViewById(R.id.change_photo_album).performClick();
+		Intent select = shadowOf(send).getNextStartedActivityForResult().intent;
+		Activity chooser = start(new Intent(select));
+		GridView albums = (GridView) chooser.findViewById(R.id.image_grid);
+		waitFor(() -> albums.getAdapter().getCount() == 1);
+		click(albums, 0);
+		shadowOf(send).receiveResult(select, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		assertEquals("家庭相册", text(send, R.id.photo_album_name));
+
+		send.findViewById(R.id.upload_button).performClick();
+		waitFor(send::isFinishing);
+		assertEquals("发送成功!", ShadowToast.getTextOfLatestToast());
+
+		// the photo is first in that album, its file as uploaded (one multipart part), caption and album with it
+		Activity album = start(new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
+				.putExtra(AlbumDetailActivity.EXTRAS_AID, 3L).putExtra(AlbumDetailActivity.EXTRAS_OWNER, ChmobileApplication.mUser));
+		GridView grid = (GridView) album.findViewById(R.id.album_gridview);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		PhotoBean uploaded = (PhotoBean) grid.getAdapter().getItem(0);
+		assertEquals("家长会", uploaded.caption);
+		try (InputStream in = new URL(uploaded.url_large).openStream()) {
+			assertArrayEquals(Files.readAllBytes(saved.toPath()), in.readAllBytes());
+		}
+		// and it is the newest item of the user's feed
+		Activity feed = start(new Intent(RuntimeEnvironment.getApplication(), DynamicListActivity.class)
+				.putExtra("user", ChmobileApplication.mUser));
+		View item = feedItem(feed, "家庭相册");
+		assertEquals("发布照片", text(item, R.id.prefix_text));
+		waitFor(() -> ((ImageView) item.findViewById(R.id.imageView1)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void cancellingTheCameraOrTheGalleryClosesTheUploadScreen() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (int type = 0; type < 2; type++) {
+			Activity send = start(new Intent(RuntimeEnvironment.getApplication(), SendPhotoActivity.class).putExtra("type", type));
+			Intent asked = shadowOf(send).getNextStartedActivityForResult().intent;
+			assertEquals(type == 0 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, asked.getAction());
+			shadowOf(send).receiveResult(asked, Activity.RESULT_CANCELED, null);
+			assertTrue(send.isFinishing());
+		}
+	}
+
+	@Test
+	public void aNewAvatarFromTheGalleryShowsOnTheDataScreenAndInTheHeader() throws Exception {
+		Activity home = signIn("parent2", "p222222");
+		ImageView header = (ImageView) home.findViewById(R.id.profile_image);
+		Activity data = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+		data.findViewById(R.id.personal_head_wrapper).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
+		Intent avatar = shadowOf(data).getNextStartedActivityForResult().intent;
+		Activity send = start(new Intent(avatar));
+		assertEquals(SendPhotoActivity.class, send.getClass());
+		assertEquals(View.GONE, send.findViewById(R.id.change_photo_album).getVisibility());
+		Intent gallery = shadowOf(send).getNextStartedActivityForResult().intent;
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		copyImage("field.png", picked); // 64x48
+		shadowOf(send).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		send.findViewById(R.id.upload_button).performClick();
+		waitFor(send::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+
+		shadowOf(data).receiveResult(avatar, Activity.RESULT_OK, null);
+		ImageView shown = (ImageView) data.findViewById(R.id.personal_head_image);
+		waitFor(() -> width(shown) == 64 && width(header) == 64);
+		try (InputStream in = new URL(ChmobileApplication.mUser.profile_url).openStream()) {
+			assertArrayEquals(Files.readAllBytes(savedPhoto().toPath()), in.readAllBytes());
+		}
+	}
+
+	@Test
+	public void friendAndClassFeedsOpenFromTheTilesAndAnItemOpensItsAlbum() throws Exception {
+		signIn("teacher1", "t123456");
+		Activity tab = Robolectric.buildActivity(Tab_JLYD.class).setup().get();
+		clickTile(tab, 4);
+		Intent friends = StartApp.next(tab, 5);
+		assertEquals(1, friends.getIntExtra("tab", 0));
+		clickTile(tab, 5);
+		Activity host = startNext(tab);
+		assertEquals(DynamicTabHost.class, host.getClass());
+		assertEquals(1, ((DynamicTabHost) host).getTabHost().getCurrentTab());
+		host.findViewById(R.id.tab_friend).performClick();
+		assertEquals(0, ((DynamicTabHost) host).getTabHost().getCurrentTab());
+
+		// the tabs' screens (the TabHost does not start them under Robolectric)
+		Activity friendFeed = Robolectric.buildActivity(FriendDynamics.class).setup().get();
+		assertEquals("好友动态", text(friendFeed, R.id.title_text));
+		feedItem(friendFeed, "运动会");
+		Activity classFeed = Robolectric.buildActivity(ClassDynamics.class).setup().get();
+		assertEquals("班级动态", text(classFeed, R.id.title_text));
+		View item = feedItem(classFeed, "家庭相册"); // a parent of the class
+		ListView list = (ListView) classFeed.findViewById(R.id.list);
+		list.performItemClick(item, list.indexOfChild(item) + list.getFirstVisiblePosition(), 0);
+		Intent open = shadowOf(classFeed).getNextStartedActivity();
+		assertEquals(AlbumDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(3L, open.getLongExtra(AlbumDetailActivity.EXTRAS_AID, 0));
+		assertEquals(2001L, ((User) open.getSerializableExtra(AlbumDetailActivity.EXTRAS_OWNER)).id);
+	}
+
+	@Test
+	public void aFeedItemOpensItsBlogMoodOrAlbum() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		Class<?>[] screens = { null, BlogDetail.class, ShuoShuoDetail.class, null, AlbumDetailActivity.class, null };
+		for (int type = 1; type <= 5; type++) {
+			Dynamic d = new Dynamic();
+			d.feed_type = type;
+			d.source_id = 40 + type;
+			d.user = new User();
+			Chmobileutil.launchActivity(a, d);
+			Intent open = shadowOf(a).getNextStartedActivity();
+			if (screens[type] == null) {
+				assertNull(open);
+			} else {
+				assertEquals(screens[type].getName(), open.getComponent().getClassName());
+				assertEquals(40L + type, open.getExtras().getLong(type == 4 ? AlbumDetailActivity.EXTRAS_AID : "stream_id"));
+				assertNotNull(open.getSerializableExtra(type == 4 ? AlbumDetailActivity.EXTRAS_OWNER : "stream_user"));
+			}
+		}
+	}
+
 	// ---- helpers ----
+	private static void copyImage(String name, File to) throws Exception {
+		to.getParentFile().mkdirs();
+		Files.copy(new File("stubs/standin/photos", name).toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	/** The copy the upload screen made of the picture (and sends). */
+	private static File savedPhoto() {
+		File newest = null;
+		for (File f : new File(FileUtil.PHOTO).listFiles()) {
+			if (!f.getName().equals("upload.jpg") && (newest == null || f.lastModified() >= newest.lastModified())) {
+				newest = f;
+			}
+		}
+		return newest;
+	}
+
+	private static int width(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : -1;
+	}
+
 	/** The feed row (as the list shows it) of the item with that title, once the feed has loaded. */
 	private static View feedItem(Activity feed, String title) throws InterruptedException {
 		ListView list = (ListView) feed.findViewById(R.id.list);
