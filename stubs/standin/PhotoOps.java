@@ -193,15 +193,6 @@ class PhotoOps {
 		}
 	}
 
-	/** How many photos a user has (a space's count). */
-	int photoCount(long uid) {
-		int n = 0;
-		for (AlbumRow a : server.data.albums) {
-			n += a.owner == uid ? a.photos.size() : 0;
-		}
-		return n;
-	}
-
 	// ---- operations ----
 	/** photo.getalbums: uid's albums (else the caller's), page. */
 	private Object albums(Call c) {
@@ -277,14 +268,16 @@ class PhotoOps {
 		}
 		AlbumRow a = album(c.num("album_id"));
 		if (c.num("album_id") == -1) {
+			long last = 0;
 			for (AlbumRow mine : server.data.albums) {
 				if (a == null && mine.owner == c.me.id) {
 					a = mine;
 				}
+				last = Math.max(last, mine.id);
 			}
 			if (a == null) {
 				a = new AlbumRow();
-				a.id = server.data.albums.isEmpty() ? 1 : server.data.albums.get(server.data.albums.size() - 1).id + 1;
+				a.id = last + 1;
 				a.owner = c.me.id;
 				a.name = "我的相册";
 				server.data.albums.add(a);
