@@ -70,6 +70,7 @@ public class StandInServer {
 		List<ContactGroup> contactGroups;
 		List<SettingsOps.Offer> offerTypes;
 		List<SettingsOps.Offer> recTypes;
+		List<PhotoOps.AlbumRow> albums;
 	}
 
 	/** The newest client: older ones are told to update, those below forceBelow must. */
@@ -172,6 +173,7 @@ public class StandInServer {
 	}
 
 	final Data data;
+	final PhotoOps photos = new PhotoOps(this);
 	private final Map<String, Session> tokens = new HashMap<String, Session>();
 	private final Map<String, Long> refreshTokens = new HashMap<String, Long>();
 	private final Map<Long, String> codes = new HashMap<Long, String>();
@@ -200,7 +202,7 @@ public class StandInServer {
 		school(CommandType.SET_PWD, true, this::setPassword);
 		new SettingsOps(this).register();
 		new MessageOps(this).register();
-		new ChatUploadOps(this).register();
+		photos.register();
 	}
 
 	void rest(String method, boolean token, Op op) {
@@ -234,6 +236,7 @@ public class StandInServer {
 		s.http.setExecutor(s.pool);
 		s.http.start();
 		s.url = "http://127.0.0.1:" + s.http.getAddress().getPort();
+		s.photos.giveAvatars();
 		if (wsPort == 0) {
 			try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, LOOPBACK)) {
 				wsPort = free.getLocalPort();
@@ -332,6 +335,10 @@ public class StandInServer {
 	// ---- HTTP ----
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		if (path.startsWith(PhotoOps.FILES)) {
+			photos.serve(ex);
+			return;
+		}
 		boolean school = path.equals("/terminal");
 		int status = 200;
 		Object reply;

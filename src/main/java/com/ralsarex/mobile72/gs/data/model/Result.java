@@ -9,7 +9,8 @@ import com.google.gson.annotations.JsonAdapter;
 import java.lang.reflect.Type;
 
 /**
- * Status reply. The server names the message either "desc" or "description"; both fields get it.
+ * Status reply. The server names the message "desc" or "description"; a field the reply leaves
+ * out gets the other one's value.
  */
 @JsonAdapter(Result.Deserializer.class)
 public class Result {
@@ -26,12 +27,19 @@ public class Result {
 			if (e != null && !e.isJsonNull()) {
 				r.result = e.getAsInt();
 			}
-			e = o.has("desc") ? o.get("desc") : o.get("description");
-			if (e != null && !e.isJsonNull()) {
-				r.desc = e.getAsString();
+			r.desc = string(o, "desc");
+			r.description = string(o, "description");
+			if (r.desc == null) {
+				r.desc = r.description;
+			} else if (r.description == null) {
+				r.description = r.desc;
 			}
-			r.description = r.desc;
 			return r;
+		}
+
+		private static String string(JsonObject o, String key) {
+			JsonElement e = o.get(key);
+			return e == null || e.isJsonNull() ? null : e.getAsString();
 		}
 	}
 }

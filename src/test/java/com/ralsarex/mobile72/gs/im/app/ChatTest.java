@@ -216,7 +216,7 @@ public class ChatTest {
 		shadowOf(chat).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		m = waitFrame(p1);
 		assertEquals("picture", m.get("content_type").getAsString());
-		assertTrue(m.get("content").getAsString().startsWith(System.getProperty("server.url") + "/photos/"));
+		assertTrue(m.get("content").getAsString().startsWith(System.getProperty("server.url") + "/files/"));
 		idle();
 		assertEquals(2, history.getCount());
 		assertEquals(View.VISIBLE, row(history, 1).findViewById(R.id.message_picture).getVisibility());
