@@ -66,6 +66,7 @@ public class StandInServer {
 		List<Room> classes;
 		List<Acct> users;
 		List<ContactGroup> contactGroups;
+		List<ContactOps.FamNum> familiarityNumbers;
 	}
 
 	/** The newest client: older ones are told to update, those below forceBelow must. */
@@ -167,7 +168,7 @@ public class StandInServer {
 		}
 	}
 
-	private final Data data;
+	final Data data;
 	private final Map<String, Session> tokens = new HashMap<String, Session>();
 	private final Map<String, Long> refreshTokens = new HashMap<String, Long>();
 	private final Map<Long, String> codes = new HashMap<Long, String>();
@@ -194,9 +195,10 @@ public class StandInServer {
 		school(CommandType.GET_DENTIFY, false, this::sendCode);
 		school(CommandType.FIND_PASSWORD, false, this::findPassword);
 		school(CommandType.SET_PWD, true, this::setPassword);
+		new ContactOps(this).register();
 	}
 
-	private void rest(String method, boolean token, Op op) {
+	void rest(String method, boolean token, Op op) {
 		restOps.put(method, op);
 		if (!token) {
 			noToken.add("rest:" + method);

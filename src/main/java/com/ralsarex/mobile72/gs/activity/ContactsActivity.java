@@ -102,7 +102,8 @@ public class ContactsActivity extends BasetaskActivity implements
             // actions. A missing extra defaults to 1.
             grouptype = "('" + String.valueOf(query_type) + "')";
         } else {
-            if ("com.ralsarex.mobile72.gs.contacts.view".equals(action))
+            if ("com.ralsarex.mobile72.gs.contacts.view".equals(action)
+                    || "com.ralsarex.mobile72.gs.contacts.p2p".equals(action))
                 contactaction = CONTACTACTION.VIEW;
             else if ("com.ralsarex.mobile72.gs.contacts.chat".equals(action))
                 contactaction = CONTACTACTION.CHAT;
