@@ -2,14 +2,11 @@
  * Part of the stand-in server (StandInServer): school messages. sendmsg stores a message once for
  * its sender's sent box and each receiver's inbox; receive_box, send_box and fav_box list them
  * newest first, page_size at a time after the message (or favourite) id msgid, filtered by
- * query_type, month (yyyyMM, by the message's date) and keystring. Also getschools, and the REST
- * user.getcontacts: the contact picker's groups (type 1 the user's classes, 2 the user's own
- * contact groups).
+ * query_type, month (yyyyMM, by the message's date) and keystring. Also getschools (the contact
+ * picker's REST user.getcontacts is in ContactOps).
  */
 package standin;
 
-import com.ralsarex.mobile72.gs.data.model.Group;
-import com.ralsarex.mobile72.gs.data.model.User;
 import com.telnenix.android.school.CommandType;
 
 import java.text.ParseException;
@@ -64,7 +61,6 @@ class MessageOps {
 		s.school(CommandType.SMS_CREATE_FAV, true, this::fav);
 		s.school(CommandType.SMS_DESTORY_FAV, true, this::unfav);
 		s.school(CommandType.GET_SHCHOOLS, true, this::schools);
-		s.rest("user.getcontacts", true, this::contacts);
 	}
 
 	/** sendmsg: sendmode 0 to the users recivid, 1 to the members of the classes recivclassid, 2 of the schools recivclassid. */
@@ -182,37 +178,6 @@ class MessageOps {
 					"group_count", s.data.classes.size()));
 		}
 		return list;
-	}
-
-	/** user.getcontacts: a group per class of the user (type 1) and per contact group (type 2). */
-	private Object contacts(StandInServer.Call c) {
-		List<Group> list = new ArrayList<Group>();
-		for (StandInServer.Room r : s.rooms(c.me)) {
-			List<StandInServer.Acct> members = s.members(r.id);
-			members.remove(c.me);
-			list.add(group(1, r.id, r.name, members));
-		}
-		for (StandInServer.ContactGroup g : s.contactGroups(c.me)) {
-			List<StandInServer.Acct> members = new ArrayList<StandInServer.Acct>();
-			for (long id : g.members) {
-				members.add(s.user(id));
-			}
-			list.add(group(2, g.id, g.name, members));
-		}
-		return list;
-	}
-
-	private Group group(int type, long id, String name, List<StandInServer.Acct> members) {
-		Group g = new Group();
-		g.groupType = type;
-		g.groupId = id;
-		g.groupName = name;
-		g.groupMembers = new ArrayList<User>();
-		for (StandInServer.Acct a : members) {
-			g.groupMembers.add(s.restUser(a));
-		}
-		g.groupMembersCount = g.groupMembers.size();
-		return g;
 	}
 
 	/** An Sms (a FavoriteSms when id is a favourite's): the inbox shows the sender, the sent box the receivers. */

@@ -71,6 +71,7 @@ public class StandInServer {
 		List<SettingsOps.Offer> offerTypes;
 		List<SettingsOps.Offer> recTypes;
 		List<PhotoOps.AlbumRow> albums;
+		List<ContactOps.FamNum> familiarityNumbers;
 	}
 
 	/** The newest client: older ones are told to update, those below forceBelow must. */
@@ -203,6 +204,7 @@ public class StandInServer {
 		new SettingsOps(this).register();
 		new MessageOps(this).register();
 		photos.register();
+		new ContactOps(this).register();
 	}
 
 	void rest(String method, boolean token, Op op) {
