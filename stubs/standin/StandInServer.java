@@ -66,6 +66,7 @@ public class StandInServer {
 		List<Room> classes;
 		List<Acct> users;
 		List<ContactGroup> contactGroups;
+		SpaceOps.Space space;
 	}
 
 	/** The newest client: older ones are told to update, those below forceBelow must. */
@@ -167,7 +168,7 @@ public class StandInServer {
 		}
 	}
 
-	private final Data data;
+	final Data data;
 	private final Map<String, Session> tokens = new HashMap<String, Session>();
 	private final Map<String, Long> refreshTokens = new HashMap<String, Long>();
 	private final Map<Long, String> codes = new HashMap<Long, String>();
@@ -186,6 +187,7 @@ public class StandInServer {
 		// REST: the path after /api/ (or after /), replies read by Mobile72Client's Gson
 		rest("account.getLoggedInUser", true, c -> restUser(c.me));
 		rest("ucenter/friendgroup", true, this::friendGroup);
+		new SpaceOps(this).register();
 		// school terminal: the commandtype, replies {"code":0,"msg":..,"data":..} read by SchoolApi
 		school(CommandType.LOGIN, false, this::schoolLogin);
 		school(CommandType.SHOW_USER, true, c -> schoolUser(c.me));
@@ -196,7 +198,7 @@ public class StandInServer {
 		school(CommandType.SET_PWD, true, this::setPassword);
 	}
 
-	private void rest(String method, boolean token, Op op) {
+	void rest(String method, boolean token, Op op) {
 		restOps.put(method, op);
 		if (!token) {
 			noToken.add("rest:" + method);
@@ -561,7 +563,7 @@ public class StandInServer {
 				"expires_in", TOKEN_LIFE_MS / 1000, "token_type", "bearer");
 	}
 
-	private User restUser(Acct a) {
+	User restUser(Acct a) {
 		User u = new User();
 		u.id = a.id;
 		u.remote_id = a.id;
