@@ -72,6 +72,7 @@ public class StandInServer {
 		List<SettingsOps.Offer> recTypes;
 		List<PhotoOps.AlbumRow> albums;
 		List<ContactOps.FamNum> familiarityNumbers;
+		SpaceOps.Space space;
 	}
 
 	/** The newest client: older ones are told to update, those below forceBelow must. */
@@ -193,6 +194,7 @@ public class StandInServer {
 		// REST: the path after /api/ (or after /), replies read by Mobile72Client's Gson
 		rest("account.getLoggedInUser", true, c -> restUser(c.me));
 		rest("ucenter/friendgroup", true, this::friendGroup);
+		new SpaceOps(this).register();
 		// school terminal: the commandtype, replies {"code":0,"msg":..,"data":..} read by SchoolApi
 		school(CommandType.LOGIN, false, this::schoolLogin);
 		school(CommandType.SHOW_USER, true, c -> schoolUser(c.me));
