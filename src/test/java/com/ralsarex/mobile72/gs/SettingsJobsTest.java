@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -37,6 +39,7 @@ import com.ralsarex.mobile72.gs.app.ChmobileApplication;
 import com.ralsarex.mobile72.gs.data.model.User;
 import com.ralsarex.mobile72.gs.db.ManagerDb;
 import com.ralsarex.mobile72.gs.im.app.ThreadsList;
+import com.ralsarex.mobile72.gs.im.common.Ws;
 import com.ralsarex.mobile72.gs.services.RefreshTokenService;
 import com.ralsarex.mobile72.gs.util.FileUtil;
 import com.telnenix.android.school.model.Group;
@@ -131,6 +134,28 @@ public class SettingsJobsTest {
 
 	private static void item(AdapterView<?> list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Stores a received message in the chat store as ChatService does; the rows then stored. */
+	private static int storeChatMessage() {
+		ContentValues cv = new ContentValues();
+		cv.put("sender_id", 1001L);
+		cv.put("body", "晚上好");
+		cv.put("is_inbound", 1);
+		cv.put("type", 1);
+		cv.put("sent_time", System.currentTimeMillis());
+		cv.put("received_time", System.currentTimeMillis());
+		cv.put("group_id", 0L);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Ws.MessageTable.CONTENT_URI, cv);
+		return chatRows();
+	}
+
+	private static int chatRows() {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+				.query(Ws.MessageTable.CONTENT_URI, null, null, null, null);
+		int n = c.getCount();
+		c.close();
+		return n;
 	}
 
 	private static File file(String name) {
@@ -254,7 +279,7 @@ public class SettingsJobsTest {
 
 	// ---- 4. about, log out ----
 	@Test
-	public void aboutShowsTheVersionAndLogOutClearsTheStoredLogin() throws Exception {
+	public void aboutShowsTheVersionAndLogOutClearsTheStoredLoginAndChats() throws Exception {
 		Activity home = signIn("teacher1", "t123456");
 		Tab_GRSZ tab = start(Tab_GRSZ.class, null);
 		shadowOf(tab).setParent(home);
@@ -262,6 +287,7 @@ public class SettingsJobsTest {
 		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText()
 				.toString().contains("版本:v1.0"));
 		assertTrue(file("xxttoken").exists() && file("token").exists());
+		assertTrue(storeChatMessage() > 0);
 
 		tile(tab, 4);
 		dialog("您确认要退出当前账号吗?").findViewById(R.id.button1).performClick();
@@ -270,6 +296,7 @@ public class SettingsJobsTest {
 			assertFalse(f, file(f).exists());
 		}
 		assertNull(ChmobileApplication.mXxtUser);
+		assertEquals(0, chatRows());
 		StartApp.restart();
 		assertEquals(LoginActivity.class, StartApp.launch(2).getClass());
 	}
@@ -342,9 +369,11 @@ public class SettingsJobsTest {
 
 		// settings: log out returns result 2, and the home signs out
 		SetActivity settings = start(SetActivity.class, set);
+		assertTrue(storeChatMessage() > 0);
 		click(settings, R.id.rl_loginout);
 		dialog("您确认要退出当前账号吗?").findViewById(R.id.button1).performClick();
 		assertTrue(settings.isFinishing());
+		assertEquals(0, chatRows());
 		assertEquals(2, shadowOf(settings).getResultCode());
 		shadowOf(home).receiveResult(set, shadowOf(settings).getResultCode(), null);
 		assertEquals("com.ralsarex.mobile72.gs.login", shadowOf(home).getNextStartedActivity().getAction());

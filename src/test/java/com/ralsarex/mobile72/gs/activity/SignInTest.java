@@ -23,7 +23,6 @@ import com.telnenix.android.school.SchoolApi;
 import com.telnenix.android.school.exception.SchoolException;
 import com.telnenix.android.school.model.VersionInfo;
 import com.telnenix.android.school.request.AuthenticationRequest;
-import com.telnenix.android.school.request.GetContactRequest;
 import com.telnenix.android.school.request.VerificationSmsRequest;
 import com.telnenix.android.school.request.VersionRequest;
 import com.telnenix.android.school.request._FindPasswordRequest;
@@ -217,19 +216,15 @@ public class SignInTest {
 		File files = home.get().getFilesDir();
 		assertTrue(new File(files, "xxttoken").exists());
 		StandInServer.expireTokens();
-		// a screen of the home (a tab) asks the server with the stored token, as home's class
-		// popup does, and hands the refusal to doError as the app's screens do
+		// the user opens the inbox from the home's tile; its request is refused and reaches doError
 		Tab_JXHD tab = start(Tab_JXHD.class);
-		try {
-			ChmobileApplication.getXxtApi().getContacts(new GetContactRequest(GetContactRequest.Type.HOME,
-					GetContactRequest.GroupType.ONLY_GROUP));
-			fail();
-		} catch (SchoolException e) {
-			assertEquals(SchoolException.TYPE_TOKEN_EXPIRED, e.getExceptionType());
-			tab.doError(e);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent expired = shadowOf(tab).getNextStartedActivity();
+		android.widget.GridView grid = tab.findViewById(R.id.grid);
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.imageButton).performClick();
+		Intent open = shadowOf(tab).getNextStartedActivity();
+		assertEquals(SmsActivity.class.getName(), open.getComponent().getClassName());
+		SmsActivity box = Robolectric.buildActivity(SmsActivity.class, open).setup().get();
+		Intent expired = StartApp.next(box, 10);
+		assertTrue(box.isFinishing());
 		ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(expired, 0);
 		assertEquals(Home_GSActivity.class.getName(), target.activityInfo.name);
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, target.activityInfo.launchMode);
