@@ -33,6 +33,7 @@ import com.ralsarex.mobile72.gs.activity.PersonalDataActivity;
 import com.ralsarex.mobile72.gs.activity.SendPhotoActivity;
 import com.ralsarex.mobile72.gs.activity.ShuoShuoDetail;
 import com.ralsarex.mobile72.gs.activity.SinglePhotoDetail;
+import com.ralsarex.mobile72.gs.activity.SpaceJobsTest;
 import com.ralsarex.mobile72.gs.activity.Tab_JLYD;
 import com.ralsarex.mobile72.gs.app.ChmobileApplication;
 import com.ralsarex.mobile72.gs.data.model.Album;
@@ -103,6 +104,27 @@ public class PhotosAndFeedsTest {
 		Album chosen = (Album) shadowOf(chooser).getResultIntent().getSerializableExtra("album");
 		assertEquals(2L, chosen.aid);
 		assertEquals("新相册", chosen.name);
+	}
+
+	@Test
+	public void aSpaceCountsItsPhotosAndOpensItsOwnersAlbumsAndFeed() throws Exception {
+		Activity home = signIn("parent1", "p111111");
+		home.findViewById(R.id.profile_image).performClick();
+		Activity space = SpaceJobsTest.friendSpace(startNext(home), "王老师");
+		space.findViewById(R.id.album_list_view).performClick();
+		Activity albums = startNext(space);
+		assertEquals(AlbumActivity.class, albums.getClass());
+		assertEquals("王老师的相册", text(albums, R.id.title_text));
+		GridView grid = (GridView) albums.findViewById(R.id.image_grid);
+		waitFor(() -> grid.getAdapter().getCount() == 2);
+		Album sports = (Album) grid.getAdapter().getItem(0);
+		assertEquals("运动会", sports.name);
+		assertTrue(sports.size >= 8);
+		assertEquals(String.valueOf(sports.size + ((Album) grid.getAdapter().getItem(1)).size), text(space, R.id.tv_count_photo));
+		space.findViewById(R.id.rl_dynamic).performClick();
+		Activity feed = startNext(space);
+		assertEquals(DynamicListActivity.class, feed.getClass());
+		feedItem(feed, "运动会");
 	}
 
 	@Test

@@ -157,7 +157,7 @@ public class SpaceJobsTest {
 	}
 
 	/** From one's own space, the space of a friend, through the friends list. */
-	static Activity friendSpace(Activity ownSpace, String friend) throws Exception {
+	public static Activity friendSpace(Activity ownSpace, String friend) throws Exception {
 		Activity friends = open(click(ownSpace, R.id.rl_friends));
 		return open(clickRow(friends, android.R.id.list, friend));
 	}
@@ -367,6 +367,23 @@ public class SpaceJobsTest {
 		assertFalse(write.isFinishing());
 		ask.findViewById(R.id.button1).performClick();
 		assertTrue(write.isFinishing());
+	}
+
+	// ---- a new mood and its comment as an item of the feed ----
+	@Test
+	public void aNewMoodAndItsCommentShowInTheFeedWhoseItemOpensIt() throws Exception {
+		Activity tab = jlyd("parent1", "p111111");
+		Activity write = open(tile(tab, 0));
+		((TextView) write.findViewById(R.id.edittext)).setText("明天去春游");
+		click(write, R.id.titlebtn_send);
+		frame(open(clickRow(open(tile(tab, 1)), R.id.list, "明天去春游")), 0, "记得带水");
+		Activity feed = open(click(open(tile(tab, 7)), R.id.rl_dynamic));
+		assertEquals(DynamicListActivity.class, feed.getClass());
+		String item = row(feed, R.id.list, "明天去春游");
+		assertTrue(item, item.startsWith("李明家长|发表说说|") && item.contains("评论(1)|") && item.contains("|记得带水|"));
+		Activity mood = open(clickRow(feed, R.id.list, "明天去春游"));
+		assertEquals(ShuoShuoDetail.class, mood.getClass());
+		assertTrue(text(mood, R.id.content_text).startsWith("明天去春游"));
 	}
 
 	// ---- 7. guestbook ----
