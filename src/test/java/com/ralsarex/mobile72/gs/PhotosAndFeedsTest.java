@@ -1,5 +1,15 @@
 package com.ralsarex.mobile72.gs;
 
+import static com.ralsarex.mobile72.gs.StartApp.idle;
+import static com.ralsarex.mobile72.gs.StartApp.next;
+import static com.ralsarex.mobile72.gs.StartApp.open;
+import static com.ralsarex.mobile72.gs.StartApp.signIn;
+import static com.ralsarex.mobile72.gs.StartApp.started;
+import static com.ralsarex.mobile72.gs.StartApp.text;
+import static com.ralsarex.mobile72.gs.StartApp.tile;
+import static com.ralsarex.mobile72.gs.StartApp.type;
+import static com.ralsarex.mobile72.gs.StartApp.until;
+import static com.ralsarex.mobile72.gs.StartApp.untilToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,14 +23,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralsarex.mobile72.gs.activity.AlbumActivity;
 import com.ralsarex.mobile72.gs.activity.AlbumDetailActivity;
@@ -48,56 +56,45 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** Albums, photos, uploads, the avatar and the feeds, against the in-process stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PhotosAndFeedsTest {
-
-	@BeforeClass
-	public static void useStandIn() {
-		StandInServer.useInThisJvm();
-	}
+public class PhotosAndFeedsTest extends StartApp.StandInTest {
 
 	@Test
 	public void albumsOpenFromTheTileAnEmptyOneOnlyInSelectMode() throws Exception {
 		signIn("teacher1", "t123456");
-		Activity tab = Robolectric.buildActivity(Tab_JLYD.class).setup().get();
-		clickTile(tab, 3);
-		Activity albums = startNext(tab);
+		Activity tab = open(Tab_JLYD.class);
+		tile(tab, 3);
+		Activity albums = open(next(tab, 5));
 		assertEquals(AlbumActivity.class, albums.getClass());
 		assertEquals("我的相册", text(albums, R.id.title_text));
 		GridView grid = (GridView) albums.findViewById(R.id.image_grid);
-		waitFor(() -> grid.getAdapter().getCount() == 2);
+		until(() -> grid.getAdapter().getCount() == 2);
 		View cover = cell(grid, 0);
 		assertEquals("运动会", text(cover, R.id.album_name));
 		assertEquals("新相册", text(cell(grid, 1), R.id.album_name));
-		waitFor(() -> ((ImageView) cover.findViewById(R.id.album_cover_image)).getDrawable() != null);
+		until(() -> ((ImageView) cover.findViewById(R.id.album_cover_image)).getDrawable() != null);
 		click(grid, 1);
-		assertNull(StartApp.next(albums, 1));
+		assertNull(next(albums, 1));
 		click(grid, 0);
-		Intent open = shadowOf(albums).getNextStartedActivity();
+		Intent open = started(albums);
 		assertEquals(AlbumDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(1L, open.getLongExtra(AlbumDetailActivity.EXTRAS_AID, 0));
 
 		// select mode (as the upload screen starts it): the empty album is returned
 		Intent select = new Intent("com.ralsarex.mobile72.gs.photo.selectalbum").putExtra("user", ChmobileApplication.mUser);
-		Activity chooser = start(select);
+		Activity chooser = open(select);
 		GridView choices = (GridView) chooser.findViewById(R.id.image_grid);
-		waitFor(() -> choices.getAdapter().getCount() == 2);
+		until(() -> choices.getAdapter().getCount() == 2);
 		click(choices, 1);
 		assertTrue(chooser.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
@@ -110,19 +107,19 @@ public class PhotosAndFeedsTest {
 	public void aSpaceCountsItsPhotosAndOpensItsOwnersAlbumsAndFeed() throws Exception {
 		Activity home = signIn("parent1", "p111111");
 		home.findViewById(R.id.profile_image).performClick();
-		Activity space = SpaceJobsTest.friendSpace(startNext(home), "王老师");
+		Activity space = SpaceJobsTest.friendSpace(open(next(home, 5)), "王老师");
 		space.findViewById(R.id.album_list_view).performClick();
-		Activity albums = startNext(space);
+		Activity albums = open(next(space, 5));
 		assertEquals(AlbumActivity.class, albums.getClass());
 		assertEquals("王老师的相册", text(albums, R.id.title_text));
 		GridView grid = (GridView) albums.findViewById(R.id.image_grid);
-		waitFor(() -> grid.getAdapter().getCount() == 2);
+		until(() -> grid.getAdapter().getCount() == 2);
 		Album sports = (Album) grid.getAdapter().getItem(0);
 		assertEquals("运动会", sports.name);
 		assertTrue(sports.size >= 8);
 		assertEquals(String.valueOf(sports.size + ((Album) grid.getAdapter().getItem(1)).size), text(space, R.id.tv_count_photo));
 		space.findViewById(R.id.rl_dynamic).performClick();
-		Activity feed = startNext(space);
+		Activity feed = open(next(space, 5));
 		assertEquals(DynamicListActivity.class, feed.getClass());
 		feedItem(feed, "运动会");
 	}
@@ -130,33 +127,33 @@ public class PhotosAndFeedsTest {
 	@Test
 	public void albumPhotosPageOnAndAPhotoTakesAComment() throws Exception {
 		signIn("teacher1", "t123456");
-		Activity album = start(new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
+		Activity album = open(new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
 				.putExtra(AlbumDetailActivity.EXTRAS_AID, 1L).putExtra(AlbumDetailActivity.EXTRAS_OWNER, ChmobileApplication.mUser));
 		GridView grid = (GridView) album.findViewById(R.id.album_gridview);
-		waitFor(() -> grid.getAdapter().getCount() == 7); // a page of 6 and the "more" cell
+		until(() -> grid.getAdapter().getCount() == 7); // a page of 6 and the "more" cell
 		assertEquals("评论:0", text(cell(grid, 0), R.id.photo_cell_info));
 		click(grid, 6);
-		waitFor(() -> grid.getAdapter().getCount() == 9);
+		until(() -> grid.getAdapter().getCount() == 9);
 		click(grid, 8);
-		waitFor(() -> "没有照片了".equals(ShadowToast.getTextOfLatestToast()));
+		untilToast("没有照片了");
 		assertEquals(9, grid.getAdapter().getCount());
 
 		click(grid, 0);
-		Activity photo = startNext(album);
+		Activity photo = open(next(album, 5));
 		assertEquals(SinglePhotoDetail.class, photo.getClass());
-		waitFor(() -> "0条评论".equals(text(photo, R.id.comment_count_text)));
+		until(() -> "0条评论".equals(text(photo, R.id.comment_count_text)));
 		assertEquals("闭幕", text(photo, R.id.content_title_text));
-		waitFor(() -> ((ImageView) photo.findViewById(R.id.content_image)).getDrawable() instanceof BitmapDrawable);
+		until(() -> ((ImageView) photo.findViewById(R.id.content_image)).getDrawable() instanceof BitmapDrawable);
 		((android.view.ViewGroup) photo.findViewById(R.id.float_menu_layout)).getChildAt(0).performClick();
-		((TextView) photo.findViewById(R.id.commont_input)).setText("真精彩");
+		type(photo, R.id.commont_input, "真精彩");
 		photo.findViewById(R.id.commit_btn).performClick();
-		waitFor(() -> "1条评论".equals(text(photo, R.id.comment_count_text)));
+		until(() -> "1条评论".equals(text(photo, R.id.comment_count_text)));
 		ListView comments = (ListView) photo.findViewById(R.id.list);
-		waitFor(() -> comments.getAdapter().getCount() == 3); // header, the comment, footer
+		until(() -> comments.getAdapter().getCount() == 3); // header, the comment, footer
 		assertEquals("真精彩", text(cell(comments, 1), R.id.content_text));
 
 		// the comment shows under the album's item in the owner's feed
-		Activity feed = start(new Intent(RuntimeEnvironment.getApplication(), DynamicListActivity.class)
+		Activity feed = open(new Intent(RuntimeEnvironment.getApplication(), DynamicListActivity.class)
 				.putExtra("user", ChmobileApplication.mUser));
 		View item = feedItem(feed, "运动会");
 		assertEquals("评论(1)", text(item, R.id.comment_number_text));
@@ -167,10 +164,10 @@ public class PhotosAndFeedsTest {
 	public void aPhotoFromTheCameraIsRotatedAndUploadedIntoTheChosenAlbum() throws Exception {
 		signIn("parent1", "p111111");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the camera writes to the sd card
-		Activity tab = Robolectric.buildActivity(Tab_JLYD.class).setup().get();
-		clickTile(tab, 2);
+		Activity tab = open(Tab_JLYD.class);
+		tile(tab, 2);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照
-		Activity send = startNext(tab);
+		Activity send = open(next(tab, 5));
 		assertEquals(SendPhotoActivity.class, send.getClass());
 		Intent camera = shadowOf(send).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -186,44 +183,44 @@ public class PhotosAndFeedsTest {
 		BitmapFactory.decodeFile(saved.getPath(), size);
 		assertEquals(64, size.outWidth);
 		assertEquals(48, size.outHeight);
-		((TextView) send.findViewById(R.id.editText)).setText("家长会");
+		type(send, R.id.editText, "家长会");
 
 		send.findViewById(R.id.change_photo_album).performClick();
 		Intent select = shadowOf(send).getNextStartedActivityForResult().intent;
-		Activity chooser = start(new Intent(select));
+		Activity chooser = open(new Intent(select));
 		GridView albums = (GridView) chooser.findViewById(R.id.image_grid);
-		waitFor(() -> albums.getAdapter().getCount() == 1);
+		until(() -> albums.getAdapter().getCount() == 1);
 		click(albums, 0);
 		shadowOf(send).receiveResult(select, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		assertEquals("家庭相册", text(send, R.id.photo_album_name));
 
 		send.findViewById(R.id.upload_button).performClick();
-		waitFor(send::isFinishing);
+		until(send::isFinishing);
 		assertEquals("发送成功!", ShadowToast.getTextOfLatestToast());
 
 		// the photo is first in that album, its file as uploaded (one multipart part), caption and album with it
-		Activity album = start(new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
+		Activity album = open(new Intent(RuntimeEnvironment.getApplication(), AlbumDetailActivity.class)
 				.putExtra(AlbumDetailActivity.EXTRAS_AID, 3L).putExtra(AlbumDetailActivity.EXTRAS_OWNER, ChmobileApplication.mUser));
 		GridView grid = (GridView) album.findViewById(R.id.album_gridview);
-		waitFor(() -> grid.getAdapter().getCount() == 3);
+		until(() -> grid.getAdapter().getCount() == 3);
 		PhotoBean uploaded = (PhotoBean) grid.getAdapter().getItem(0);
 		assertEquals("家长会", uploaded.caption);
 		try (InputStream in = new URL(uploaded.url_large).openStream()) {
 			assertArrayEquals(Files.readAllBytes(saved.toPath()), in.readAllBytes());
 		}
 		// and it is the newest item of the user's feed
-		Activity feed = start(new Intent(RuntimeEnvironment.getApplication(), DynamicListActivity.class)
+		Activity feed = open(new Intent(RuntimeEnvironment.getApplication(), DynamicListActivity.class)
 				.putExtra("user", ChmobileApplication.mUser));
 		View item = feedItem(feed, "家庭相册");
 		assertEquals("发布照片", text(item, R.id.prefix_text));
-		waitFor(() -> ((ImageView) item.findViewById(R.id.imageView1)).getDrawable() instanceof BitmapDrawable);
+		until(() -> ((ImageView) item.findViewById(R.id.imageView1)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
 	public void cancellingTheCameraOrTheGalleryClosesTheUploadScreen() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (int type = 0; type < 2; type++) {
-			Activity send = start(new Intent(RuntimeEnvironment.getApplication(), SendPhotoActivity.class).putExtra("type", type));
+			Activity send = open(new Intent(RuntimeEnvironment.getApplication(), SendPhotoActivity.class).putExtra("type", type));
 			Intent asked = shadowOf(send).getNextStartedActivityForResult().intent;
 			assertEquals(type == 0 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, asked.getAction());
 			shadowOf(send).receiveResult(asked, Activity.RESULT_CANCELED, null);
@@ -235,11 +232,11 @@ public class PhotosAndFeedsTest {
 	public void aNewAvatarFromTheGalleryShowsOnTheDataScreenAndInTheHeader() throws Exception {
 		Activity home = signIn("parent2", "p222222");
 		ImageView header = (ImageView) home.findViewById(R.id.profile_image);
-		Activity data = Robolectric.buildActivity(PersonalDataActivity.class).setup().get();
+		Activity data = open(PersonalDataActivity.class);
 		data.findViewById(R.id.personal_head_wrapper).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 从相册选择
 		Intent avatar = shadowOf(data).getNextStartedActivityForResult().intent;
-		Activity send = start(new Intent(avatar));
+		Activity send = open(new Intent(avatar));
 		assertEquals(SendPhotoActivity.class, send.getClass());
 		assertEquals(View.GONE, send.findViewById(R.id.change_photo_album).getVisibility());
 		Intent gallery = shadowOf(send).getNextStartedActivityForResult().intent;
@@ -247,12 +244,12 @@ public class PhotosAndFeedsTest {
 		copyImage("field.png", picked); // 64x48
 		shadowOf(send).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		send.findViewById(R.id.upload_button).performClick();
-		waitFor(send::isFinishing);
+		until(send::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
 
 		shadowOf(data).receiveResult(avatar, Activity.RESULT_OK, null);
 		ImageView shown = (ImageView) data.findViewById(R.id.personal_head_image);
-		waitFor(() -> width(shown) == 64 && width(header) == 64);
+		until(() -> width(shown) == 64 && width(header) == 64);
 		try (InputStream in = new URL(ChmobileApplication.mUser.profile_url).openStream()) {
 			assertArrayEquals(Files.readAllBytes(savedPhoto().toPath()), in.readAllBytes());
 		}
@@ -261,27 +258,27 @@ public class PhotosAndFeedsTest {
 	@Test
 	public void friendAndClassFeedsOpenFromTheTilesAndAnItemOpensItsAlbum() throws Exception {
 		signIn("teacher1", "t123456");
-		Activity tab = Robolectric.buildActivity(Tab_JLYD.class).setup().get();
-		clickTile(tab, 4);
-		Intent friends = StartApp.next(tab, 5);
+		Activity tab = open(Tab_JLYD.class);
+		tile(tab, 4);
+		Intent friends = next(tab, 5);
 		assertEquals(1, friends.getIntExtra("tab", 0));
-		clickTile(tab, 5);
-		Activity host = startNext(tab);
+		tile(tab, 5);
+		Activity host = open(next(tab, 5));
 		assertEquals(DynamicTabHost.class, host.getClass());
 		assertEquals(1, ((DynamicTabHost) host).getTabHost().getCurrentTab());
 		host.findViewById(R.id.tab_friend).performClick();
 		assertEquals(0, ((DynamicTabHost) host).getTabHost().getCurrentTab());
 
 		// the tabs' screens (the TabHost does not start them under Robolectric)
-		Activity friendFeed = Robolectric.buildActivity(FriendDynamics.class).setup().get();
+		Activity friendFeed = open(FriendDynamics.class);
 		assertEquals("好友动态", text(friendFeed, R.id.title_text));
 		feedItem(friendFeed, "运动会");
-		Activity classFeed = Robolectric.buildActivity(ClassDynamics.class).setup().get();
+		Activity classFeed = open(ClassDynamics.class);
 		assertEquals("班级动态", text(classFeed, R.id.title_text));
 		View item = feedItem(classFeed, "家庭相册"); // a parent of the class
 		ListView list = (ListView) classFeed.findViewById(R.id.list);
 		list.performItemClick(item, list.indexOfChild(item) + list.getFirstVisiblePosition(), 0);
-		Intent open = shadowOf(classFeed).getNextStartedActivity();
+		Intent open = started(classFeed);
 		assertEquals(AlbumDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(3L, open.getLongExtra(AlbumDetailActivity.EXTRAS_AID, 0));
 		assertEquals(2001L, ((User) open.getSerializableExtra(AlbumDetailActivity.EXTRAS_OWNER)).id);
@@ -289,7 +286,7 @@ public class PhotosAndFeedsTest {
 
 	@Test
 	public void aFeedItemOpensItsBlogMoodOrAlbum() {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity a = open(Activity.class);
 		Class<?>[] screens = { null, BlogDetail.class, ShuoShuoDetail.class, null, AlbumDetailActivity.class, null };
 		for (int type = 1; type <= 5; type++) {
 			Dynamic d = new Dynamic();
@@ -332,7 +329,7 @@ public class PhotosAndFeedsTest {
 	/** The feed row (as the list shows it) of the item with that title, once the feed has loaded. */
 	private static View feedItem(Activity feed, String title) throws InterruptedException {
 		ListView list = (ListView) feed.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter().getCount() > 2);
+		until(() -> list.getAdapter().getCount() > 2);
 		for (int i = 1; i < list.getAdapter().getCount() - 1; i++) {
 			View row = cell(list, i);
 			if (title.equals(text(row, R.id.content_title_text))) {
@@ -340,50 +337,6 @@ public class PhotosAndFeedsTest {
 			}
 		}
 		throw new AssertionError("no feed item " + title);
-	}
-
-	private static Activity signIn(String name, String password) throws InterruptedException {
-		return StartApp.signIn(StartApp.launch(3), name, password, 5);
-	}
-
-	/** Builds the activity an intent names or resolves to, as the system would start it. */
-	private static Activity start(Intent intent) {
-		if (intent.getComponent() == null) {
-			intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
-		}
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(c, intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static Activity startNext(Activity from) throws InterruptedException {
-		Intent next = StartApp.next(from, 5);
-		assertNotNull("nothing started", next);
-		return start(next);
-	}
-
-	private static void clickTile(Activity tab, int position) {
-		GridView grid = (GridView) tab.findViewById(R.id.grid);
-		idle();
-		cell(grid, position).findViewById(R.id.imageButton).performClick();
-	}
-
-	/** Runs the main looper (and lets background work go on) until the condition holds. */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The view the grid or list shows at a position of its adapter. */
@@ -396,13 +349,5 @@ public class PhotosAndFeedsTest {
 	private static void click(AdapterView<?> list, int position) {
 		list.performItemClick(cell(list, position), position, list.getAdapter().getItemId(position));
 		idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

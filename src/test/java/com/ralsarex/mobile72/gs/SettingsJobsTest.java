@@ -1,5 +1,14 @@
 package com.ralsarex.mobile72.gs;
 
+import static com.ralsarex.mobile72.gs.StartApp.idle;
+import static com.ralsarex.mobile72.gs.StartApp.open;
+import static com.ralsarex.mobile72.gs.StartApp.signIn;
+import static com.ralsarex.mobile72.gs.StartApp.started;
+import static com.ralsarex.mobile72.gs.StartApp.text;
+import static com.ralsarex.mobile72.gs.StartApp.tile;
+import static com.ralsarex.mobile72.gs.StartApp.type;
+import static com.ralsarex.mobile72.gs.StartApp.until;
+import static com.ralsarex.mobile72.gs.StartApp.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +22,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -49,10 +57,7 @@ import com.telnenix.api.school.android.Token;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,68 +72,19 @@ import standin.StandInServer;
 
 /** Settings (Tab_GRSZ, SetActivity), the community home, offers and token refresh. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
-
-	@BeforeClass
-	public static void useStandIn() {
-		StandInServer.useInThisJvm();
-	}
+public class SettingsJobsTest extends StartApp.StandInTest {
 
 	// ---- helpers ----
-	private static Activity signIn(String name, String password) throws InterruptedException {
-		Activity home = StartApp.signIn(start(LoginActivity.class, null), name, password, 2);
-		assertEquals(Home_GSActivity.class, home.getClass());
-		return home;
-	}
-
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Starts the activity that `from` started (checking its class). */
-	private static <T extends Activity> T started(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return start(type, intent);
-	}
-
-	/** Runs the main looper (and waits for background work) until the condition holds. */
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-	}
-
-	private static void untilToast(String text) throws InterruptedException {
-		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Taps tile n of the settings grid. */
-	private static void tile(Tab_GRSZ tab, int n) {
-		android.widget.GridView grid = tab.findViewById(R.id.grid);
-		grid.getAdapter().getView(n, null, grid).findViewById(R.id.imageButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** The CustomDialog shown last, checked to be showing this message. */
 	private static Dialog dialog(String message) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
-		assertEquals(message, ((TextView) d.findViewById(R.id.message)).getText().toString());
+		assertEquals(message, text(d, R.id.message));
 		return d;
 	}
 
@@ -166,18 +122,18 @@ public class SettingsJobsTest {
 	@Test
 	public void personalDataChangesTheNicknameAndStartsTheAvatarScreen() throws Exception {
 		signIn("parent2", "p222222");
-		Tab_GRSZ tab = start(Tab_GRSZ.class, null);
+		Tab_GRSZ tab = open(Tab_GRSZ.class);
 		tile(tab, 0);
-		assertEquals("com.ralsarex.mobile72.gs.contacts.view", shadowOf(tab).getNextStartedActivity().getAction());
+		assertEquals("com.ralsarex.mobile72.gs.contacts.view", started(tab).getAction());
 		tile(tab, 1);
-		PersonalDataActivity data = started(tab, PersonalDataActivity.class);
+		PersonalDataActivity data = open(started(tab), PersonalDataActivity.class);
 		TextView nick = data.findViewById(R.id.personal_nickname);
 		String before = nick.getText().toString();
 		assertEquals("张华家长", before);
 		try {
 			click(data, R.id.personal_nick_wrapper);
-			Intent toNick = shadowOf(data).getNextStartedActivity();
-			PersonalNickActivity edit = start(PersonalNickActivity.class, toNick);
+			Intent toNick = started(data);
+			PersonalNickActivity edit = open(toNick, PersonalNickActivity.class);
 			type(edit, R.id.editText, "华华妈妈");
 			click(edit, R.id.submit_button);
 			until(edit::isFinishing);
@@ -192,7 +148,7 @@ public class SettingsJobsTest {
 
 		click(data, R.id.personal_head_wrapper);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent avatar = shadowOf(data).getNextStartedActivity();
+		Intent avatar = started(data);
 		assertEquals("com.ralsarex.mobile72.gs.photo.avatar", avatar.getAction());
 		assertEquals(1, avatar.getIntExtra("type", -1));
 	}
@@ -201,9 +157,9 @@ public class SettingsJobsTest {
 	@Test
 	public void passwordChangeRefusesAMismatchAndAWrongOldPasswordThenTheNewOneSignsIn() throws Exception {
 		signIn("parent1", "p111111");
-		PersonalDataActivity data = start(PersonalDataActivity.class, null);
+		PersonalDataActivity data = open(PersonalDataActivity.class);
 		click(data, R.id.personal_password_wrapper);
-		PersonalPasswordActivity pwd = started(data, PersonalPasswordActivity.class);
+		PersonalPasswordActivity pwd = open(started(data), PersonalPasswordActivity.class);
 
 		type(pwd, R.id.old_password_input, "p111111");
 		type(pwd, R.id.new_password_input, "n111111");
@@ -245,9 +201,9 @@ public class SettingsJobsTest {
 	@Test
 	public void feedbackIsSentAndAcknowledged() throws Exception {
 		signIn("teacher1", "t123456");
-		Tab_GRSZ tab = start(Tab_GRSZ.class, null);
+		Tab_GRSZ tab = open(Tab_GRSZ.class);
 		tile(tab, 2);
-		FeedBackActivity fb = started(tab, FeedBackActivity.class);
+		FeedBackActivity fb = open(started(tab), FeedBackActivity.class);
 		String text = "希望增加作业提醒 " + System.nanoTime();
 		type(fb, R.id.editText, text);
 		click(fb, R.id.submit_button);
@@ -260,7 +216,7 @@ public class SettingsJobsTest {
 	@Test
 	public void checkForUpdateSaysLatestOrOffersTheNewerVersion() throws Exception {
 		signIn("parent2", "p222222");
-		Tab_GRSZ tab = start(Tab_GRSZ.class, null);
+		Tab_GRSZ tab = open(Tab_GRSZ.class);
 		tile(tab, 3);
 		untilToast("已经是最新版本");
 		StandInServer.setVersion(2, 0);
@@ -269,7 +225,7 @@ public class SettingsJobsTest {
 			until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 					&& ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
 			dialog("发现新版本,您需要更新吗?").findViewById(R.id.button1).performClick();
-			Intent open = shadowOf(tab).getNextStartedActivity();
+			Intent open = started(tab);
 			assertEquals(Intent.ACTION_VIEW, open.getAction());
 			assertEquals("http://127.0.0.1/download/gs.apk", open.getDataString());
 		} finally {
@@ -281,17 +237,16 @@ public class SettingsJobsTest {
 	@Test
 	public void aboutShowsTheVersionAndLogOutClearsTheStoredLoginAndChats() throws Exception {
 		Activity home = signIn("teacher1", "t123456");
-		Tab_GRSZ tab = start(Tab_GRSZ.class, null);
+		Tab_GRSZ tab = open(Tab_GRSZ.class);
 		shadowOf(tab).setParent(home);
 		tile(tab, 5);
-		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText()
-				.toString().contains("版本:v1.0"));
+		assertTrue(text(ShadowDialog.getLatestDialog(), R.id.message).contains("版本:v1.0"));
 		assertTrue(file("xxttoken").exists() && file("token").exists());
 		assertTrue(storeChatMessage() > 0);
 
 		tile(tab, 4);
 		dialog("您确认要退出当前账号吗?").findViewById(R.id.button1).performClick();
-		assertEquals("com.ralsarex.mobile72.gs.login", shadowOf(home).getNextStartedActivity().getAction());
+		assertEquals("com.ralsarex.mobile72.gs.login", started(home).getAction());
 		for (String f : Arrays.asList("token", "user", "xxttoken", "xxtuser")) {
 			assertFalse(f, file(f).exists());
 		}
@@ -304,8 +259,8 @@ public class SettingsJobsTest {
 	// ---- 4. clear cache (admins) ----
 	@Test
 	public void clearCacheEmptiesTheLocalSchoolsClassesAndUsers() throws Exception {
-		Activity admin = start(LoginAdminActivity.class, null);
-		assertEquals(Home_GSActivity.class, StartApp.signIn(admin, "schooladmin", "s123456", 2).getClass());
+		assertEquals(Home_GSActivity.class,
+				StartApp.signIn(open(LoginAdminActivity.class), "schooladmin", "s123456", 2).getClass());
 		String me = String.valueOf(ChmobileApplication.mXxtUser.getId());
 		ManagerDb db = ChmobileApplication.mManagerDb;
 		School school = new School();
@@ -322,7 +277,7 @@ public class SettingsJobsTest {
 		db.insertUsers(Long.parseLong(me), 101, Arrays.asList(user));
 		assertEquals(1, db.getContactUsers(me, "101").size());
 
-		Tab_GRSZ tab = start(Tab_GRSZ.class, null);
+		Tab_GRSZ tab = open(Tab_GRSZ.class);
 		assertEquals(4, ((android.widget.GridView) tab.findViewById(R.id.grid)).getAdapter().getCount());
 		tile(tab, 3);
 		untilToast("缓存已清除");
@@ -335,8 +290,8 @@ public class SettingsJobsTest {
 	@Test
 	public void communityHomeMenusOpenTheirScreensAndSettingsSignsOut() throws Exception {
 		signIn("teacher1", "t123456");
-		HomeActivity home = start(HomeActivity.class, new Intent().putExtra("i_xxt", 1));
-		assertEquals("王老师", ((TextView) home.findViewById(R.id.name)).getText().toString());
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("i_xxt", 1)).setup().get();
+		assertEquals("王老师", text(home, R.id.name));
 		AdapterView<?> menu = home.findViewById(R.id.homemenu);
 		assertEquals(6, menu.getAdapter().getCount());
 		Object[][] menus = { { 0, DynamicTabHost.class }, { 1, SmsActivity.class }, { 2, SmsActivity.class },
@@ -345,7 +300,7 @@ public class SettingsJobsTest {
 		Intent set = null;
 		for (Object[] m : menus) {
 			item(menu, (Integer) m[0]);
-			set = shadowOf(home).getNextStartedActivity();
+			set = started(home);
 			assertTrue(m[1].toString(), m[1] instanceof String ? m[1].equals(set.getAction())
 					: ((Class<?>) m[1]).getName().equals(set.getComponent().getClassName()));
 			if (m[1] == SmsActivity.class) {
@@ -358,17 +313,17 @@ public class SettingsJobsTest {
 				"com.ralsarex.mobile72.gs.sms.new" };
 		for (int i = 0; i < tops.length; i++) {
 			top.getAdapter().getView(i, null, top).findViewById(R.id.ItemImageBtn).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (tops[i] == SendPhotoActivity.class) {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 			}
-			Intent next = shadowOf(home).getNextStartedActivity();
+			Intent next = started(home);
 			assertTrue(tops[i].toString(), tops[i] instanceof String ? tops[i].equals(next.getAction())
 					: ((Class<?>) tops[i]).getName().equals(next.getComponent().getClassName()));
 		}
 
 		// settings: log out returns result 2, and the home signs out
-		SetActivity settings = start(SetActivity.class, set);
+		SetActivity settings = open(set, SetActivity.class);
 		assertTrue(storeChatMessage() > 0);
 		click(settings, R.id.rl_loginout);
 		dialog("您确认要退出当前账号吗?").findViewById(R.id.button1).performClick();
@@ -376,7 +331,7 @@ public class SettingsJobsTest {
 		assertEquals(0, chatRows());
 		assertEquals(2, shadowOf(settings).getResultCode());
 		shadowOf(home).receiveResult(set, shadowOf(settings).getResultCode(), null);
-		assertEquals("com.ralsarex.mobile72.gs.login", shadowOf(home).getNextStartedActivity().getAction());
+		assertEquals("com.ralsarex.mobile72.gs.login", started(home).getAction());
 		assertNull(ChmobileApplication.mUser);
 		assertFalse(file("token").exists());
 		assertTrue(home.isFinishing());
@@ -384,7 +339,7 @@ public class SettingsJobsTest {
 
 	// ---- 6. offers ----
 	private static CheapieListActivity offers() throws InterruptedException {
-		CheapieListActivity list = start(CheapieListActivity.class, null);
+		CheapieListActivity list = open(CheapieListActivity.class);
 		AdapterView<?> rows = list.findViewById(R.id.list);
 		until(() -> rows.getAdapter().getCount() == 3);
 		return list;
@@ -404,7 +359,7 @@ public class SettingsJobsTest {
 	/** Confirms the list's choice and starts the order screen it opens, with its frequencies loaded. */
 	private static CheapieActivity confirm(CheapieListActivity list) throws InterruptedException {
 		click(list, R.id.cheapie_btn_ok);
-		CheapieActivity order = started(list, CheapieActivity.class);
+		CheapieActivity order = open(started(list), CheapieActivity.class);
 		AdapterView<?> freq = order.findViewById(R.id.list);
 		until(() -> freq.getAdapter().getCount() == 2);
 		return order;
@@ -418,7 +373,7 @@ public class SettingsJobsTest {
 		item(list.findViewById(R.id.list), 0);
 		item(list.findViewById(R.id.list), 2);
 		CheapieActivity order = confirm(list);
-		assertEquals("美食餐饮,丽人化妆", ((TextView) order.findViewById(R.id.tv_ordername)).getText().toString());
+		assertEquals("美食餐饮,丽人化妆", text(order, R.id.tv_ordername));
 
 		// no frequency chosen: refused
 		click(order, R.id.btn_order);
@@ -438,7 +393,7 @@ public class SettingsJobsTest {
 		list = offers();
 		order = confirm(list);
 		assertEquals(View.INVISIBLE, order.findViewById(R.id.btn_order).getVisibility());
-		assertEquals("全部退订", ((TextView) order.findViewById(R.id.btn_unorder)).getText().toString());
+		assertEquals("全部退订", text(order, R.id.btn_unorder));
 		click(order, R.id.btn_unorder);
 		until(order::isFinishing);
 		assertEquals("---", ordered(offers()));

@@ -1,5 +1,10 @@
 package com.ralsarex.mobile72.gs.activity;
 
+import static com.ralsarex.mobile72.gs.StartApp.open;
+import static com.ralsarex.mobile72.gs.StartApp.signIn;
+import static com.ralsarex.mobile72.gs.StartApp.started;
+import static com.ralsarex.mobile72.gs.StartApp.until;
+import static com.ralsarex.mobile72.gs.StartApp.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
@@ -26,60 +28,20 @@ import com.ralsarex.mobile72.gs.data.dao.impl.UserDaoImpl;
 import com.ralsarex.mobile72.gs.data.model.Group;
 import com.ralsarex.mobile72.gs.task.PtpDialTask;
 
-import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.ContactOps;
-import standin.StandInServer;
 
 /** The contact and calling jobs, each from its start, against the in-process stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactsJobsTest {
-
-	@BeforeClass
-	public static void useStandIn() {
-		StandInServer.useInThisJvm();
-	}
-
-	private static void signIn(String name, String password) throws Exception {
-		StartApp.signIn(StartApp.launch(2), name, password, 4);
-	}
-
-	/** Starts the activity that the manifest gives the intent to (its one handler). */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T start(Intent intent) throws Exception {
-		List<ResolveInfo> handlers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
-		assertEquals(1, handlers.size());
-		ResolveInfo ri = handlers.get(0);
-		return (T) Robolectric.buildActivity((Class<T>) Class.forName(ri.activityInfo.name), intent).setup().get();
-	}
-
-	/** Runs the main looper, letting background tasks finish, until the condition holds. */
-	private static void until(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		} while (!done.getAsBoolean() && System.currentTimeMillis() < end);
-		assertTrue(done.getAsBoolean());
-	}
+public class ContactsJobsTest extends StartApp.StandInTest {
 
 	private static boolean shows(Activity a, String text) {
 		return StartApp.describe(a).contains(text);
-	}
-
-	private static boolean toast(String text) {
-		return text.equals(ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Clicks the list row at the adapter position, as a tap on it would. */
@@ -98,11 +60,11 @@ public class ContactsJobsTest {
 	@Test
 	public void contactsFromTheSettingsTile() throws Exception {
 		signIn("teacher1", "t123456");
-		Tab_GRSZ tab = Robolectric.buildActivity(Tab_GRSZ.class).setup().get();
+		Tab_GRSZ tab = open(Tab_GRSZ.class);
 		GridView grid = (GridView) tab.findViewById(R.id.grid);
 		until(() -> grid.getChildCount() > 0);
 		grid.getChildAt(0).findViewById(R.id.imageButton).performClick();
-		ContactsActivity contacts = start(shadowOf(tab).getNextStartedActivity());
+		ContactsActivity contacts = open(started(tab));
 		// nothing stored yet: loaded from the server, a class group per class and the school's staff
 		until(() -> shows(contacts, "张华家长"));
 		String screen = StartApp.describe(contacts);
@@ -112,7 +74,7 @@ public class ContactsJobsTest {
 		ExpandableListView list = (ExpandableListView) contacts.findViewById(R.id.expandablelistview);
 		int li = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
 		tap(list, li);
-		ContactDetailActivity detail = start(shadowOf(contacts).getNextStartedActivity());
+		ContactDetailActivity detail = open(started(contacts));
 		assertTrue(shows(detail, "李明家长") && shows(detail, "家长"));
 
 		// the avatar's quick action: SMS, call and, for a parent, the point-to-point dial
@@ -120,13 +82,13 @@ public class ContactsJobsTest {
 		ViewGroup items = quickAction();
 		assertEquals(3, items.getChildCount());
 		items.getChildAt(0).performClick();
-		assertEquals("smsto:13800000002", shadowOf(contacts).getNextStartedActivity().getDataString());
+		assertEquals("smsto:13800000002", started(contacts).getDataString());
 		list.getChildAt(li - list.getFirstVisiblePosition()).findViewById(R.id.avatar).performClick();
 		quickAction().getChildAt(2).performClick();
-		until(() -> toast("正在为您接通李明家长(13800000002)，请接听来电"));
+		untilToast("正在为您接通李明家长(13800000002)，请接听来电");
 
 		// a contact picked for a message shows among the recent ones
-		ContactsActivity picker = start(new Intent("com.ralsarex.mobile72.gs.contacts.select"));
+		ContactsActivity picker = open(new Intent("com.ralsarex.mobile72.gs.contacts.select"));
 		ExpandableListView pick = (ExpandableListView) picker.findViewById(R.id.expandablelistview);
 		until(() -> pick.getChildCount() > 1);
 		tap(pick, pick.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)));
@@ -142,7 +104,7 @@ public class ContactsJobsTest {
 	@Test
 	public void chatPickerThroughFriendGroups() throws Exception {
 		signIn("parent1", "p111111");
-		FriendgroupActivity groups = start(new Intent("com.ralsarex.mobile72.gs.contacts.chat"));
+		FriendgroupActivity groups = open(new Intent("com.ralsarex.mobile72.gs.contacts.chat"));
 		// nothing stored yet: loaded from the server; the class tab shows the class groups only
 		until(() -> shows(groups, "一年级(1)班"));
 		assertTrue(!shows(groups, "家长朋友"));
@@ -154,7 +116,7 @@ public class ContactsJobsTest {
 
 		tap((ListView) groups.findViewById(R.id.list), 0);
 		ShadowActivity.IntentForResult forResult = shadowOf(groups).getNextStartedActivityForResult();
-		FriendActivity members = Robolectric.buildActivity(FriendActivity.class, forResult.intent).setup().get();
+		FriendActivity members = open(forResult.intent, FriendActivity.class);
 		until(() -> shows(members, "王老师"));
 		tap((ListView) members.findViewById(R.id.list), 0);
 		assertTrue(members.isFinishing());
@@ -174,11 +136,10 @@ public class ContactsJobsTest {
 	@Test
 	public void classMembersSelectedAndDialled() throws Exception {
 		signIn("teacher1", "t123456");
-		ContactsActivity contacts = start(new Intent("com.ralsarex.mobile72.gs.contacts.view"));
+		ContactsActivity contacts = open(new Intent("com.ralsarex.mobile72.gs.contacts.view"));
 		until(() -> shows(contacts, "李明家长"));
 
-		ContactUserActivity select = Robolectric.buildActivity(ContactUserActivity.class,
-				classGroup(contacts, ContactUserActivity.CONTACTACTION_SELECT)).setup().get();
+		ContactUserActivity select = open(classGroup(contacts, ContactUserActivity.CONTACTACTION_SELECT));
 		until(() -> shows(select, "李明家长") && shows(select, "已选0人"));
 		tap((ListView) select.findViewById(R.id.list), 1);
 		until(() -> shows(select, "已选1人"));
@@ -188,27 +149,25 @@ public class ContactsJobsTest {
 		assertEquals("李明家长等1人", picked.getStringExtra("contacts"));
 		assertNull(picked.getStringExtra("group_id"));
 
-		ContactUserActivity all = Robolectric.buildActivity(ContactUserActivity.class,
-				classGroup(contacts, ContactUserActivity.CONTACTACTION_SELECT)).setup().get();
+		ContactUserActivity all = open(classGroup(contacts, ContactUserActivity.CONTACTACTION_SELECT));
 		until(() -> shows(all, "李明家长"));
 		all.findViewById(R.id.selectallgroup).performClick();
 		all.findViewById(R.id.titlebtn_ok).performClick();
 		assertEquals("101", shadowOf(all).getResultIntent().getStringExtra("group_id"));
 
-		ContactUserActivity p2p = Robolectric.buildActivity(ContactUserActivity.class,
-				classGroup(contacts, ContactUserActivity.CONTACTACTION_P2P)).setup().get();
+		ContactUserActivity p2p = open(classGroup(contacts, ContactUserActivity.CONTACTACTION_P2P));
 		until(() -> shows(p2p, "李明家长"));
 		tap((ListView) p2p.findViewById(R.id.list), 0);
-		until(() -> toast("正在为您接通李明家长(13800000002)，请接听来电"));
+		untilToast("正在为您接通李明家长(13800000002)，请接听来电");
 		assertEquals("13800000002", ContactOps.lastDial("teacher1"));
 	}
 
 	@Test
 	public void familiarityNumbersFromTheTab() throws Exception {
 		signIn("teacher1", "t123456");
-		FamiliarityNumTab tab = Robolectric.buildActivity(FamiliarityNumTab.class).setup().get();
+		FamiliarityNumTab tab = open(FamiliarityNumTab.class);
 		TabHost host = tab.getTabHost();
-		ContactsActivity contacts = start(shadowOf(shadowOf(host).getSpecByTag("联系人")).getContentAsIntent());
+		ContactsActivity contacts = open(shadowOf(shadowOf(host).getSpecByTag("联系人")).getContentAsIntent());
 		until(() -> shows(contacts, "李明家长"));
 		ExpandableListView list = (ExpandableListView) contacts.findViewById(R.id.expandablelistview);
 		int li = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
@@ -218,20 +177,20 @@ public class ContactsJobsTest {
 		tab.findViewById(R.id.tab_familiaritynum).performClick();
 		assertEquals(1, host.getCurrentTab());
 		Intent numbersTab = shadowOf(shadowOf(host).getSpecByTag("亲情号码")).getContentAsIntent();
-		FamiliarityNumActivity numbers = Robolectric.buildActivity(FamiliarityNumActivity.class, numbersTab).setup().get();
+		FamiliarityNumActivity numbers = open(numbersTab, FamiliarityNumActivity.class);
 		until(() -> shows(numbers, "王老师爱人") && shows(numbers, "13900000012"));
 		assertEquals(2, new UserDaoImpl(numbers).queryFmlNum(ChmobileApplication.mUser.id).size());
 		tap((ListView) numbers.findViewById(android.R.id.list), 0);
-		until(() -> toast("正在为您接通王老师爱人(13900000011)，请接听来电"));
+		untilToast("正在为您接通王老师爱人(13900000011)，请接听来电");
 	}
 
 	@Test
 	public void pickerListsOnlyTheGroupTypeAsked() throws Exception {
 		signIn("teacher1", "t123456");
-		ContactsActivity office = start(new Intent("com.ralsarex.mobile72.gs.contacts.select").putExtra("query_type", 2));
+		ContactsActivity office = open(new Intent("com.ralsarex.mobile72.gs.contacts.select").putExtra("query_type", 2));
 		until(() -> shows(office, "赵校长"));
 		assertTrue(!shows(office, "一年级(1)班"));
-		ContactsActivity classes = start(new Intent("com.ralsarex.mobile72.gs.contacts.select").putExtra("query_type", 1));
+		ContactsActivity classes = open(new Intent("com.ralsarex.mobile72.gs.contacts.select").putExtra("query_type", 1));
 		until(() -> shows(classes, "一年级(2)班"));
 		assertTrue(!shows(classes, "阳光小学"));
 	}
@@ -239,21 +198,21 @@ public class ContactsJobsTest {
 	@Test
 	public void unknownNumbersAreRefused() throws Exception {
 		signIn("teacher1", "t123456");
-		FamiliarityNumActivity numbers = Robolectric.buildActivity(FamiliarityNumActivity.class).setup().get();
+		FamiliarityNumActivity numbers = open(FamiliarityNumActivity.class);
 		until(() -> shows(numbers, "王老师爱人"));
 		PtpDialTask.doPtpDial(numbers, "13911112222");
-		until(() -> toast("号码13911112222不是您的亲情号码，无法拨打"));
+		untilToast("号码13911112222不是您的亲情号码，无法拨打");
 		// a familiarity number is no parent's number
 		PtpDialTask.doPtpDial(numbers, "13900000011", 2001);
-		until(() -> toast("号码13900000011不是您班级学生家长的号码，无法拨打"));
+		untilToast("号码13900000011不是您班级学生家长的号码，无法拨打");
 		assertTrue(!"13900000011".equals(ContactOps.lastDial("teacher1")));
 	}
 
 	@Test
 	public void noFamiliarityNumbersShowsTheMessage() throws Exception {
 		signIn("parent2", "p222222");
-		FamiliarityNumActivity numbers = Robolectric.buildActivity(FamiliarityNumActivity.class).setup().get();
-		until(() -> toast("暂无亲情号码!"));
+		FamiliarityNumActivity numbers = open(FamiliarityNumActivity.class);
+		untilToast("暂无亲情号码!");
 		assertEquals(0, ((ListView) numbers.findViewById(android.R.id.list)).getCount());
 	}
 }

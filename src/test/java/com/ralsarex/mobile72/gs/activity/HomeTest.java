@@ -1,42 +1,33 @@
 package com.ralsarex.mobile72.gs.activity;
 
+import static com.ralsarex.mobile72.gs.StartApp.idleUntil;
+import static com.ralsarex.mobile72.gs.StartApp.open;
+import static com.ralsarex.mobile72.gs.StartApp.text;
 import static com.ralsarex.mobile72.gs.activity.SignInTest.signIn;
-import static com.ralsarex.mobile72.gs.activity.SignInTest.start;
-import static com.ralsarex.mobile72.gs.activity.SignInTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.PopupWindow;
 
 import com.ralsarex.mobile72.gs.R;
+import com.ralsarex.mobile72.gs.StartApp;
 import com.ralsarex.mobile72.gs.app.ChmobileApplication;
 import com.telnenix.android.school.model.ParentClazz;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.StandInServer;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The home after sign-in: header, tabs per user type, the tabs' grids, a teacher's class popup. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-	@BeforeClass
-	public static void useStandIn() {
-		StandInServer.useInThisJvm();
-	}
+public class HomeTest extends StartApp.StandInTest {
 
 	@Before
 	public void freshProcess() {
@@ -51,7 +42,7 @@ public class HomeTest {
 	}
 
 	private static void assertGrid(Class<? extends Activity> tab, int tiles) {
-		GridView grid = start(tab).findViewById(R.id.grid);
+		GridView grid = open(tab).findViewById(R.id.grid);
 		assertEquals(tiles, grid.getChildCount());
 		assertNotNull(grid.getChildAt(tiles - 1).findViewById(R.id.imageButton).getBackground());
 	}
@@ -64,13 +55,10 @@ public class HomeTest {
 		assertTabs(home, View.VISIBLE, View.VISIBLE);
 
 		home.findViewById(R.id.summary).performClick();
-		PopupWindow popup = null;
-		for (int i = 0; i < 200 && (popup == null || !popup.isShowing()); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-			popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		}
-		ListAdapter classes = ((android.widget.ListView) popup.getContentView().findViewById(R.id.class_listview)).getAdapter();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		idleUntil(() -> app.getLatestPopupWindow() != null && app.getLatestPopupWindow().isShowing(), 4000);
+		ListAdapter classes = ((android.widget.ListView) app.getLatestPopupWindow().getContentView()
+				.findViewById(R.id.class_listview)).getAdapter();
 		assertEquals(2, classes.getCount());
 		assertEquals("一年级(1)班", ((ParentClazz) classes.getItem(0)).getClazzname());
 		assertEquals("一年级(2)班", ((ParentClazz) classes.getItem(1)).getClazzname());

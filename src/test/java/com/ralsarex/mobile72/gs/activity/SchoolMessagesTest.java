@@ -1,8 +1,14 @@
 package com.ralsarex.mobile72.gs.activity;
 
+import static com.ralsarex.mobile72.gs.StartApp.idleUntil;
+import static com.ralsarex.mobile72.gs.StartApp.open;
+import static com.ralsarex.mobile72.gs.StartApp.signIn;
+import static com.ralsarex.mobile72.gs.StartApp.started;
+import static com.ralsarex.mobile72.gs.StartApp.text;
+import static com.ralsarex.mobile72.gs.StartApp.tile;
+import static com.ralsarex.mobile72.gs.StartApp.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,17 +18,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralsarex.mobile72.gs.R;
 import com.ralsarex.mobile72.gs.StartApp;
@@ -45,33 +48,23 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /**
  * The school-message jobs from the home tabs' tiles, against the in-process stand-in. Other users'
  * messages come from a second school client signed in as them; texts carry a per-run tag.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SchoolMessagesTest {
+public class SchoolMessagesTest extends StartApp.StandInTest {
 	private static final String TAG = "#" + Long.toString(System.nanoTime() % 1000000, 36);
-
-	@BeforeClass
-	public static void useStandIn() {
-		StandInServer.useInThisJvm();
-	}
 
 	@Test
 	public void browseBoxPagesRefreshesPicksMonthAndKeepsFirstPage() throws Exception {
@@ -83,9 +76,8 @@ public class SchoolMessagesTest {
 			send(teacher, SmsType.JOB, 2002, "办公" + i + TAG, now());
 		}
 		signIn("parent2", "p222222");
-		Activity tab = Robolectric.buildActivity(Tab_BKDX.class).setup().get();
-		tile(tab, 1);
-		SmsActivity box = open(started(tab), SmsActivity.class);
+		Activity tab = open(Tab_BKDX.class);
+		SmsActivity box = open(started(tile(tab, 1)), SmsActivity.class);
 		PullDownView inbox = list(box, 0);
 		until(() -> shown(inbox).size() > 0);
 		assertEquals(25, shown(inbox).size());
@@ -117,8 +109,7 @@ public class SchoolMessagesTest {
 		// the first page is cached under user_type_box_month and shown offline
 		assertTrue(CacheUtil.isExistDataCache(box, "2002_2_0_" + DateFormatUtil.getmonth(Calendar.getInstance())));
 		shadowOf((ConnectivityManager) box.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		tile(tab, 1);
-		PullDownView offline = list(open(started(tab), SmsActivity.class), 0);
+		PullDownView offline = list(open(started(tile(tab, 1)), SmsActivity.class), 0);
 		until(() -> shown(offline).size() > 0);
 		assertEquals(25, shown(offline).size());
 		assertEquals("新到" + TAG, shown(offline).get(0));
@@ -130,23 +121,22 @@ public class SchoolMessagesTest {
 		send(teacher, SmsType.HOME_SCHOOL_INTERACT_NOTIFICATION, 2001, "春游通知" + TAG, now());
 		send(teacher, SmsType.HOME_SCHOOL_INTERACT_NOTIFICATION, 2001, "家长会通知" + TAG, now());
 		signIn("parent1", "p111111");
-		Activity tab = Robolectric.buildActivity(Tab_JXHD.class).setup().get();
-		tile(tab, 1);
-		SmsActivity box = open(started(tab), SmsActivity.class);
+		Activity tab = open(Tab_JXHD.class);
+		SmsActivity box = open(started(tile(tab, 1)), SmsActivity.class);
 		box.findViewById(R.id.searchmsg_btn).performClick();
 		SmsSearchActivity search = open(started(box), SmsSearchActivity.class);
 		PullDownView found = (PullDownView) search.findViewById(R.id.list);
 
 		search.findViewById(R.id.btSearch).performClick();
-		until(() -> false, 300);
+		idleUntil(() -> false, 300);
 		assertEquals(View.GONE, search.findViewById(R.id.searchlist_layout).getVisibility());
 
-		((TextView) search.findViewById(R.id.smssearch_edit)).setText("春游通知" + TAG);
+		type(search, R.id.smssearch_edit, "春游通知" + TAG);
 		search.findViewById(R.id.btSearch).performClick();
 		until(() -> shown(found).size() > 0);
 		assertEquals(Arrays.asList("春游通知" + TAG), shown(found));
 
-		((TextView) search.findViewById(R.id.smssearch_edit)).setText("没有这条" + TAG);
+		type(search, R.id.smssearch_edit, "没有这条" + TAG);
 		search.findViewById(R.id.btSearch).performClick();
 		until(() -> "无搜索结果".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, shown(found).size());
@@ -158,9 +148,8 @@ public class SchoolMessagesTest {
 		String text = "明天带雨伞" + TAG;
 		send(teacher, SmsType.HOME_SCHOOL_INTERACT_NOTIFICATION, 2001, text, now());
 		signIn("parent1", "p111111");
-		Activity tab = Robolectric.buildActivity(Tab_JXHD.class).setup().get();
-		tile(tab, 1);
-		SmsActivity box = open(started(tab), SmsActivity.class);
+		Activity tab = open(Tab_JXHD.class);
+		SmsActivity box = open(started(tile(tab, 1)), SmsActivity.class);
 		PullDownView inbox = list(box, 0);
 		until(() -> shown(inbox).contains(text));
 		SmsDetailActivity detail = open(click(box, inbox, text), SmsDetailActivity.class);
@@ -174,7 +163,7 @@ public class SchoolMessagesTest {
 		SmsNewActivity reply = open(started(detail), SmsNewActivity.class);
 		assertEquals("王老师", text(reply, R.id.contact_name));
 		assertEquals(View.INVISIBLE, reply.findViewById(R.id.contact_add).getVisibility());
-		((TextView) reply.findViewById(R.id.sms_edit)).setText("收到" + TAG);
+		type(reply, R.id.sms_edit, "收到" + TAG);
 		reply.findViewById(R.id.titlebtn_send).performClick();
 		until(() -> reply.isFinishing());
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
@@ -193,8 +182,7 @@ public class SchoolMessagesTest {
 		SchoolApi mine = box.getXxtApi();
 		assertEquals(1, mine.getSmsFavbox(new QueryFavSmsRequest(QuerySmsType.HOME_SCHOOL_INTERACT_ALL, 0, text)).size());
 		assertEquals(0, mine.getSmsFavbox(new QueryFavSmsRequest(QuerySmsType.JOB, 0, text)).size());
-		tile(tab, 3);
-		SmsActivity favourites = open(started(tab), SmsActivity.class);
+		SmsActivity favourites = open(started(tile(tab, 3)), SmsActivity.class);
 		PullDownView favs = list(favourites, 2);
 		until(() -> shown(favs).contains(text));
 		assertTrue(CacheUtil.isExistDataCache(favourites, "2001_1_2"));
@@ -212,9 +200,8 @@ public class SchoolMessagesTest {
 	@Test
 	public void composeToPickedContactReachesTheirInbox() throws Exception {
 		signIn("teacher1", "t123456");
-		Activity tab = Robolectric.buildActivity(Tab_JXHD.class).setup().get();
-		tile(tab, 0);
-		SmsNewActivity compose = open(started(tab), SmsNewActivity.class);
+		Activity tab = open(Tab_JXHD.class);
+		SmsNewActivity compose = open(started(tile(tab, 0)), SmsNewActivity.class);
 		assertEquals("210", text(compose, R.id.tv_text_limit));
 		compose.findViewById(R.id.titlebtn_send).performClick();
 		assertEquals("请选择联系人", ShadowToast.getTextOfLatestToast());
@@ -240,7 +227,7 @@ public class SchoolMessagesTest {
 		compose.findViewById(R.id.titlebtn_send).performClick();
 		assertEquals("不能发送空消息", ShadowToast.getTextOfLatestToast());
 		String text = "请按时交作业" + TAG;
-		((TextView) compose.findViewById(R.id.sms_edit)).setText(text);
+		type(compose, R.id.sms_edit, text);
 		assertEquals(String.valueOf(210 - text.length()), text(compose, R.id.tv_text_limit));
 		compose.findViewById(R.id.titlebtn_send).performClick();
 		until(() -> compose.isFinishing());
@@ -260,7 +247,7 @@ public class SchoolMessagesTest {
 		login.findViewById(R.id.admin_login_view).performClick();
 		assertEquals(Home_GSActivity.class,
 				StartApp.signIn(StartApp.follow(login, 2), "schooladmin", "s123456", 2).getClass());
-		Activity tab = Robolectric.buildActivity(Tab_JXHD.class).setup().get();
+		Activity tab = open(Tab_JXHD.class);
 
 		// send message: pick "by class", then classes of the school from the server
 		tile(tab, 0);
@@ -276,14 +263,14 @@ public class SchoolMessagesTest {
 		ExpandableListAdapter a = list.getExpandableListAdapter();
 		assertEquals(2, a.getChildrenCount(0));
 		View first = a.getChildView(0, 0, false, null, list);
-		assertEquals("一年级(1)班", ((TextView) first.findViewById(R.id.name)).getText().toString());
+		assertEquals("一年级(1)班", text(first, R.id.name));
 		first.findViewById(R.id.selectchild).performClick();
 		classes.findViewById(R.id.titlebtn_ok).performClick();
 		shadowOf(compose).callOnActivityResult(pick.requestCode, Activity.RESULT_OK,
 				shadowOf(classes).getResultIntent());
 		assertEquals("已选:1人", text(compose, R.id.contact_num));
 		String text = "明天停课" + TAG;
-		((TextView) compose.findViewById(R.id.sms_edit)).setText(text);
+		type(compose, R.id.sms_edit, text);
 		compose.findViewById(R.id.titlebtn_send).performClick();
 		until(() -> compose.isFinishing());
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
@@ -295,8 +282,7 @@ public class SchoolMessagesTest {
 		}
 
 		// an admin forwards a received message with the admin compose
-		tile(tab, 1);
-		SmsActivity box = open(started(tab), SmsActivity.class);
+		SmsActivity box = open(started(tile(tab, 1)), SmsActivity.class);
 		PullDownView inbox = list(box, 0);
 		until(() -> shown(inbox).contains(received));
 		SmsDetailActivity detail = open(click(box, inbox, received), SmsDetailActivity.class);
@@ -345,45 +331,9 @@ public class SchoolMessagesTest {
 		return DateFormatUtil.format2(new Date());
 	}
 
-	private static void signIn(String name, String password) throws Exception {
-		assertEquals(Home_GSActivity.class, StartApp.signIn(StartApp.launch(2), name, password, 2).getClass());
-	}
-
-	/** Runs the main looper, letting background tasks finish, until done (or ms pass). */
-	private static void until(BooleanSupplier done, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		} while (!done.getAsBoolean() && System.currentTimeMillis() < end);
-	}
-
+	/** Runs the main looper, letting background tasks finish, until done (or 8 seconds pass). */
 	private static void until(BooleanSupplier done) throws InterruptedException {
-		until(done, 8000);
-	}
-
-	/** Clicks a home tab's grid tile. */
-	private static void tile(Activity tab, int position) {
-		GridView grid = (GridView) tab.findViewById(R.id.grid);
-		grid.getAdapter().getView(position, null, grid).findViewById(R.id.imageButton).performClick();
-	}
-
-	private static Intent started(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
-		return intent;
-	}
-
-	/** Starts the activity the intent names, or the one the manifest gives its action. */
-	private static <T extends Activity> T open(Intent intent, Class<T> type) {
-		String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-				: RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-		assertEquals(type.getName(), name);
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		idleUntil(done, 8000);
 	}
 
 	/** A box's list (tab 0 inbox, 1 sent, 2 favourites). */
@@ -427,7 +377,7 @@ public class SchoolMessagesTest {
 	}
 
 	private static String footerText(PullDownView list) {
-		return ((TextView) footer(list).findViewById(R.id.pulldown_footer_text)).getText().toString();
+		return text(footer(list), R.id.pulldown_footer_text);
 	}
 
 	/** Drags the list down past the header and lets go. */

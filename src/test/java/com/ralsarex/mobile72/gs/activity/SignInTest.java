@@ -1,5 +1,11 @@
 package com.ralsarex.mobile72.gs.activity;
 
+import static com.ralsarex.mobile72.gs.StartApp.idleUntil;
+import static com.ralsarex.mobile72.gs.StartApp.open;
+import static com.ralsarex.mobile72.gs.StartApp.started;
+import static com.ralsarex.mobile72.gs.StartApp.text;
+import static com.ralsarex.mobile72.gs.StartApp.tile;
+import static com.ralsarex.mobile72.gs.StartApp.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,9 +18,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralsarex.mobile72.gs.R;
 import com.ralsarex.mobile72.gs.StartApp;
@@ -30,10 +34,8 @@ import com.telnenix.api.school.android.ClientException;
 import com.telnenix.api.school.android.Token;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,41 +49,19 @@ import standin.StandInServer;
 
 /** Launch, login, admin login, find password and token expiry against the in-process stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-	@BeforeClass
-	public static void useStandIn() {
-		StandInServer.useInThisJvm();
-	}
+public class SignInTest extends StartApp.StandInTest {
 
 	@Before
 	public void freshProcess() {
 		ChmobileApplication.isAdmin = false;
 	}
 
-	// ---- helpers (HomeTest uses them too) ----
-	static <T extends Activity> T start(Class<T> type) {
-		return Robolectric.buildActivity(type).setup().get();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Object viewOrDialog, int id) {
-		return ((TextView) (viewOrDialog instanceof Activity ? ((Activity) viewOrDialog).findViewById(id)
-				: ((Dialog) viewOrDialog).findViewById(id))).getText().toString();
-	}
-
+	// ---- helpers (HomeTest uses signIn too) ----
 	/** Clicks the view and runs the screen's work until it shows a toast; its text (or null). */
 	static String toastAfterClick(Activity a, int id) throws InterruptedException {
 		int shown = ShadowToast.shownToastCount();
 		a.findViewById(id).performClick();
-		for (int i = 0; i < 200 && ShadowToast.shownToastCount() == shown; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		return ShadowToast.shownToastCount() == shown ? null : ShadowToast.getTextOfLatestToast();
+		return idleUntil(() -> ShadowToast.shownToastCount() != shown, 4000) ? ShadowToast.getTextOfLatestToast() : null;
 	}
 
 	/** Types the account into a login screen, presses login and returns the screen it opens (or null). */
@@ -101,9 +81,9 @@ public class SignInTest {
 	static ActivityController<Home_GSActivity> signIn(String name, String password, int adminType)
 			throws InterruptedException {
 		if (adminType == 0) {
-			return home(submit(start(LoginActivity.class), name, password));
+			return home(submit(open(LoginActivity.class), name, password));
 		}
-		LoginAdminActivity admin = start(LoginAdminActivity.class);
+		LoginAdminActivity admin = open(LoginAdminActivity.class);
 		if (adminType == 5) {
 			admin.findViewById(R.id.checkbox_agentadmin).performClick();
 		}
@@ -145,7 +125,7 @@ public class SignInTest {
 
 	@Test
 	public void loginChecksInputReachesHomeAndOffersTheAccountNextTime() throws Exception {
-		LoginActivity login = start(LoginActivity.class);
+		LoginActivity login = open(LoginActivity.class);
 		assertEquals(string(R.string.username_cant_null), toastAfterClick(login, R.id.btn_login));
 		type(login, R.id.input_username, "teacher1");
 		assertEquals(string(R.string.password_cant_null), toastAfterClick(login, R.id.btn_login));
@@ -154,7 +134,7 @@ public class SignInTest {
 		assertNull(StartApp.next(login, 2));
 
 		assertEquals("王老师", text(signIn("teacher1", "t123456", 0).get(), R.id.name));
-		login = start(LoginActivity.class);
+		login = open(LoginActivity.class);
 		ListView accounts = login.findViewById(R.id.accounts_list);
 		login.findViewById(R.id.show_accounts_image).performClick();
 		assertTrue(accounts.isShown());
@@ -168,12 +148,12 @@ public class SignInTest {
 
 	@Test
 	public void loginLinksOpenAdminLoginAndFindPassword() {
-		LoginActivity login = start(LoginActivity.class);
+		LoginActivity login = open(LoginActivity.class);
 		login.findViewById(R.id.admin_login_view).performClick();
-		assertEquals(LoginAdminActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		login = start(LoginActivity.class);
+		assertEquals(LoginAdminActivity.class.getName(), started(login).getComponent().getClassName());
+		login = open(LoginActivity.class);
 		login.findViewById(R.id.find_pwd_view).performClick();
-		assertEquals(FindPasswordActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(FindPasswordActivity.class.getName(), started(login).getComponent().getClassName());
 	}
 
 	@Test
@@ -182,7 +162,7 @@ public class SignInTest {
 		assertTrue(ChmobileApplication.isAdmin());
 		assertEquals("钱管理员", text(signIn("agentadmin", "a123456", 5).get(), R.id.name));
 
-		LoginAdminActivity admin = start(LoginAdminActivity.class);
+		LoginAdminActivity admin = open(LoginAdminActivity.class);
 		type(admin, R.id.input_username, "teacher1");
 		type(admin, R.id.input_password, "t123456");
 		assertEquals(string(R.string.login_check_noadmin), toastAfterClick(admin, R.id.btn_login));
@@ -191,7 +171,7 @@ public class SignInTest {
 
 	@Test
 	public void findPasswordSetsANewPasswordWithTheCodeSent() throws Exception {
-		FindPasswordActivity find = start(FindPasswordActivity.class);
+		FindPasswordActivity find = open(FindPasswordActivity.class);
 		type(find, R.id.find_password_username_edit, "parent2");
 		assertTrue(toastAfterClick(find, R.id.find_password_get_vcode_btn).startsWith("验证码已发送"));
 		type(find, R.id.find_password_vcode_edit, "wrong");
@@ -217,12 +197,8 @@ public class SignInTest {
 		assertTrue(new File(files, "xxttoken").exists());
 		StandInServer.expireTokens();
 		// the user opens the inbox from the home's tile; its request is refused and reaches doError
-		Tab_JXHD tab = start(Tab_JXHD.class);
-		android.widget.GridView grid = tab.findViewById(R.id.grid);
-		grid.getAdapter().getView(1, null, grid).findViewById(R.id.imageButton).performClick();
-		Intent open = shadowOf(tab).getNextStartedActivity();
-		assertEquals(SmsActivity.class.getName(), open.getComponent().getClassName());
-		SmsActivity box = Robolectric.buildActivity(SmsActivity.class, open).setup().get();
+		Activity tab = tile(open(Tab_JXHD.class), 1);
+		SmsActivity box = open(started(tab), SmsActivity.class);
 		Intent expired = StartApp.next(box, 10);
 		assertTrue(box.isFinishing());
 		ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(expired, 0);
@@ -230,7 +206,7 @@ public class SignInTest {
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, target.activityInfo.launchMode);
 
 		home.newIntent(expired);
-		Intent login = shadowOf(home.get()).getNextStartedActivity();
+		Intent login = started(home.get());
 		assertEquals(LoginActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
 				.resolveActivity(login, 0).activityInfo.name);
 		assertTrue(home.get().isFinishing());

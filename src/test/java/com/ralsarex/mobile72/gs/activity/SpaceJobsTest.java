@@ -1,5 +1,11 @@
 package com.ralsarex.mobile72.gs.activity;
 
+import static com.ralsarex.mobile72.gs.StartApp.next;
+import static com.ralsarex.mobile72.gs.StartApp.signIn;
+import static com.ralsarex.mobile72.gs.StartApp.started;
+import static com.ralsarex.mobile72.gs.StartApp.text;
+import static com.ralsarex.mobile72.gs.StartApp.tile;
+import static com.ralsarex.mobile72.gs.StartApp.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +20,6 @@ import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,52 +29,30 @@ import com.ralsarex.mobile72.gs.StartApp;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.StandInServer;
 
 /**
  * The personal-space jobs, each from its start as a user would, against the in-process stand-in:
  * the space, friends and visitors, details, blogs, moods, writing, the guestbook.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SpaceJobsTest {
-
-	@BeforeClass
-	public static void useStandIn() {
-		StandInServer.useInThisJvm();
-	}
+public class SpaceJobsTest extends StartApp.StandInTest {
 
 	// ---- helpers ----
-	/** Signs in through the login screen; the home screen reached. */
-	static Activity signIn(String name, String password) throws InterruptedException {
-		Activity home = StartApp.signIn(StartApp.launch(1), name, password, 2);
-		assertEquals(Home_GSActivity.class, home.getClass());
-		return home;
-	}
-
 	/** The discovery tab (its TabHost does not create it under Robolectric), after signing in. */
 	static Activity jlyd(String name, String password) throws InterruptedException {
 		signIn(name, password);
-		return Robolectric.buildActivity(Tab_JLYD.class).setup().get();
+		return StartApp.open(Tab_JLYD.class);
 	}
 
 	/** Starts the activity this one started last (an action resolved as the system would) and lets it load. */
 	static Activity open(Activity from) throws Exception {
-		Intent intent = StartApp.next(from, 3);
-		if (intent.getComponent() == null) {
-			intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
-		}
-		Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-				.asSubclass(Activity.class), intent).setup().get();
+		Activity a = StartApp.open(next(from, 3));
 		settle();
 		return a;
 	}
@@ -86,17 +69,6 @@ public class SpaceJobsTest {
 		a.findViewById(id).performClick();
 		settle();
 		return a;
-	}
-
-	/** Taps tile n of the discovery tab. */
-	static Activity tile(Activity tab, int n) {
-		GridView grid = (GridView) tab.findViewById(R.id.grid);
-		grid.getAdapter().getView(n, null, grid).findViewById(R.id.imageButton).performClick();
-		return tab;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static StringBuilder texts(View v, StringBuilder sb) {
@@ -212,15 +184,15 @@ public class SpaceJobsTest {
 		assertEquals("加为好友", text(click(parent, R.id.setfriend_btn), R.id.setfriend_btn));
 		assertTrue(ShadowToast.showedToast("修改成功!"));
 		// opened again, the space reads the friendship from the server
-		Activity again = Robolectric.buildActivity(UserProfileActivity.class, parent.getIntent()).setup().get();
+		Activity again = StartApp.open(parent.getIntent(), UserProfileActivity.class);
 		settle();
 		assertEquals("加为好友", text(again, R.id.setfriend_btn));
 		assertEquals("删除好友", text(click(again, R.id.setfriend_btn), R.id.setfriend_btn));
 
-		Intent sms = shadowOf(click(parent, R.id.sms_btn)).getNextStartedActivity();
+		Intent sms = started(click(parent, R.id.sms_btn));
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13800000003", sms.getDataString());
-		Intent call = shadowOf(click(parent, R.id.call_btn)).getNextStartedActivity();
+		Intent call = started(click(parent, R.id.call_btn));
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13800000003", call.getDataString());
 	}
@@ -347,7 +319,7 @@ public class SpaceJobsTest {
 		Activity teacher = friendSpace(mine, "王老师");
 		Activity message = open(click(teacher, R.id.leavemessage_btn));
 		assertEquals("写留言", text(message, R.id.title));
-		((TextView) message.findViewById(R.id.edittext)).setText("老师您好");
+		type(message, R.id.edittext, "老师您好");
 		click(message, R.id.titlebtn_send);
 		assertTrue(message.isFinishing());
 		Activity board = open(click(teacher, R.id.leave_message_view));
@@ -360,7 +332,7 @@ public class SpaceJobsTest {
 		click(write, R.id.titlebtn_send);
 		assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
 		assertFalse(write.isFinishing());
-		((TextView) write.findViewById(R.id.edittext)).setText("未保存");
+		type(write, R.id.edittext, "未保存");
 		write.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(texts(ask.getWindow().getDecorView(), new StringBuilder()).toString().contains("还没有保存，您确定退出吗?"));
@@ -374,7 +346,7 @@ public class SpaceJobsTest {
 	public void aNewMoodAndItsCommentShowInTheFeedWhoseItemOpensIt() throws Exception {
 		Activity tab = jlyd("parent1", "p111111");
 		Activity write = open(tile(tab, 0));
-		((TextView) write.findViewById(R.id.edittext)).setText("明天去春游");
+		type(write, R.id.edittext, "明天去春游");
 		click(write, R.id.titlebtn_send);
 		frame(open(clickRow(open(tile(tab, 1)), R.id.list, "明天去春游")), 0, "记得带水");
 		Activity feed = open(click(open(tile(tab, 7)), R.id.rl_dynamic));
@@ -393,8 +365,8 @@ public class SpaceJobsTest {
 		Activity board = open(click(mine, R.id.leave_message_view));
 		assertEquals("我的留言", text(board, R.id.title_text));
 		clickRow(board, R.id.list, "王老师辛苦了！");
-		Intent asked = StartApp.next(board, 3);
-		Activity panel = Robolectric.buildActivity(MessagePanelActivity.class, asked).setup().get();
+		Intent asked = next(board, 3);
+		Activity panel = StartApp.open(asked, MessagePanelActivity.class);
 		TextView input = (TextView) panel.findViewById(R.id.input_message);
 		assertEquals("回复张华家长:", input.getText().toString());
 		click(panel, R.id.send_btn);

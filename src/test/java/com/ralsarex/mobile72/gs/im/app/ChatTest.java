@@ -1,10 +1,17 @@
 package com.ralsarex.mobile72.gs.im.app;
 
+import static com.ralsarex.mobile72.gs.StartApp.idle;
+import static com.ralsarex.mobile72.gs.StartApp.open;
+import static com.ralsarex.mobile72.gs.StartApp.signIn;
+import static com.ralsarex.mobile72.gs.StartApp.started;
+import static com.ralsarex.mobile72.gs.StartApp.text;
+import static com.ralsarex.mobile72.gs.StartApp.tile;
+import static com.ralsarex.mobile72.gs.StartApp.type;
+import static com.ralsarex.mobile72.gs.StartApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,10 +23,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.RemoteException;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +32,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralsarex.mobile72.gs.R;
 import com.ralsarex.mobile72.gs.StartApp;
-import com.ralsarex.mobile72.gs.activity.Home_GSActivity;
 import com.ralsarex.mobile72.gs.activity.Tab_JLYD;
 import com.ralsarex.mobile72.gs.app.ChmobileApplication;
 import com.ralsarex.mobile72.gs.data.chatbean.Login;
@@ -57,7 +61,6 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -66,7 +69,6 @@ import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,24 +78,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 /**
  * Chat end to end: the app signed in as teacher1 (id 1001) against the stand-in's relay, the other
  * side a plain WebSocket client signed in with a token of the stand-in's /oauth/token.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends StartApp.StandInTest {
 	private static final long TEACHER = 1001, PARENT1 = 2001, PARENT2 = 2002, CLASS1 = 101;
 
 	private Application app;
 	private ServiceController<ChatService> service;
 	private final List<Peer> peers = new ArrayList<Peer>();
-
-	@BeforeClass
-	public static void useStandIn() {
-		StandInServer.useInThisJvm();
-	}
 
 	/** Robolectric runs no services: the binder the app binds to is the one of a ChatService made here. */
 	@Before
@@ -127,18 +122,18 @@ public class ChatTest {
 
 		service.create();
 		IChatService chat = ChmobileApplication.getApplication().getChatService();
-		waitUntil(() -> ready(chat));
+		until(() -> ready(chat));
 		assertEquals(View.GONE, panel.getVisibility());
 
 		chat.disconnect();
-		waitUntil(() -> panel.getVisibility() == View.VISIBLE);
+		until(() -> panel.getVisibility() == View.VISIBLE);
 		assertEquals("连接关闭", status.getText().toString());
 		assertFalse(chat.isready());
 
 		// a token the server never issued: login failed
 		FileUtil.saveToken(new Token("{\"access_token\":\"0123456789abcdef\"}"), app.getFilesDir() + "/token");
 		chat.connect();
-		waitUntil(() -> "登录失败".contentEquals(status.getText()));
+		until(() -> "登录失败".contentEquals(status.getText()));
 		assertFalse(chat.isready());
 		assertEquals(View.VISIBLE, panel.getVisibility());
 	}
@@ -149,9 +144,9 @@ public class ChatTest {
 		Peer p1 = peer("parent1", "p111111"), p2 = peer("parent2", "p222222");
 		p1.send(SendMsg.createTextMsg(TEACHER, "第一条"));
 		p1.send(SendMsg.createTextMsg(TEACHER, "第二条"));
-		waitUntil(() -> stored() == 2);
+		until(() -> stored() == 2);
 		p2.send(SendMsg.createTextMsg(TEACHER, "张华的消息"));
-		waitUntil(() -> stored() == 3);
+		until(() -> stored() == 3);
 
 		ThreadsList threads = openThreadsFromChatTile();
 		ListView list = (ListView) threads.findViewById(R.id.list);
@@ -161,12 +156,12 @@ public class ChatTest {
 
 		// class groups
 		((View) threads.findViewById(R.id.btnGroupChat)).performClick();
-		assertEquals("群聊", ((TextView) threads.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("群聊", text(threads, R.id.title_text));
 		ListView groups = (ListView) threads.findViewById(R.id.groupList);
 		assertEquals(2, groups.getCount());
 		assertEquals("一年级(1)班", text(groups.getAdapter().getView(0, null, groups), R.id.groupName));
 		groups.performItemClick(null, 0, groups.getItemIdAtPosition(0));
-		Intent chat = shadowOf(threads).getNextStartedActivity();
+		Intent chat = started(threads);
 		assertEquals(NewChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(CLASS1, chat.getLongExtra("buddy_id", -1));
 		assertEquals(2, chat.getIntExtra("type", 0));
@@ -194,11 +189,11 @@ public class ChatTest {
 		Intent pick = shadowOf(threads).getNextStartedActivityForResult().intent;
 		assertEquals("com.ralsarex.mobile72.gs.contacts.chat", pick.getAction());
 		shadowOf(threads).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("id", PARENT1));
-		NewChatActivity chat = open(shadowOf(threads).getNextStartedActivity(), NewChatActivity.class);
-		assertEquals("李明家长", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+		NewChatActivity chat = open(started(threads), NewChatActivity.class);
+		assertEquals("李明家长", text(chat, R.id.title_text));
 		ListView history = (ListView) chat.findViewById(R.id.history);
 
-		((TextView) chat.findViewById(R.id.edtInput)).setText("明天开家长会");
+		type(chat, R.id.edtInput, "明天开家长会");
 		chat.findViewById(R.id.btnSend).performClick();
 		JsonObject m = p1.next();
 		assertEquals("明天开家长会", m.get("content").getAsString());
@@ -224,7 +219,7 @@ public class ChatTest {
 
 		// received while the chat is open: shown at once, no notice
 		p1.send(SendMsg.createTextMsg(TEACHER, "好的，收到"));
-		waitUntil(() -> history.getCount() == 3);
+		until(() -> history.getCount() == 3);
 		assertEquals("好的，收到", text(row(history, 2), R.id.message_text));
 		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().size());
@@ -232,8 +227,8 @@ public class ChatTest {
 		// a class group: what the teacher sends reaches the class's members online
 		Intent group = new Intent(app, NewChatActivity.class).putExtra("buddy_id", CLASS1).putExtra("type", 2);
 		NewChatActivity groupChat = open(group, NewChatActivity.class);
-		assertEquals("一年级(1)班", ((TextView) groupChat.findViewById(R.id.title_text)).getText().toString());
-		((TextView) groupChat.findViewById(R.id.edtInput)).setText("通知：周五春游");
+		assertEquals("一年级(1)班", text(groupChat, R.id.title_text));
+		type(groupChat, R.id.edtInput, "通知：周五春游");
 		groupChat.findViewById(R.id.btnSend).performClick();
 		m = p1.next();
 		assertEquals("通知：周五春游", m.get("content").getAsString());
@@ -247,7 +242,7 @@ public class ChatTest {
 		p2.send(SendMsg.createTextMsg(TEACHER, "老师，张华今天请假"));
 
 		connectTeacher();
-		waitUntil(() -> stored() == 1);
+		until(() -> stored() == 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 
@@ -256,11 +251,11 @@ public class ChatTest {
 		assertRow(list, 0, "张华家长", "老师，张华今天请假", "1");
 		// one more while the list is in front: shown at once
 		p2.send(SendMsg.createTextMsg(TEACHER, "下午再来"));
-		waitUntil(() -> "下午再来".equals(text(row(list, 0), R.id.message)));
+		until(() -> "下午再来".equals(text(row(list, 0), R.id.message)));
 		assertRow(list, 0, "张华家长", "下午再来", "2");
 
 		list.performItemClick(null, 0, list.getItemIdAtPosition(0));
-		Intent open = shadowOf(threads).getNextStartedActivity();
+		Intent open = started(threads);
 		assertEquals(PARENT2, open.getLongExtra("buddy_id", -1));
 		ActivityController<NewChatActivity> chat = Robolectric.buildActivity(NewChatActivity.class, open).setup();
 		ListView history = (ListView) chat.get().findViewById(R.id.history);
@@ -275,8 +270,7 @@ public class ChatTest {
 
 	/** Signs teacher1 in through the login screen; the home is reached and it starts ChatService. */
 	private void signInTeacher() throws Exception {
-		Activity home = StartApp.signIn(StartApp.launch(3), "teacher1", "t123456", 3);
-		assertEquals(Home_GSActivity.class, home.getClass());
+		signIn("teacher1", "t123456");
 		Intent started;
 		do {
 			started = shadowOf(app).getNextStartedService();
@@ -290,7 +284,7 @@ public class ChatTest {
 		signInTeacher();
 		service.create();
 		IChatService chat = ChmobileApplication.getApplication().getChatService();
-		waitUntil(() -> ready(chat));
+		until(() -> ready(chat));
 		syncContacts();
 	}
 
@@ -322,15 +316,7 @@ public class ChatTest {
 
 	/** Tab_JLYD's chat tile (started directly: the TabHost makes no tab activities here). */
 	private ThreadsList openThreadsFromChatTile() {
-		Tab_JLYD tab = Robolectric.buildActivity(Tab_JLYD.class).setup().get();
-		GridView grid = (GridView) tab.findViewById(R.id.grid);
-		grid.getAdapter().getView(6, null, grid).findViewById(R.id.imageButton).performClick();
-		return open(shadowOf(tab).getNextStartedActivity(), ThreadsList.class);
-	}
-
-	private static <T extends Activity> T open(Intent intent, Class<T> type) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return open(started(tile(open(Tab_JLYD.class), 6)), ThreadsList.class);
 	}
 
 	private int stored() {
@@ -352,10 +338,6 @@ public class ChatTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private static void assertRow(ListView list, int position, String name, String message, String unread) {
 		View row = row(list, position);
 		assertEquals(name, text(row, R.id.buddy_name));
@@ -364,24 +346,9 @@ public class ChatTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.msgcenternum).getVisibility());
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-	}
-
 	/** Waits for a frame while the main looper runs (the upload reports through it). */
 	private static JsonObject waitFrame(Peer peer) throws InterruptedException {
-		waitUntil(() -> !peer.frames.isEmpty());
+		until(() -> !peer.frames.isEmpty());
 		return peer.next();
 	}
 
