@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends StartApp.StandInTest {
 
 	@Test
 	public void freshInstallReachesLoginWithItsFields() throws Exception {

@@ -214,11 +214,16 @@ public class StartApp {
 		return follow(login, settleSeconds);
 	}
 
-	/** Launches the app and signs in through the login screen it reaches; the home screen. */
+	/**
+	 * Launches the app and signs in through the login screen it reaches; the home screen, once the
+	 * login has started it (waiting as long as the two logins take, up to 20 seconds).
+	 */
 	public static Activity signIn(String name, String password) throws InterruptedException {
-		Activity home = signIn(launch(1), name, password, 2);
-		assertEquals(Home_GSActivity.class, home.getClass());
-		return home;
+		Activity login = launch(1);
+		type(login, R.id.input_username, name);
+		type(login, R.id.input_password, password);
+		login.findViewById(R.id.btn_login).performClick();
+		return open(next(login, 20), Home_GSActivity.class);
 	}
 
 	/** Runs the app again from what it stored, as after the process was ended. */
