@@ -188,7 +188,7 @@ public class SettingsJobsTest extends StartApp.StandInTest {
 			}
 			// the next start signs in by itself with the stored (new) password
 			StartApp.restart();
-			assertEquals(Home_GSActivity.class, StartApp.launch(2).getClass());
+			assertEquals(Home_GSActivity.class, StartApp.launch(6).getClass());
 			assertEquals(1, ChmobileApplication.i_sq);
 		} finally {
 			if (changed) {

@@ -246,7 +246,7 @@ public class SchoolMessagesTest extends StartApp.StandInTest {
 		Activity login = StartApp.launch(2);
 		login.findViewById(R.id.admin_login_view).performClick();
 		assertEquals(Home_GSActivity.class,
-				StartApp.signIn(StartApp.follow(login, 2), "schooladmin", "s123456", 2).getClass());
+				StartApp.signIn(StartApp.follow(login, 2), "schooladmin", "s123456", 6).getClass());
 		Activity tab = open(Tab_JXHD.class);
 
 		// send message: pick "by class", then classes of the school from the server

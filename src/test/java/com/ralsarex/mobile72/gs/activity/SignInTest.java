@@ -99,20 +99,20 @@ public class SignInTest extends StartApp.StandInTest {
 	public void launchWithStoredLoginReachesHomeOrTheUpdateDialog() throws Exception {
 		assertEquals(Home_GSActivity.class, StartApp.signIn(StartApp.launch(3), "teacher1", "t123456", 10).getClass());
 		StartApp.restart();
-		assertEquals(Home_GSActivity.class, StartApp.launch(3).getClass());
+		assertEquals(Home_GSActivity.class, StartApp.launch(6).getClass());
 		try {
 			StandInServer.setVersion(2, 0);
 			StartApp.restart();
-			Activity splash = StartApp.launch(3);
+			Activity splash = StartApp.launch(6);
 			assertEquals(SplashActivity.class, splash.getClass());
 			Dialog update = ShadowDialog.getLatestDialog();
 			assertEquals("发现新版本,您需要更新吗?", text(update, R.id.message));
 			update.findViewById(R.id.button2).performClick(); // later
-			assertEquals(Home_GSActivity.class, StartApp.follow(splash, 3).getClass());
+			assertEquals(Home_GSActivity.class, StartApp.follow(splash, 6).getClass());
 
 			StandInServer.setVersion(2, 2);
 			StartApp.restart();
-			splash = StartApp.launch(3);
+			splash = StartApp.launch(6);
 			assertEquals(SplashActivity.class, splash.getClass());
 			update = ShadowDialog.getLatestDialog();
 			assertEquals("发现新版本,您需要后才能使用！", text(update, R.id.message));
