@@ -282,7 +282,7 @@ class PhotoOps {
 				a = new AlbumRow();
 				a.id = last + 1;
 				a.owner = c.me.id;
-				a.name = "我的相册";
+				a.name = "默认相册";
 				server.data.albums.add(a);
 			}
 		}

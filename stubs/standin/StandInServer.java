@@ -202,7 +202,6 @@ public class StandInServer {
 		school(CommandType.CONTACTS, true, this::groups);
 		school(CommandType.GET_DENTIFY, false, this::sendCode);
 		school(CommandType.FIND_PASSWORD, false, this::findPassword);
-		school(CommandType.SET_PWD, true, this::setPassword);
 		new SettingsOps(this).register();
 		new MessageOps(this).register();
 		photos.register();
@@ -288,16 +287,6 @@ public class StandInServer {
 		System.out.println("-Dserver.oauth=" + s.oauthUrl());
 		System.out.println("-Dserver.xxt=" + s.xxtUrl());
 		System.out.println("-Dserver.im=" + s.imUrl());
-	}
-
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
-		try {
-			chat.stop();
-		} catch (IOException | InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 
 	/** REST base; the app appends /api/... */
@@ -692,7 +681,7 @@ public class StandInServer {
 		}
 		String[] held = System.getProperty(VERSION_PROP, data.version.versionCode + "," + data.version.forceBelow).split(",");
 		return obj("update", have < Integer.parseInt(held[0]), "force", have < Integer.parseInt(held[1]),
-				"url", data.version.url);
+				"url", url + data.version.url);
 	}
 
 	/** getgroupinfo: grouptype 1 the user's classes, 2 class groupid with members, 3 the classes of school schoolid. */
@@ -762,18 +751,5 @@ public class StandInServer {
 		codes.remove(u.id);
 		u.password = password;
 		return result(1, "密码已重置，请用新密码登录");
-	}
-
-	/** setpwd: original_pwd and new_pwd, both DES. */
-	private Object setPassword(Call c) {
-		if (!c.me.password.equals(decrypt(c.get("original_pwd")))) {
-			return result(0, "原密码错误");
-		}
-		String password = decrypt(c.get("new_pwd"));
-		if (password == null || password.isEmpty()) {
-			return result(0, "新密码无效");
-		}
-		c.me.password = password;
-		return result(1, "密码修改成功");
 	}
 }

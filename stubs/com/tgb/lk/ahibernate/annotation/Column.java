@@ -7,7 +7,7 @@ import java.lang.annotation.Target;
 
 /**
  * Stand-in for the ahibernate SQLite ORM, which is not available here: maps a field to a column.
- * An empty type is taken from the field's Java type; a length above 0 is added to the type.
+ * An empty type is taken from the field's Java type.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
@@ -15,6 +15,4 @@ public @interface Column {
 	String name();
 
 	String type() default "";
-
-	int length() default 0;
 }

@@ -65,7 +65,7 @@ public class TableHelper {
 	private static String getColumnType(Field f) {
 		Column column = f.getAnnotation(Column.class);
 		if (column != null && column.type().length() > 0) {
-			return column.length() > 0 ? column.type() + "(" + column.length() + ")" : column.type();
+			return column.type();
 		}
 		Class<?> t = f.getType();
 		if (isIntegral(t) || t == boolean.class || t == Boolean.class || t == Date.class) {
@@ -75,7 +75,7 @@ public class TableHelper {
 		} else if (t == byte[].class) {
 			return "BLOB";
 		}
-		return column != null && column.length() > 0 ? "TEXT(" + column.length() + ")" : "TEXT";
+		return "TEXT";
 	}
 
 	public static void createTable(SQLiteDatabase db, Class<?> clazz) {

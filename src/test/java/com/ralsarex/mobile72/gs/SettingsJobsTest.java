@@ -227,7 +227,7 @@ public class SettingsJobsTest extends StartApp.StandInTest {
 			dialog("发现新版本,您需要更新吗?").findViewById(R.id.button1).performClick();
 			Intent open = started(tab);
 			assertEquals(Intent.ACTION_VIEW, open.getAction());
-			assertEquals("http://127.0.0.1/download/gs.apk", open.getDataString());
+			assertEquals(System.getProperty("server.url") + "/download/gs.apk", open.getDataString());
 		} finally {
 			StandInServer.setVersion(null, 0);
 		}

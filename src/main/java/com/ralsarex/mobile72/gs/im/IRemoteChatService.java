@@ -32,17 +32,6 @@ public interface IRemoteChatService extends IInterface {
 			this.attachInterface(this, DESCRIPTOR);
 		}
 
-		public static IRemoteChatService asInterface(IBinder obj) {
-			if (obj == null) {
-				return null;
-			}
-			IInterface iIn = obj.queryLocalInterface(DESCRIPTOR);
-			if (iIn instanceof IRemoteChatService) {
-				return (IRemoteChatService) iIn;
-			}
-			return null;
-		}
-
 		@Override
 		public IBinder asBinder() {
 			return this;

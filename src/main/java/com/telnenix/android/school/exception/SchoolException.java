@@ -1,8 +1,8 @@
 package com.telnenix.android.school.exception;
 
 /**
- * A failed school terminal call. The type is the server's refusal code, or one of the client-side
- * types below when no usable reply came back.
+ * A failed school terminal call. The type is 1 or 2 below when no usable reply came back, else the
+ * refusal code the server sent (3 or 4 below).
  */
 public class SchoolException extends Exception {
 	private static final long serialVersionUID = 1L;

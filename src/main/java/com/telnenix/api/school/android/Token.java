@@ -16,7 +16,11 @@ public class Token implements Serializable {
 	private String mToken;
 	private String mRefreshToken;
 
+	/** An empty reply gives a Token without values (the refresh grant keeps it as it is). */
 	public Token(String json) throws ClientException {
+		if (json == null || json.trim().isEmpty()) {
+			return;
+		}
 		try {
 			JsonObject obj = JsonParser.parseString(json).getAsJsonObject();
 			mToken = getString(obj, "access_token");

@@ -1,7 +1,5 @@
 package com.ralsarex.mobile72.gs.data.chatbean;
 
-import com.google.gson.Gson;
-
 /**
  * The first frame on an open socket: {"action":"login","access_token":...}. The server answers
  * with a "friends" frame, or a "login" frame (LoginError) when the token is refused.
@@ -20,6 +18,6 @@ public class Login extends BaseOut {
 	}
 
 	public static String constructJson(String token) {
-		return new Gson().toJson(new Login(token));
+		return ProtocolFactory.encodemsg(new Login(token));
 	}
 }

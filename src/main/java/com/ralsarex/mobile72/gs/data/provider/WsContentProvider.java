@@ -63,7 +63,7 @@ public class WsContentProvider extends ContentProvider {
                + " group_id integer default 0, is_read integer default 0)");
          db.execSQL("create table attachments (_id integer primary key autoincrement,"
                + " message_id integer, path text)");
-         // msg_outbound_status: a stored message went out already, so it is always 0.
+         // msg_outbound_status: nothing records a sending state, so it is always 0.
          db.execSQL("create view threads as select m.sender_id as _id, m.sender_id as buddy_id,"
                + " m.body as msg_body, m._id as msg_id, m.is_inbound as msg_is_inbound,"
                + " 0 as msg_outbound_status, m.received_time as msg_receive_time,"

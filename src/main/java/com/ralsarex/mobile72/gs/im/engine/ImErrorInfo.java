@@ -10,22 +10,9 @@ public class ImErrorInfo implements Parcelable {
 	private int mCode;
 	private String mDescription;
 
-	public ImErrorInfo(int code, String description) {
-		mCode = code;
-		mDescription = description;
-	}
-
 	public ImErrorInfo(Parcel source) {
 		mCode = source.readInt();
 		mDescription = source.readString();
-	}
-
-	public int getCode() {
-		return mCode;
-	}
-
-	public String getDescription() {
-		return mDescription;
 	}
 
 	@Override
