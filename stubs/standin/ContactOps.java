@@ -83,17 +83,8 @@ public class ContactOps {
 	}
 
 	private User contact(Acct a, String classname) {
-		User u = new User();
-		u.id = a.id;
-		u.remote_id = a.id;
-		u.name = a.name;
+		User u = s.restUser(a);
 		u.nickname = a.nickname;
-		u.type = a.type;
-		u.tel = a.tel;
-		u.sex = a.sex;
-		u.province_add = a.province;
-		u.profile_url = a.avatar;
-		u.school = s.data.school.name;
 		u.classname = classname;
 		u.iscommon = a.tel == null ? 1 : 0;
 		return u;
@@ -102,7 +93,7 @@ public class ContactOps {
 	/** A teacher's familiarity numbers; anyone else gets a status reply. */
 	private Object familiarityNumbers(Call c) {
 		if (c.me.type != 1) {
-			return StandInServer.obj("result", 0, "desc", "只有老师可以使用亲情号码");
+			return StandInServer.status(0, "只有老师可以使用亲情号码");
 		}
 		List<Object> list = new ArrayList<Object>();
 		for (FamNum f : mine(c.me)) {
@@ -131,7 +122,7 @@ public class ContactOps {
 		Acct me = c.me;
 		String number = c.get("dstdn") == null ? "" : c.get("dstdn").trim();
 		if (me.type != 1) {
-			return StandInServer.obj("result", 0, "desc", "只有老师可以使用点击拨号");
+			return StandInServer.status(0, "只有老师可以使用点击拨号");
 		}
 		String callee = null;
 		if (toParent) {
@@ -150,11 +141,11 @@ public class ContactOps {
 			}
 		}
 		if (callee == null) {
-			return StandInServer.obj("result", 0, "desc", number.isEmpty() ? "号码为空，无法拨打"
+			return StandInServer.status(0, number.isEmpty() ? "号码为空，无法拨打"
 					: "号码" + number + (toParent ? "不是您班级学生家长的号码" : "不是您的亲情号码") + "，无法拨打");
 		}
 		dials.add(me.id + "," + number + "," + c.get("studentid"));
 		System.setProperty(DIAL_PROP + me.login, number);
-		return StandInServer.obj("result", 1, "desc", "正在为您接通" + callee + "(" + number + ")，请接听来电");
+		return StandInServer.status(1, "正在为您接通" + callee + "(" + number + ")，请接听来电");
 	}
 }

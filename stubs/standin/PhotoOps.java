@@ -12,6 +12,7 @@ import com.ralsarex.mobile72.gs.data.model.Album;
 import com.ralsarex.mobile72.gs.data.model.Attachment;
 import com.ralsarex.mobile72.gs.data.model.Comment;
 import com.ralsarex.mobile72.gs.data.model.Dynamic;
+import com.ralsarex.mobile72.gs.data.model.Result;
 import com.sun.net.httpserver.HttpExchange;
 import com.telnenix.api.school.android.comment.CommentBean;
 import com.telnenix.api.school.android.photo.PhotoBean;
@@ -20,10 +21,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URLConnection;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -35,7 +34,9 @@ import standin.StandInServer.Call;
 import standin.StandInServer.ContactGroup;
 import standin.StandInServer.Room;
 
-import static standin.StandInServer.obj;
+import static standin.StandInServer.now;
+import static standin.StandInServer.page;
+import static standin.StandInServer.status;
 
 class PhotoOps {
 	static final String FILES = "/files/";
@@ -111,7 +112,7 @@ class PhotoOps {
 		if (server.data.albums == null) {
 			server.data.albums = new ArrayList<AlbumRow>();
 		}
-		File dir = new File(System.getProperty("standin.data", "stubs/standin/data.json")).getAbsoluteFile().getParentFile();
+		File dir = new File(System.getProperty("standin.data", StandInServer.DATA_FILE)).getAbsoluteFile().getParentFile();
 		for (AlbumRow a : server.data.albums) {
 			List<String> pics = new ArrayList<String>();
 			for (PhotoRow p : a.photos) {
@@ -235,12 +236,7 @@ class PhotoOps {
 	private Object comments(Call c) {
 		List<CommentBean> list = new ArrayList<CommentBean>();
 		for (Note n : photo(c.num("photo_id")).comments) {
-			CommentBean b = new CommentBean();
-			b.comment_id = n.id;
-			b.text = n.text;
-			b.time = n.time;
-			b.user = server.restUser(server.user(n.uid));
-			list.add(b);
+			list.add(server.commentBean(n.id, n.text, n.time, n.uid));
 		}
 		return page(list, c, COMMENT_PAGE);
 	}
@@ -250,14 +246,14 @@ class PhotoOps {
 		PhotoRow p = photo(c.num("photo_id"));
 		String text = c.get("content");
 		if (text == null || text.trim().isEmpty()) {
-			return obj("result", 0, "desc", "评论内容不能为空");
+			return status(0, "评论内容不能为空");
 		}
 		Note n = note(c.me, text);
 		p.comments.add(0, n);
 		if (p.feed != null) {
 			p.feed.comments.add(0, n);
 		}
-		return obj("result", 1, "desc", "评论成功");
+		return status(1, "评论成功");
 	}
 
 	/**
@@ -267,7 +263,7 @@ class PhotoOps {
 	private Object upload(Call c) {
 		byte[] pic = c.files.get("pic");
 		if (pic == null || pic.length == 0) {
-			return obj("result", 0, "desc", "没有照片");
+			return status(0, "没有照片");
 		}
 		AlbumRow a = album(c.num("album_id"));
 		if (c.num("album_id") == -1) {
@@ -287,7 +283,7 @@ class PhotoOps {
 			}
 		}
 		if (a == null || a.owner != c.me.id) {
-			return obj("result", 0, "desc", "相册不存在");
+			return status(0, "相册不存在");
 		}
 		PhotoRow p = new PhotoRow();
 		p.id = nextId++;
@@ -297,18 +293,20 @@ class PhotoOps {
 		files.put(p.file, pic);
 		a.photos.add(0, p);
 		p.feed = feed(c.me, 4, a.id, null, a.name, p.caption, Collections.singletonList(p.file));
-		return obj("result", 1, "desc", "上传成功", "description", address(p.file));
+		Result r = status(1, "上传成功");
+		r.description = address(p.file);
+		return r;
 	}
 
 	/** account.profileimage: file pic becomes the caller's avatar, at the same address as before. */
 	private Object profileImage(Call c) {
 		byte[] pic = c.files.get("pic");
 		if (pic == null || pic.length == 0) {
-			return obj("result", 0, "desc", "没有照片");
+			return status(0, "没有照片");
 		}
 		files.put(avatarPath(c.me), pic);
 		c.me.avatar = address(avatarPath(c.me));
-		return obj("result", 1, "desc", "头像修改成功");
+		return status(1, "头像修改成功");
 	}
 
 	/** friend.getDyncamic: the caller's and the caller's friends' (contact groups') items. */
@@ -371,11 +369,7 @@ class PhotoOps {
 
 	// ---- helpers ----
 	private Acct owner(Call c) {
-		Acct u = c.p.containsKey("uid") ? server.user(c.num("uid")) : c.me;
-		if (u == null) {
-			throw new StandInServer.Refused(404, "user_not_found", "用户不存在");
-		}
-		return u;
+		return c.p.containsKey("uid") ? server.knownUser(c.num("uid")) : c.me;
 	}
 
 	private AlbumRow album(long id) {
@@ -429,12 +423,6 @@ class PhotoOps {
 		return n;
 	}
 
-	/** The page asked for (1 if none) of a list. */
-	private static <T> List<T> page(List<T> all, Call c, int size) {
-		int from = (int) Math.min(all.size(), (Math.max(1, c.num("page")) - 1) * size);
-		return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + size)));
-	}
-
 	private String address(String path) {
 		return server.url() + path;
 	}
@@ -446,9 +434,5 @@ class PhotoOps {
 	private static String extension(String name) {
 		int dot = name == null ? -1 : name.lastIndexOf('.');
 		return dot < 0 ? ".jpg" : name.substring(dot).toLowerCase();
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

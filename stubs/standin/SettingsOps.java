@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import static standin.StandInServer.obj;
+import static standin.StandInServer.status;
 
 public class SettingsOps {
 	/** JVM-wide: the last feedback sent by a login name. */
@@ -47,17 +48,13 @@ public class SettingsOps {
 		return System.getProperty(FEEDBACK_PROP + login);
 	}
 
-	private static Map<String, Object> result(int result, String desc) {
-		return obj("result", result, "desc", desc);
-	}
-
 	private Object editNickname(StandInServer.Call c) {
 		String nickname = c.get("nickname");
 		if (nickname == null || nickname.trim().isEmpty()) {
-			return result(0, "昵称不能为空");
+			return status(0, "昵称不能为空");
 		}
 		c.me.nickname = nickname;
-		return result(1, "修改成功");
+		return status(1, "修改成功");
 	}
 
 	/** original_pwd and new_pwd as typed; replies {"error":"1"} or the reason. */
@@ -76,10 +73,10 @@ public class SettingsOps {
 	private Object feedback(StandInServer.Call c) {
 		String content = c.get("content");
 		if (content == null || content.isEmpty()) {
-			return result(0, "反馈内容为空");
+			return status(0, "反馈内容为空");
 		}
 		System.setProperty(FEEDBACK_PROP + c.me.login, content);
-		return result(1, "感谢您的反馈");
+		return status(1, "感谢您的反馈");
 	}
 
 	private Map<Long, String> ordersOf(StandInServer.Acct a) {
@@ -125,15 +122,15 @@ public class SettingsOps {
 	 */
 	private Object sync(StandInServer.Call c) {
 		if (c.me.tel == null || !c.me.tel.equals(c.get("dn"))) {
-			return result(1, "手机号码不符");
+			return status(1, "手机号码不符");
 		}
 		Map<Long, String> mine = ordersOf(c.me);
 		if ("1".equals(c.get("flag"))) {
 			mine.clear();
-			return result(0, "已全部退订");
+			return status(0, "已全部退订");
 		}
 		if (!known(s.data.recTypes, c.num("recType"))) {
-			return result(1, "请选择推送频度");
+			return status(1, "请选择推送频度");
 		}
 		List<Long> ids = new ArrayList<Long>();
 		for (String id : String.valueOf(c.get("busType")).split(",")) {
@@ -141,10 +138,10 @@ public class SettingsOps {
 			try {
 				typeId = Long.parseLong(id.trim());
 			} catch (NumberFormatException e) {
-				return result(1, "订购类型有误");
+				return status(1, "订购类型有误");
 			}
 			if (!known(s.data.offerTypes, typeId)) {
-				return result(1, "订购类型有误");
+				return status(1, "订购类型有误");
 			}
 			ids.add(typeId);
 		}
@@ -155,6 +152,6 @@ public class SettingsOps {
 				mine.put(id, now);
 			}
 		}
-		return result(0, "订购成功");
+		return status(0, "订购成功");
 	}
 }

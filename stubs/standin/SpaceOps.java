@@ -19,8 +19,10 @@ import com.telnenix.api.school.android.shuoshuo.ShuoShuoBean;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+
+import static standin.StandInServer.now;
+import static standin.StandInServer.status;
 
 class SpaceOps {
 	/** A blog, mood, guestbook message or comment: owner is whose space it is in, author who wrote it. */
@@ -106,16 +108,12 @@ class SpaceOps {
 		s.rest("mood.addComment", true, c -> comment(c, find(d.moods, c.num("id"))));
 		s.rest("mood.forward", true, c -> post(d.moods, c.me.id, c.me.id, null, c.get("content")));
 		s.rest("mood.add", true, c -> post(d.moods, c.me.id, c.me.id, null, c.get("content")));
-		s.rest("guestbook.add", true, c -> post(d.guestbook, owner(c.num("userid")).id, c.me.id, null, c.get("content")));
+		s.rest("guestbook.add", true, c -> post(d.guestbook, s.knownUser(c.num("userid")).id, c.me.id, null, c.get("content")));
 		s.rest("guestbook.gets", true, c -> page(c, mine(d.guestbook, c.num("uid")), "count", this::message));
 		s.rest("guestbook.addComment", true, this::reply);
 	}
 
 	// ---- helpers ----
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
 	/** A stored time in another pattern (blogs and the guestbook use "yyyyMMdd,HH:mm:ss"). */
 	private static String time(String time, String pattern) {
 		try {
@@ -123,14 +121,6 @@ class SpaceOps {
 		} catch (ParseException e) {
 			return time;
 		}
-	}
-
-	private StandInServer.Acct owner(long id) {
-		StandInServer.Acct a = s.user(id);
-		if (a == null) {
-			throw new StandInServer.Refused(404, "user_not_found", "用户不存在");
-		}
-		return a;
 	}
 
 	private static Post find(List<Post> list, long id) {
@@ -153,28 +143,20 @@ class SpaceOps {
 		return out;
 	}
 
-	/** Page "page" (from 1) of the list, sizeKey items a page (10 when not given), each as its reply. */
+	/** Page "page" (from 1) of the list, sizeKey items a page (10 when not given, none when not above 0), each as its reply. */
 	private static <T, R> List<R> page(StandInServer.Call c, List<T> list, String sizeKey, java.util.function.Function<T, R> as) {
 		int size = c.get(sizeKey) != null ? (int) c.num(sizeKey) : 10;
-		int page = Math.max(1, (int) c.num("page"));
 		List<R> out = new ArrayList<R>();
-		for (int i = (page - 1) * size; size > 0 && i < Math.min(list.size(), page * size); i++) {
-			out.add(as.apply(list.get(i)));
+		for (T t : size > 0 ? StandInServer.page(list, c, size) : List.<T>of()) {
+			out.add(as.apply(t));
 		}
 		return out;
-	}
-
-	private static Result result(int result, String desc) {
-		Result r = new Result();
-		r.result = result;
-		r.desc = desc;
-		return r;
 	}
 
 	/** A new post, first in its list; empty text is refused. */
 	private Result post(List<Post> list, long owner, long author, String title, String text) {
 		if (text == null || text.trim().isEmpty()) {
-			return result(0, "内容不能为空");
+			return status(0, "内容不能为空");
 		}
 		Post p = new Post();
 		p.id = ++lastId;
@@ -189,7 +171,7 @@ class SpaceOps {
 			s.photos.feed(s.user(owner), list == d.blogs ? 1 : 2, p.id,
 					list == d.blogs && author != owner ? "1" : null, title, text, null);
 		}
-		return result(1, "发送成功");
+		return status(1, "发送成功");
 	}
 
 	private boolean isFriend(StandInServer.Acct a, long id) {
@@ -204,7 +186,7 @@ class SpaceOps {
 	// ---- space and users ----
 	/** user.spaceinfo: the user, whether a friend of the caller, the four counts; a visit by another user is recorded. */
 	private Object spaceInfo(StandInServer.Call c) {
-		StandInServer.Acct a = owner(c.num("user_id"));
+		StandInServer.Acct a = s.knownUser(c.num("user_id"));
 		if (a != c.me) {
 			d.visits.removeIf(v -> v.owner == a.id && v.visitor == c.me.id);
 			Visit v = new Visit();
@@ -229,18 +211,18 @@ class SpaceOps {
 
 	/** account.addfriend puts the user in the caller's group "好友"; deletefriend takes the user out of every group. */
 	private Object friend(StandInServer.Call c, boolean add) {
-		StandInServer.Acct a = owner(c.num("user_id"));
+		StandInServer.Acct a = s.knownUser(c.num("user_id"));
 		if (a == c.me) {
-			return result(0, "不能添加自己为好友");
+			return status(0, "不能添加自己为好友");
 		}
 		if (add == isFriend(c.me, a.id)) {
-			return result(0, add ? "已经是好友了" : "不是好友");
+			return status(0, add ? "已经是好友了" : "不是好友");
 		}
 		if (!add) {
 			for (StandInServer.ContactGroup g : s.contactGroups(c.me)) {
 				g.members.remove(a.id);
 			}
-			return result(1, "已删除好友");
+			return status(1, "已删除好友");
 		}
 		StandInServer.ContactGroup group = null;
 		long lastGroup = 0;
@@ -259,12 +241,12 @@ class SpaceOps {
 			s.data.contactGroups.add(group);
 		}
 		group.members.add(a.id);
-		return result(1, "已加为好友");
+		return status(1, "已加为好友");
 	}
 
 	private Object friends(StandInServer.Call c) {
 		List<StandInServer.Acct> list = new ArrayList<StandInServer.Acct>();
-		for (StandInServer.ContactGroup g : s.contactGroups(owner(c.num("user_id")))) {
+		for (StandInServer.ContactGroup g : s.contactGroups(s.knownUser(c.num("user_id")))) {
 			for (long id : g.members) {
 				if (!list.contains(s.user(id))) {
 					list.add(s.user(id));
@@ -276,7 +258,7 @@ class SpaceOps {
 
 	/** user.guest: the latest visitors, each with the time of the visit. */
 	private Object guests(StandInServer.Call c) {
-		long owner = owner(c.num("user_id")).id;
+		long owner = s.knownUser(c.num("user_id")).id;
 		List<Visit> list = new ArrayList<Visit>();
 		for (Visit v : d.visits) {
 			if (v.owner == owner) {
@@ -291,7 +273,7 @@ class SpaceOps {
 	}
 
 	private Object userInfo(StandInServer.Call c) {
-		StandInServer.Acct a = owner(c.num("user_id"));
+		StandInServer.Acct a = s.knownUser(c.num("user_id"));
 		UserInfo info = new UserInfo();
 		info.user = s.restUser(a);
 		info.isfriend = isFriend(c.me, a.id);
@@ -354,12 +336,7 @@ class SpaceOps {
 	}
 
 	private CommentBean comment(Post p) {
-		CommentBean b = new CommentBean();
-		b.comment_id = p.id;
-		b.text = p.text;
-		b.time = p.time;
-		b.user = s.restUser(s.user(p.author));
-		return b;
+		return s.commentBean(p.id, p.text, p.time, p.author);
 	}
 
 	/** A comment by the caller under the post. */
@@ -383,14 +360,14 @@ class SpaceOps {
 		p.text = c.get("content") == null ? "" : c.get("content");
 		d.shares.add(0, p);
 		blog.shares++;
-		return result(1, "分享成功");
+		return status(1, "分享成功");
 	}
 
 	/** blog.forward: a copy of another user's blog in the caller's space. */
 	private Object forwardBlog(StandInServer.Call c) {
 		Post blog = find(d.blogs, c.num("blog_id"));
 		if (blog.owner == c.me.id) {
-			return result(0, "不能转载自己的日志");
+			return status(0, "不能转载自己的日志");
 		}
 		return post(d.blogs, c.me.id, blog.author, blog.title, blog.text);
 	}
@@ -407,9 +384,9 @@ class SpaceOps {
 
 	/** guestbook.addComment: a reply to message id, posted by the caller on the board of uid. */
 	private Object reply(StandInServer.Call c) {
-		long board = owner(c.num("uid")).id;
+		long board = s.knownUser(c.num("uid")).id;
 		if (find(d.guestbook, c.num("id")).owner != board) {
-			return result(0, "留言不存在");
+			return status(0, "留言不存在");
 		}
 		return post(d.guestbook, board, c.me.id, null, c.get("content"));
 	}

@@ -14,11 +14,13 @@ import com.ralsarex.mobile72.gs.app.Constants;
 import com.ralsarex.mobile72.gs.data.model.Clazz;
 import com.ralsarex.mobile72.gs.data.model.FriendMem;
 import com.ralsarex.mobile72.gs.data.model.Friends;
+import com.ralsarex.mobile72.gs.data.model.Result;
 import com.ralsarex.mobile72.gs.data.model.User;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.telnenix.android.school.CommandType;
 import com.telnenix.android.school.DESPlus72;
+import com.telnenix.api.school.android.comment.CommentBean;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -29,7 +31,9 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -53,6 +57,8 @@ public class StandInServer {
 	private static final String CODE_PROP = "standin.code.";
 	/** JVM-wide: "versionCode,forceBelow" held instead of data.json's version. */
 	private static final String VERSION_PROP = "standin.version";
+	/** The data file unless the system property standin.data names another. */
+	static final String DATA_FILE = "stubs/standin/data.json";
 	static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 	/** How the REST client and the chat client read JSON. */
 	static final Gson REST = new GsonBuilder()
@@ -226,7 +232,7 @@ public class StandInServer {
 	public static StandInServer start(int httpPort, int wsPort) throws IOException {
 		StandInServer s;
 		try (Reader in = new InputStreamReader(new FileInputStream(
-				System.getProperty("standin.data", "stubs/standin/data.json")), UTF_8)) {
+				System.getProperty("standin.data", DATA_FILE)), UTF_8)) {
 			s = new StandInServer(PLAIN.fromJson(in, Data.class));
 		}
 		s.pool = Executors.newCachedThreadPool(r -> {
@@ -551,6 +557,43 @@ public class StandInServer {
 		return obj("result", result, "message", message);
 	}
 
+	/** A REST status reply: {"result":result,"desc":desc}. */
+	static Result status(int result, String desc) {
+		Result r = new Result();
+		r.result = result;
+		r.desc = desc;
+		return r;
+	}
+
+	/** The time now as the REST replies give it. */
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** The page asked for ("page", from 1; 1 if none) of a list, size items a page. */
+	static <T> List<T> page(List<T> all, Call c, int size) {
+		int from = (int) Math.min(all.size(), (Math.max(1, c.num("page")) - 1) * size);
+		return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + size)));
+	}
+
+	/** The user of this id, else a 404 user_not_found refusal. */
+	Acct knownUser(long id) {
+		Acct a = user(id);
+		if (a == null) {
+			throw new Refused(404, "user_not_found", "用户不存在");
+		}
+		return a;
+	}
+
+	CommentBean commentBean(long id, String text, String time, long author) {
+		CommentBean b = new CommentBean();
+		b.comment_id = id;
+		b.text = text;
+		b.time = time;
+		b.user = restUser(user(author));
+		return b;
+	}
+
 	// ---- REST operations ----
 	/** /oauth/token: password grant (user name with the app's "GS_" prefix) or refresh_token grant. */
 	private Object token(Call c) {
@@ -604,10 +647,7 @@ public class StandInServer {
 
 	/** GetFriendGroup: the members of the user's classes and of the user's contact groups. */
 	private Object friendGroup(Call c) {
-		Acct u = c.p.containsKey("userId") ? user(c.num("userId")) : c.me;
-		if (u == null) {
-			throw new Refused(404, "user_not_found", "用户不存在");
-		}
+		Acct u = c.p.containsKey("userId") ? knownUser(c.num("userId")) : c.me;
 		Friends f = new Friends();
 		f.class_members = new ArrayList<FriendMem>();
 		f.friend = new ArrayList<FriendMem>();

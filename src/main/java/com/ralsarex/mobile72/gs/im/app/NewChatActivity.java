@@ -27,7 +27,6 @@ import com.ralsarex.mobile72.gs.activity.base.BaseActivity;
 import com.ralsarex.mobile72.gs.app.ChmobileApplication;
 import com.ralsarex.mobile72.gs.data.chatbean.SendMsg;
 import com.ralsarex.mobile72.gs.data.provider.GroupsContentProvider;
-import com.ralsarex.mobile72.gs.data.provider.UserContentProvider;
 import com.ralsarex.mobile72.gs.im.common.Ws;
 import com.ralsarex.mobile72.gs.util.BitmapUtil;
 import com.ralsarex.mobile72.gs.util.FileUtil;
@@ -305,16 +304,7 @@ public class NewChatActivity extends BaseActivity {
 	private String fetchName(long userId) {
 		String name = mNames.get(userId);
 		if (name == null) {
-			name = String.valueOf(userId);
-			Cursor c = getContentResolver().query(
-					ContentUris.withAppendedId(UserContentProvider.USERID_FIELD_CONTENT_URI, userId),
-					new String[] { "name" }, null, null, null);
-			if (c != null) {
-				if (c.moveToFirst()) {
-					name = c.getString(0);
-				}
-				c.close();
-			}
+			name = ThreadListItem.fetchName(this, userId);
 			mNames.put(userId, name);
 		}
 		return name;

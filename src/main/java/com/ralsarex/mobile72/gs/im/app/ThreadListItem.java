@@ -47,7 +47,7 @@ public class ThreadListItem extends LinearLayout {
 
 	public void bindView(Cursor cursor) {
 		long buddyId = cursor.getLong(mBuddyIdColumn);
-		mName.setText(fetchName(buddyId));
+		mName.setText(fetchName(getContext(), buddyId));
 		// Message types as ChatService stores them: 1 text, 2 audio, 3 picture.
 		int type = cursor.getInt(mTypeColumn);
 		mMessage.setText(type == 3 ? "[图片]" : type == 2 ? "[语音]" : cursor.getString(mBodyColumn));
@@ -58,10 +58,10 @@ public class ThreadListItem extends LinearLayout {
 	}
 
 	/**
-	 * The contact's name, or the id when the contact is not stored.
+	 * The contact's name, or the id when the contact is not stored (NewChatActivity asks too).
 	 */
-	private String fetchName(long buddyId) {
-		Cursor c = getContext().getContentResolver().query(
+	static String fetchName(Context context, long buddyId) {
+		Cursor c = context.getContentResolver().query(
 				ContentUris.withAppendedId(UserContentProvider.USERID_FIELD_CONTENT_URI, buddyId),
 				new String[] { "name" }, null, null, null);
 		String name = String.valueOf(buddyId);
