@@ -207,20 +207,12 @@ public class SchoolMessagesTest extends StartApp.StandInTest {
 		assertEquals("请选择联系人", ShadowToast.getTextOfLatestToast());
 
 		// the picker fills its store from user.getcontacts and lists the home-school groups
-		compose.findViewById(R.id.contact_add).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
-		ContactsActivity contacts = open(pick.intent, ContactsActivity.class);
-		ExpandableListView groups = (ExpandableListView) contacts.findViewById(R.id.expandablelistview);
-		until(() -> groups.getExpandableListAdapter().getGroupCount() > 0);
-		ExpandableListAdapter a = groups.getExpandableListAdapter();
+		ContactsActivity contacts = pickFirst(compose);
+		ExpandableListAdapter a = ((ExpandableListView) contacts.findViewById(R.id.expandablelistview))
+				.getExpandableListAdapter();
 		assertEquals(Arrays.asList("一年级(1)班", "一年级(2)班"), Arrays.asList(
 				groupName(a, 0), groupName(a, 1)));
-		int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
-		groups.performItemClick(a.getChildView(0, 0, false, null, groups), flat, 0);
 		assertEquals("已选1人", text(contacts, R.id.title));
-		contacts.findViewById(R.id.titlebtn_ok).performClick();
-		shadowOf(compose).callOnActivityResult(pick.requestCode, Activity.RESULT_OK,
-				shadowOf(contacts).getResultIntent());
 		assertEquals("李明家长等1人", text(compose, R.id.contact_name));
 		assertEquals("已选:1人", text(compose, R.id.contact_num));
 
@@ -236,6 +228,42 @@ public class SchoolMessagesTest extends StartApp.StandInTest {
 				QuerySmsType.HOME_SCHOOL_INTERACT_ALL, DateFormatUtil.getmonth(Calendar.getInstance()), 0, text));
 		assertEquals(1, got.size());
 		assertEquals("王老师", got.get(0).getSenderName());
+
+		// a teacher forwards a parent's message as an office message to a colleague
+		String asked = "作业本丢了" + TAG;
+		send(as("parent1", "p111111"), SmsType.SEND_BY_PARENT, 1001, asked, now());
+		SmsActivity box = open(started(tile(tab, 1)), SmsActivity.class);
+		PullDownView inbox = list(box, 0);
+		until(() -> shown(inbox).contains(asked));
+		SmsDetailActivity detail = open(click(box, inbox, asked), SmsDetailActivity.class);
+		detail.findViewById(R.id.smsforward_btn).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Intent forwarded = started(detail);
+		assertEquals(2, forwarded.getIntExtra("query_type", -1));
+		SmsNewActivity forward = open(forwarded, SmsNewActivity.class);
+		assertEquals(asked, text(forward, R.id.sms_edit));
+		pickFirst(forward);
+		assertEquals("赵校长等1人", text(forward, R.id.contact_name));
+		forward.findViewById(R.id.titlebtn_send).performClick();
+		until(() -> forward.isFinishing());
+		assertEquals(1, as("schooladmin", "s123456").getSmsInbox(new QueryInboxSmsRequest(
+				QuerySmsType.JOB, DateFormatUtil.getmonth(Calendar.getInstance()), 0, asked)).size());
+	}
+
+	/** Opens the compose screen's contact picker, picks the first group's first member and returns to it. */
+	private static ContactsActivity pickFirst(Activity compose) throws InterruptedException {
+		compose.findViewById(R.id.contact_add).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
+		ContactsActivity contacts = open(pick.intent, ContactsActivity.class);
+		ExpandableListView groups = (ExpandableListView) contacts.findViewById(R.id.expandablelistview);
+		until(() -> groups.getExpandableListAdapter().getGroupCount() > 0);
+		ExpandableListAdapter a = groups.getExpandableListAdapter();
+		int flat = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+		groups.performItemClick(a.getChildView(0, 0, false, null, groups), flat, 0);
+		contacts.findViewById(R.id.titlebtn_ok).performClick();
+		shadowOf(compose).callOnActivityResult(pick.requestCode, Activity.RESULT_OK,
+				shadowOf(contacts).getResultIntent());
+		return contacts;
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import com.ralsarex.mobile72.gs.R;
 import com.ralsarex.mobile72.gs.StartApp;
 import com.ralsarex.mobile72.gs.app.ChmobileApplication;
+import com.ralsarex.mobile72.gs.data.model.Account;
 import com.telnenix.android.school.SchoolApi;
 import com.telnenix.android.school.exception.SchoolException;
 import com.telnenix.android.school.model.VersionInfo;
@@ -161,6 +162,23 @@ public class SignInTest extends StartApp.StandInTest {
 		assertEquals("赵校长", text(signIn("schooladmin", "s123456", 4).get(), R.id.name));
 		assertTrue(ChmobileApplication.isAdmin());
 		assertEquals("钱管理员", text(signIn("agentadmin", "a123456", 5).get(), R.id.name));
+
+		// the password changes on the server; logging in with the new one updates the saved account
+		SchoolApi api = ChmobileApplication.getXxtApi();
+		try {
+			api.sendSms(new VerificationSmsRequest("agentadmin"));
+			api.getBackPassword(new _FindPasswordRequest("agentadmin", "5", StandInServer.lastCode("agentadmin"), "a654321"));
+			signIn("agentadmin", "a654321", 5);
+			LoginAdminActivity saved = open(LoginAdminActivity.class);
+			ListView accounts = saved.findViewById(R.id.accounts_list);
+			assertEquals(2, accounts.getAdapter().getCount());
+			Account agent = (Account) accounts.getAdapter().getItem(1);
+			assertEquals("agentadmin", agent.username);
+			assertEquals("a654321", agent.getPasswords());
+		} finally { // the password other tests know
+			api.sendSms(new VerificationSmsRequest("agentadmin"));
+			api.getBackPassword(new _FindPasswordRequest("agentadmin", "5", StandInServer.lastCode("agentadmin"), "a123456"));
+		}
 
 		LoginAdminActivity admin = open(LoginAdminActivity.class);
 		type(admin, R.id.input_username, "teacher1");

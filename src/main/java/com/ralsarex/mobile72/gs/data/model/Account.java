@@ -2,14 +2,18 @@ package com.ralsarex.mobile72.gs.data.model;
 
 import com.ralsarex.mobile72.gs.util.SimpleCrypto;
 import com.tgb.lk.ahibernate.annotation.Column;
+import com.tgb.lk.ahibernate.annotation.Id;
 import com.tgb.lk.ahibernate.annotation.Table;
+
+import java.io.Serializable;
 
 /**
  * A saved login. Only the encrypted password is stored; passwords holds the plain text until
- * setPasswordsencode (or prepare) encrypts it.
+ * setPasswordsencode (or prepare) encrypts it. Rows are keyed by userid, so update(account)
+ * rewrites that user's saved login.
  */
 @Table(name = "account")
-public class Account extends Base {
+public class Account implements Serializable {
 
 	@Column(name = "username")
 	public String username;
@@ -18,6 +22,7 @@ public class Account extends Base {
 	// 加密后的密码
 	@Column(name = "passwordsencode")
 	public String passwordsencode;
+	@Id
 	@Column(name = "userid")
 	public long userid;
 
