@@ -91,6 +91,13 @@ public class SignInTest extends StartApp.StandInTest {
 		return home(submit(admin, name, password));
 	}
 
+	/** Sets a user's password on the server through find-password with the code it sends. */
+	static void setPassword(String name, String userType, String password) throws Exception {
+		SchoolApi api = ChmobileApplication.getXxtApi();
+		api.sendSms(new VerificationSmsRequest(name));
+		api.getBackPassword(new _FindPasswordRequest(name, userType, StandInServer.lastCode(name), password));
+	}
+
 	static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
@@ -164,10 +171,8 @@ public class SignInTest extends StartApp.StandInTest {
 		assertEquals("钱管理员", text(signIn("agentadmin", "a123456", 5).get(), R.id.name));
 
 		// the password changes on the server; logging in with the new one updates the saved account
-		SchoolApi api = ChmobileApplication.getXxtApi();
 		try {
-			api.sendSms(new VerificationSmsRequest("agentadmin"));
-			api.getBackPassword(new _FindPasswordRequest("agentadmin", "5", StandInServer.lastCode("agentadmin"), "a654321"));
+			setPassword("agentadmin", "5", "a654321");
 			signIn("agentadmin", "a654321", 5);
 			LoginAdminActivity saved = open(LoginAdminActivity.class);
 			ListView accounts = saved.findViewById(R.id.accounts_list);
@@ -176,8 +181,7 @@ public class SignInTest extends StartApp.StandInTest {
 			assertEquals("agentadmin", agent.username);
 			assertEquals("a654321", agent.getPasswords());
 		} finally { // the password other tests know
-			api.sendSms(new VerificationSmsRequest("agentadmin"));
-			api.getBackPassword(new _FindPasswordRequest("agentadmin", "5", StandInServer.lastCode("agentadmin"), "a123456"));
+			setPassword("agentadmin", "5", "a123456");
 		}
 
 		LoginAdminActivity admin = open(LoginAdminActivity.class);
@@ -202,9 +206,7 @@ public class SignInTest extends StartApp.StandInTest {
 			assertEquals("密码已重置，请用新密码登录", toastAfterClick(find, R.id.find_password_submit_btn));
 			assertEquals("张华家长", text(signIn("parent2", "p2new", 0).get(), R.id.name));
 		} finally { // the password other tests know
-			SchoolApi api = ChmobileApplication.getXxtApi();
-			api.sendSms(new VerificationSmsRequest("parent2"));
-			api.getBackPassword(new _FindPasswordRequest("parent2", "3", StandInServer.lastCode("parent2"), "p222222"));
+			setPassword("parent2", "3", "p222222");
 		}
 	}
 

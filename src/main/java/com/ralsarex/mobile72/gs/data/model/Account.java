@@ -5,15 +5,13 @@ import com.tgb.lk.ahibernate.annotation.Column;
 import com.tgb.lk.ahibernate.annotation.Id;
 import com.tgb.lk.ahibernate.annotation.Table;
 
-import java.io.Serializable;
-
 /**
  * A saved login. Only the encrypted password is stored; passwords holds the plain text until
  * setPasswordsencode (or prepare) encrypts it. Rows are keyed by userid, so update(account)
  * rewrites that user's saved login.
  */
 @Table(name = "account")
-public class Account implements Serializable {
+public class Account {
 
 	@Column(name = "username")
 	public String username;
