@@ -12,6 +12,7 @@ import static com.ralsarex.mobile72.gs.StartApp.until;
 import static com.ralsarex.mobile72.gs.StartApp.untilToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -193,6 +194,11 @@ public class PhotosAndFeedsTest extends StartApp.StandInTest {
 		click(albums, 0);
 		shadowOf(send).receiveResult(select, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		assertEquals("家庭相册", text(send, R.id.photo_album_name));
+		// choosing again and leaving the chooser keeps that album
+		send.findViewById(R.id.change_photo_album).performClick();
+		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals("家庭相册", text(send, R.id.photo_album_name));
+		assertFalse(send.isFinishing());
 
 		send.findViewById(R.id.upload_button).performClick();
 		until(send::isFinishing);
@@ -223,6 +229,9 @@ public class PhotosAndFeedsTest extends StartApp.StandInTest {
 			Activity send = open(new Intent(RuntimeEnvironment.getApplication(), SendPhotoActivity.class).putExtra("type", type));
 			Intent asked = shadowOf(send).getNextStartedActivityForResult().intent;
 			assertEquals(type == 0 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, asked.getAction());
+			if (type == 1) { // the user's pictures
+				assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, asked.getData());
+			}
 			shadowOf(send).receiveResult(asked, Activity.RESULT_CANCELED, null);
 			assertTrue(send.isFinishing());
 		}

@@ -22,6 +22,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import com.ralsarex.mobile72.gs.activity.SmsActivity;
 import com.ralsarex.mobile72.gs.activity.Tab_GRSZ;
 import com.ralsarex.mobile72.gs.activity.WriteActivity;
 import com.ralsarex.mobile72.gs.app.ChmobileApplication;
+import com.ralsarex.mobile72.gs.data.model.CheapieOrder;
 import com.ralsarex.mobile72.gs.data.model.User;
 import com.ralsarex.mobile72.gs.db.ManagerDb;
 import com.ralsarex.mobile72.gs.im.app.ThreadsList;
@@ -65,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.SettingsOps;
@@ -292,6 +295,14 @@ public class SettingsJobsTest extends StartApp.StandInTest {
 		signIn("teacher1", "t123456");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("i_xxt", 1)).setup().get();
 		assertEquals("王老师", text(home, R.id.name));
+		// back arms the exit for three seconds, each time it is pressed alone
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		for (int i = 0; i < 3; i++) {
+			home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			assertFalse(home.isFinishing());
+			Thread.sleep(3300);
+		}
+		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		AdapterView<?> menu = home.findViewById(R.id.homemenu);
 		assertEquals(6, menu.getAdapter().getCount());
 		Object[][] menus = { { 0, DynamicTabHost.class }, { 1, SmsActivity.class }, { 2, SmsActivity.class },
@@ -397,6 +408,16 @@ public class SettingsJobsTest extends StartApp.StandInTest {
 		click(order, R.id.btn_unorder);
 		until(order::isFinishing);
 		assertEquals("---", ordered(offers()));
+
+		// one offer alone (ordertype 0): its order button orders it
+		CheapieOrder one = (CheapieOrder) ((AdapterView<?>) offers().findViewById(R.id.list)).getAdapter().getItem(1);
+		order = open(new Intent(RuntimeEnvironment.getApplication(), CheapieActivity.class).putExtra("cheapieorder", one));
+		AdapterView<?> freq = order.findViewById(R.id.list);
+		until(() -> freq.getAdapter().getCount() == 2);
+		item(freq, 0);
+		click(order, R.id.btn_order);
+		until(order::isFinishing);
+		assertEquals("-Y-", ordered(offers()));
 	}
 
 	// ---- 7. token refresh ----

@@ -74,6 +74,7 @@ public class AlbumActivity extends BaseActivity implements Page {
 	protected void onCreate(Bundle savedInstanceState) {
 		// With no extras or no user, the screen finishes at once. setupView and loadHome both read
 		// mUser, so they run only after it is set.
+		super.onCreate(savedInstanceState);
 		Bundle aBundle = getIntent().getExtras();
 		if (aBundle == null) {
 			AlertUtil.showText(this, "找不到信息.");
@@ -87,7 +88,6 @@ public class AlbumActivity extends BaseActivity implements Page {
 				// Kept for the item click handler, which compares it to choose between returning a
 				// result and opening the album.
 				action = getIntent().getAction();
-				super.onCreate(savedInstanceState);
 				setContentView(R.layout.album_layout);
 				setupView();
 				loadHome();
@@ -304,6 +304,8 @@ public class AlbumActivity extends BaseActivity implements Page {
 	            // Albums without a cover URL skip the image download.
 	            if(!TextUtils.isEmpty(album.url)){
 	            	imageLoader.download(album.url, holder.imageView);
+	            } else {
+	            	holder.imageView.setImageDrawable(null);
 	            }
 	            holder.textView.setText(album.name);
 

@@ -51,6 +51,7 @@ public class AlbumDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Bundle aBundle = getIntent().getExtras();
 		if (aBundle == null) {
 			AlertUtil.showText(this, "找不到信息.");
@@ -63,7 +64,6 @@ public class AlbumDetailActivity extends BaseActivity {
 				AlertUtil.showText(this, "找不到信息.");
 				finish();
 			} else {
-				super.onCreate(savedInstanceState);
 				setContentView(R.layout.album_detail);
 				findViewById(R.id.back_button).setOnClickListener(
 						new View.OnClickListener() {
@@ -146,12 +146,12 @@ public class AlbumDetailActivity extends BaseActivity {
 		protected List<PhotoBean> doInBackground(Object... param) {
 			List<PhotoBean> result = null;
 			try {
-				// A ClientException is swallowed and gives a null result. The refresh then only
-				// hides the loading bar and keeps the current grid.
+				// A ClientException is shown to the user and gives a null result. The refresh then
+				// only hides the loading bar and keeps the current grid.
 				result = getApi().albumPhotos(AlbumDetailActivity.this,
 						mOwner.id, mAid, mCurrentPage, "");
 			} catch (ClientException e) {
-				e.printStackTrace();
+				doError(e);
 			}
 			return result;
 		}

@@ -44,6 +44,8 @@ public class CheapieActivity extends BasetaskActivity implements View.OnClickLis
 	 */
 	private long recTypeid = -1;
 	private int ordertype, count;
+	/** 1 when the cancel button was tapped, 0 when the order button was. */
+	private int flag;
 	private TextView typename, orderlabel, tv_ordernamelabel, tv_ordername;
 	private LinearLayout orderinfo_multiple, orderinfo_single;
 	private String ordertypeid;
@@ -84,6 +86,7 @@ public class CheapieActivity extends BasetaskActivity implements View.OnClickLis
 			orderinfo_multiple.setVisibility(View.GONE);
 			orderinfo_single.setVisibility(View.VISIBLE);
 			typename.setText(cheapieorder.typename);
+			ordertypeid = String.valueOf(cheapieorder.typeid);
 			if (cheapieorder.isorder) {
 				ordersummary.setText("订购时间: " + cheapieorder.timestamp);
 			} else {
@@ -127,9 +130,11 @@ public class CheapieActivity extends BasetaskActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.btn_unorder:
+			flag = 1;
 			doSyncBuss();
 			break;
 		case R.id.btn_order:
+			flag = 0;
 			doSyncBuss();
 			break;
 		default:
@@ -149,9 +154,8 @@ public class CheapieActivity extends BasetaskActivity implements View.OnClickLis
 	}
 
 	private void doSyncBuss() {
-		// A frequency is required only when count is above 0. With count 0, the request goes out
-		// with recTypeid still -1. In single mode count is never set, so it stays 0.
-		if (count > 0 && recTypeid == -1) {
+		// A frequency is required only to order. A cancel goes out with recTypeid still -1.
+		if (flag == 0 && recTypeid == -1) {
 			AlertUtil.showText(CheapieActivity.this, "请选择频度");
 		} else {
 			task = new SyncBussTask().execute();
@@ -164,9 +168,9 @@ public class CheapieActivity extends BasetaskActivity implements View.OnClickLis
 		protected Result doInBackground(Void... params) {
 			Result r = null;
 			try {
-				// The second argument is 1 when count is 0 (cancel all) and 0 otherwise.
+				// The second argument is 1 to cancel all and 0 to order.
 				r = getApi().SyncBuss(CheapieActivity.this,
-						(count == 0 ? 1 : 0),
+						flag,
 						ChmobileApplication.mUser.tel, recTypeid, ordertypeid);
 			} catch (ClientException e) {
 				// On failure r stays null, which onPostExecute reports as a failed submit.

@@ -45,12 +45,9 @@ import java.util.TimerTask;
 public class HomeActivity extends CheckUpdateActivity {
 
     /**
-     * Static, so every HomeActivity instance shares them. isExit marks an armed first back press.
-     * hasTask goes true once the timer task has run, because a TimerTask can be scheduled only
-     * once.
+     * Static, so every HomeActivity instance shares it. isExit marks an armed first back press.
      */
     private static Boolean isExit = false;
-    private static Boolean hasTask = false;
     final String TAG = "HomeActivity";
 
     private TextView name;
@@ -281,17 +278,9 @@ public class HomeActivity extends CheckUpdateActivity {
     }
 
     /**
-     * One Timer and one task per instance, but the flags they change are static.
+     * One Timer per instance, cancelled in onDestroy, but the flag its tasks change is static.
      */
     Timer tExit = new Timer();
-    TimerTask task = new TimerTask() {
-
-        @Override
-        public void run() {
-            isExit = false;
-            hasTask = true;
-        }
-    };
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -299,11 +288,15 @@ public class HomeActivity extends CheckUpdateActivity {
             if (!isExit) {
                 isExit = true;
                 Toast.makeText(this, "点击两次退出", Toast.LENGTH_SHORT).show();
-                if (!hasTask) {
-                    // 3000 ms window for the second back press. The hasTask check stops a second
-                    // schedule of the same task, which Timer rejects.
-                    tExit.schedule(task, 3000);
-                }
+                // 3000 ms window for the second back press. A TimerTask runs only once, so each
+                // first press schedules a new one.
+                tExit.schedule(new TimerTask() {
+
+                    @Override
+                    public void run() {
+                        isExit = false;
+                    }
+                }, 3000);
             } else {
                 ChmobileApplication.getApplication().stopImService();
                 finish();
@@ -333,6 +326,9 @@ public class HomeActivity extends CheckUpdateActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(homereceiver);
+        // The cancelled timer no longer disarms a first back press, so it is disarmed here.
+        tExit.cancel();
+        isExit = false;
     }
 
 }

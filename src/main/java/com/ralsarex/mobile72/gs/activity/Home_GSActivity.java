@@ -57,7 +57,6 @@ public class Home_GSActivity extends TabActivity implements Constants {
 	 * Static and shared across instances; same double-back scheme as HomeActivity.
 	 */
 	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -213,6 +212,15 @@ public class Home_GSActivity extends TabActivity implements Constants {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(homereceiver);
+		// The cancelled timer no longer disarms a first back press, so it is disarmed here.
+		tExit.cancel();
+		isExit = false;
+	}
+
 	private void proPopupWindows() {
 
 		mPopupWin.setAdapter(new SimpleListPopupWindow.PopupWinAdapter<ParentClazz>(this, clazzs) {
@@ -292,18 +300,10 @@ public class Home_GSActivity extends TabActivity implements Constants {
 	}
 
 	/**
-	 * One Timer and one task per instance; the task can be scheduled only once, which hasTask
-	 * tracks.
+	 * One Timer per instance, cancelled in onDestroy; a TimerTask runs only once, so each first
+	 * back press schedules a new one.
 	 */
 	Timer tExit = new Timer();
-	TimerTask task = new TimerTask() {
-
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -312,9 +312,13 @@ public class Home_GSActivity extends TabActivity implements Constants {
 			if (isExit == false) {
 				isExit = true;
 				Toast.makeText(this, "点击两次退出", Toast.LENGTH_SHORT).show();
-				if (!hasTask) {
-					tExit.schedule(task, 3000);
-				}
+				tExit.schedule(new TimerTask() {
+
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 3000);
 			} else {
 				ChmobileApplication.getApplication().stopImService();
 				finish();

@@ -468,8 +468,15 @@ public class LoginActivity extends BaseActivity {
 			super.show();
 		}
 
+		public void cancel() {
+			count = 0;
+			super.cancel();
+		}
+
 		public void dismiss() {
-			count--;
+			if (count > 0) {
+				count--;
+			}
 			if (count == 0) {
 				super.dismiss();
 			}

@@ -452,7 +452,8 @@ public class LoginAdminActivity extends BaseActivity  {
 
 	/**
 	 * Counts show calls against dismiss calls and closes only when the count returns to zero.
-	 * Every show needs exactly one matching dismiss.
+	 * Every show needs exactly one matching dismiss. A cancel closes it at once and clears the
+	 * count, so the dismiss of a task that ends later keeps it at zero.
 	 */
 	private class MyProgressDialog extends ProgressDialog {
 
@@ -469,8 +470,16 @@ public class LoginAdminActivity extends BaseActivity  {
 		}
 
 		@Override
+		public void cancel() {
+			count = 0;
+			super.cancel();
+		}
+
+		@Override
 		public void dismiss() {
-			count--;
+			if (count > 0) {
+				count--;
+			}
 			if (count == 0) {
 				super.dismiss();
 			}

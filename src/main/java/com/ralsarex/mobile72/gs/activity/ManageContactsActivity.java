@@ -351,6 +351,16 @@ public class ManageContactsActivity extends BasetaskActivity implements OnClickL
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A school list still loading was cancelled by onStop, so it is loaded again.
+		if (mgetSchoolTask.isCancelled()) {
+			mgetSchoolTask = new getSchoolTask(false);
+			mgetSchoolTask.execute();
+		}
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean ret = true;
 
@@ -915,11 +925,13 @@ public class ManageContactsActivity extends BasetaskActivity implements OnClickL
 		@Override
 		protected void onPostExecute(List<School> result) {
 			// A refresh removes this account's classes, schools and users (users through the
-			// content provider) before storing the new schools, so lower levels are fetched again
-			// from the server when they are next opened.
+			// content provider, and the ones held in memory) before storing the new schools, so
+			// lower levels are fetched again from the server when they are next opened.
 			super.onPostExecute(result);
 			if (result != null) {
 				if (refresh) {
+					mgroupmap.clear();
+					musermap.clear();
 					managerDb.deleteGroup(String.valueOf(accountid));
 					managerDb.deleteSchool(String.valueOf(accountid));
 					getContentResolver().delete(

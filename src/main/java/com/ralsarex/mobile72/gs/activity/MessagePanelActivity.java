@@ -53,11 +53,11 @@ public class MessagePanelActivity  extends BaseActivity {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// The delete key is swallowed only when the text length equals the prefix length.
-				// Cursor position is not checked.
+				// The delete key is swallowed when the text length equals the prefix length or the
+				// cursor stands inside or right after the prefix.
 				if(keyCode == KeyEvent.KEYCODE_DEL){
 					int length = inputMessageView.getEditableText().length();
-					if(length == readOnlyLength){
+					if(length == readOnlyLength || inputMessageView.getSelectionEnd() <= readOnlyLength){
 						return true;
 					}
 					else{

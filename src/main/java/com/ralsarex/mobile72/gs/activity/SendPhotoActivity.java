@@ -94,7 +94,7 @@ public class SendPhotoActivity extends BasetaskActivity implements View.OnClickL
 		if (phototype == 0) {
 			starttakepictrue();
 		} else if (phototype == 1) {
-			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);// 调用图库
+			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);// 调用图库
 			startActivityForResult(intent, 2);
 		}
 		// The avatar upload sends only the file, so the album and caption controls are hidden.
@@ -127,8 +127,9 @@ public class SendPhotoActivity extends BasetaskActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG, "onActivityResult");
-		// Request 3 (album selection) is handled whatever the result code. Any other non-OK
-		// result, such as a cancelled camera or gallery, closes the activity.
+		// Request 3 (album selection) is handled whatever the result code; cancelled, it brings no
+		// data and keeps the album. Any other non-OK result, such as a cancelled camera or
+		// gallery, closes the activity.
 		if (resultCode == RESULT_OK || requestCode == 3) {
 			if (1 == requestCode) {
 				LogUtil.d(TAG, "take photo success");
@@ -139,7 +140,7 @@ public class SendPhotoActivity extends BasetaskActivity implements View.OnClickL
 				Uri uri = data.getData();
 				saveImage(uri);
 				setImageView();
-			} else if (3 == requestCode) {
+			} else if (3 == requestCode && data != null) {
 				album = (Album) data.getSerializableExtra("album");
 				photo_album_name.setText(album.name);
 			}

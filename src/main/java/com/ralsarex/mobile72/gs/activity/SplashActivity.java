@@ -84,13 +84,13 @@ public class SplashActivity extends BaseActivity {
 		bgimage.startAnimation(anim);
 
 		// 判断是否需要登陆
-		Handler handler = new Handler();
+		delayed = new Handler();
 		// A stored school user and access token skip the login screen. Without them the login
 		// screen opens after two seconds.
 		if(!isneedlogin()){
 			// Runs on the main thread, so the three AsyncTasks below are started from the UI
 			// thread as AsyncTask requires.
-			handler.postDelayed(new Runnable() {
+			delayed.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// 半秒钟后,读取保存的用户名密码并自动登陆
@@ -122,7 +122,7 @@ public class SplashActivity extends BaseActivity {
 				}
 			}, 500);
 		}else{
-			handler.postDelayed(new Runnable() {
+			delayed.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// 两秒钟后,跳转到登陆页面
@@ -159,6 +159,13 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left before the delay ended, the delayed login or navigation does not run.
+		delayed.removeCallbacksAndMessages(null);
 	}
 
 	class LoginTask extends AsyncTask<Void, Void, User> {
@@ -223,7 +230,7 @@ public class SplashActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(_User result) {
 			// A null result does nothing here, because the exception path in doInBackground has
-			// already called gotoShow with the error text.
+			// already posted gotoShow with the error text to the main thread.
 			if (!isCancelled()) {
 				if (result != null) {
 					// Type 1 with class id 0, or type 3 with no linked child, keeps b_xxt false
@@ -265,16 +272,21 @@ public class SplashActivity extends BaseActivity {
 
 				MobclickAgent.onEvent(SplashActivity.this, "login");
 				ChmobileApplication.mXxtUser = ChmobileApplication.getXxtApi()._getUser();
-				return ChmobileApplication.mXxtUser;
-			} catch (SchoolException e) {
-				b_xxt = false;
-				gotoShow(e.getMessage());
 				try {
 					FileUtil.saveObject(ChmobileApplication.getXxtApi().getAccessToken(), getFilesDir() + "/xxttoken");
 					FileUtil.saveObject(ChmobileApplication.mXxtUser, getFilesDir() + "/xxtuser");
 				} catch (IOException e2) {
 					e2.printStackTrace();
 				}
+				return ChmobileApplication.mXxtUser;
+			} catch (final SchoolException e) {
+				b_xxt = false;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						gotoShow(e.getMessage());
+					}
+				});
 				return null;
 			}
 		}
@@ -354,9 +366,11 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shows gotoShow messages as toasts on the main thread, since gotoShow is also called from
-	 * doInBackground.
+	 * Shows gotoShow messages as toasts.
 	 */
+	/** Runs the delayed start; cleared when the splash is destroyed. */
+	private Handler delayed;
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 /** The home after sign-in: header, tabs per user type, the tabs' grids, a teacher's class popup. */
@@ -49,7 +51,8 @@ public class HomeTest extends StartApp.StandInTest {
 
 	@Test
 	public void teacherHomeShowsNameClassAllTabsAndTheClassesFromTheServer() throws Exception {
-		Activity home = signIn("teacher1", "t123456", 0).get();
+		ActivityController<Home_GSActivity> controller = signIn("teacher1", "t123456", 0);
+		Activity home = controller.get();
 		assertEquals("王老师", text(home, R.id.name));
 		assertEquals("一年级(1)班", text(home, R.id.summary));
 		assertTabs(home, View.VISIBLE, View.VISIBLE);
@@ -62,6 +65,12 @@ public class HomeTest extends StartApp.StandInTest {
 		assertEquals(2, classes.getCount());
 		assertEquals("一年级(1)班", ((ParentClazz) classes.getItem(0)).getClazzname());
 		assertEquals("一年级(2)班", ((ParentClazz) classes.getItem(1)).getClazzname());
+
+		// closed, the home no longer listens for a new avatar
+		Intent avatar = new Intent("com.ralsarex.mobile72.gs.changeavatar");
+		assertEquals(1, app.getReceiversForIntent(avatar).size());
+		controller.destroy();
+		assertEquals(0, app.getReceiversForIntent(avatar).size());
 	}
 
 	@Test

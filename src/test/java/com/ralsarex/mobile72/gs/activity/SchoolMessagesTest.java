@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -283,13 +285,21 @@ public class SchoolMessagesTest extends StartApp.StandInTest {
 		ManagerSmsNewActivity compose = open(started(tab), ManagerSmsNewActivity.class);
 		compose.findViewById(R.id.contact_add).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
-		ManageContactsActivity classes = open(pick.intent, ManageContactsActivity.class);
+		// left while the schools load and come back to, the picker loads them again
+		ManageContactsActivity classes = Robolectric.buildActivity(ManageContactsActivity.class, pick.intent)
+				.create().start().resume().pause().stop().restart().resume().get();
 		ExpandableListView list = (ExpandableListView) classes.findViewById(R.id.list);
 		until(() -> list.getExpandableListAdapter().getGroupCount() > 0);
 		list.performItemClick(list, 0, 0);
 		until(() -> list.getExpandableListAdapter().getChildrenCount(0) > 0);
 		ExpandableListAdapter a = list.getExpandableListAdapter();
 		assertEquals(2, a.getChildrenCount(0));
+		// a refresh drops the classes held and fetches them again when the school is opened
+		shadowOf(classes).clickMenuItem(Menu.FIRST);
+		until(() -> a.getChildrenCount(0) == 0);
+		assertEquals(0, a.getChildrenCount(0));
+		list.performItemClick(list, 0, 0);
+		until(() -> a.getChildrenCount(0) == 2);
 		View first = a.getChildView(0, 0, false, null, list);
 		assertEquals("一年级(1)班", text(first, R.id.name));
 		first.findViewById(R.id.selectchild).performClick();

@@ -187,7 +187,12 @@ public class SignInTest extends StartApp.StandInTest {
 		LoginAdminActivity admin = open(LoginAdminActivity.class);
 		type(admin, R.id.input_username, "teacher1");
 		type(admin, R.id.input_password, "t123456");
+		// the first try's progress is cancelled with back; the second's closes when it ends
+		admin.findViewById(R.id.btn_login).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		StartApp.untilToast(string(R.string.login_check_noadmin));
 		assertEquals(string(R.string.login_check_noadmin), toastAfterClick(admin, R.id.btn_login));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(StartApp.next(admin, 2));
 	}
 
