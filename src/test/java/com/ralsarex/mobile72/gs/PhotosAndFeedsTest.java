@@ -44,8 +44,11 @@ import com.ralsarex.mobile72.gs.activity.ShuoShuoDetail;
 import com.ralsarex.mobile72.gs.activity.SinglePhotoDetail;
 import com.ralsarex.mobile72.gs.activity.SpaceJobsTest;
 import com.ralsarex.mobile72.gs.activity.Tab_JLYD;
+import com.ralsarex.mobile72.gs.activity.adapter.DynamicListAdapter;
 import com.ralsarex.mobile72.gs.app.ChmobileApplication;
 import com.ralsarex.mobile72.gs.data.model.Album;
+import com.ralsarex.mobile72.gs.data.model.Attachment;
+import com.ralsarex.mobile72.gs.data.model.Comment;
 import com.ralsarex.mobile72.gs.data.model.Dynamic;
 import com.ralsarex.mobile72.gs.data.model.User;
 import com.ralsarex.mobile72.gs.util.Chmobileutil;
@@ -57,6 +60,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -314,7 +319,60 @@ public class PhotosAndFeedsTest extends StartApp.StandInTest {
 		}
 	}
 
+	@Test
+	public void aRecycledFeedRowShowsOnlyItsOwnEntry() {
+		DynamicListAdapter adapter = new DynamicListAdapter(open(Activity.class));
+		adapter.addNew(Arrays.asList(entry("一张", 4, 1, 1), entry("四张", 4, 3, 4), entry("说说", 2, 0, 0),
+				entry("没有照片", 4, 0, 0)));
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(0, null, list);
+		assertEquals(View.GONE, row.findViewById(R.id.imageView2).getVisibility());
+
+		// three comments show the first two, four pictures the first three
+		adapter.getView(1, row, list);
+		assertEquals("四张评论1", text(row.findViewById(R.id.comment_item_1), R.id.cmt_content));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.comment_item_2).getVisibility());
+		assertEquals("四张评论2", text(row.findViewById(R.id.comment_item_2), R.id.cmt_content));
+		for (int id : new int[] { R.id.imageView1, R.id.imageView2, R.id.imageView3 }) {
+			assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+		}
+
+		// a photo entry without pictures shows no text of the mood bound before it
+		adapter.getView(2, row, list);
+		assertEquals("说说", text(row, R.id.content_text));
+		adapter.getView(3, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.content_text).getVisibility());
+	}
+
 	// ---- helpers ----
+	/** A feed entry of that type with that many preview comments and pictures (the stand-in's), its texts from tag. */
+	private static Dynamic entry(String tag, int type, int comments, int pics) {
+		Dynamic d = new Dynamic();
+		d.feed_type = type;
+		d.user = new User();
+		d.user.nickname = "王老师";
+		d.title = tag;
+		d.description = tag;
+		d.update_time = "2024-05-01 08:00:00";
+		d.comments = new Dynamic.Comments();
+		d.comments.count = comments;
+		d.comments.comment = new ArrayList<Comment>();
+		for (int i = 1; i <= comments; i++) {
+			Comment c = new Comment();
+			c.user = d.user;
+			c.text = tag + "评论" + i;
+			c.time = d.update_time;
+			d.comments.comment.add(c);
+		}
+		d.attachment = new ArrayList<Attachment>();
+		for (int i = 1; i <= pics; i++) {
+			Attachment at = new Attachment();
+			at.scr = System.getProperty("server.url") + "/files/p" + i + ".png";
+			d.attachment.add(at);
+		}
+		return d;
+	}
+
 	private static void copyImage(String name, File to) throws Exception {
 		to.getParentFile().mkdirs();
 		Files.copy(new File("stubs/standin/photos", name).toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);

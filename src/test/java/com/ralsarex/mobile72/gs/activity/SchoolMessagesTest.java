@@ -18,6 +18,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -188,6 +189,19 @@ public class SchoolMessagesTest extends StartApp.StandInTest {
 		PullDownView favs = list(favourites, 2);
 		until(() -> shown(favs).contains(text));
 		assertTrue(CacheUtil.isExistDataCache(favourites, "2001_1_2"));
+
+		// a pull while offline shows the error and keeps the list and its cache
+		ConnectivityManager net = (ConnectivityManager) favourites.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		pull(favs);
+		until(() -> "网络不可用，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+		assertTrue(shown(favs).contains(text));
+		PullDownView cached = list(open(started(tile(tab, 3)), SmsActivity.class), 2);
+		until(() -> shown(cached).contains(text));
+		assertTrue(shown(cached).contains(text));
+		shadowOf(net).setActiveNetworkInfo(online);
 
 		// un-favourite from the favourites box; pulling down shows it gone
 		SmsDetailActivity fav = open(click(favourites, favs, text), SmsDetailActivity.class);

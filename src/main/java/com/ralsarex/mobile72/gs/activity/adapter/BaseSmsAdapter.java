@@ -36,9 +36,8 @@ public abstract class BaseSmsAdapter extends BaseAdapter {
 			String name, String content) {
 		SpannableString spanname = new SpannableString(name);
 		SpannableString spancontent = new SpannableString(content);
-		// keywords is compiled as a regular expression, so characters like "." or "(" act as
-		// pattern syntax. An unbalanced pattern throws PatternSyntaxException.
-		Pattern p = Pattern.compile(keywords);
+		// keywords are matched literally, not as a regular expression
+		Pattern p = Pattern.compile(Pattern.quote(keywords));
 		Matcher m = p.matcher(spanname);
 		while (m.find()) {
 			int start = m.start();

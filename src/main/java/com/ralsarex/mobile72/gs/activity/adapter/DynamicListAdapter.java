@@ -37,9 +37,12 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 
 	@Override
 	public void bindView(int position, DynamicViewHolder holder,final Dynamic item) {
-		// With no profile url, no download is started for this row.
+		// With no profile url, no download is started for this row and the default avatar is shown.
 		if(!TextUtils.isEmpty(item.user.profile_url)){
 			mImageLoader.download(item.user.profile_url, holder.mProfileView);
+		}else{
+			mImageLoader.download(null, holder.mProfileView);
+			holder.mProfileView.setImageResource(R.drawable.defaultavatar);
 		}
 		
 		// The listener is set again on every bind, so a recycled row reports its current user.
@@ -104,7 +107,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		holder.mShareView.setText(String.format("分享(%d)", 0));
 		
 		// The preview uses the first one or two items of comments.comment. The second slot is
-		// filled only when there are exactly two.
+		// filled when there are two or more.
 		int cmtSize = item.comments.comment.size();
 		if(cmtSize > 0){
 			if(cmtSize == 1){
@@ -119,7 +122,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 					holder.mCmtDateView.setText(c.time);
 				}
 				holder.mCmtContent.setText(mFace.replaceFace(c.text, ChmobileApplication.mContext.getResources()));
-			}else if(cmtSize == 2){
+			}else{
 				holder.mCommentView1.setVisibility(View.VISIBLE);
 				holder.mCommentView2.setVisibility(View.VISIBLE);
 				Comment c = item.comments.comment.get(0);
@@ -151,7 +154,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 		
 		List<Attachment> pics = item.attachment;
 		// This runs after the content branch and overrides its visibility. For example, a type 4
-		// entry with no attachments ends with mContentText visible and mImageContent hidden.
+		// entry with no attachments ends with mContentText and mImageContent hidden.
 		if(item.feed_type == 4 && pics!=null && pics.size()>0){ //多张图片
 			int pic_number = pics.size();
 			holder.mImageContent.setVisibility(View.VISIBLE);
@@ -168,7 +171,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 				mImageLoader.download(pics.get(0).scr, holder.mImageView);
 				mImageLoader.download(pics.get(1).scr, holder.mImageView2);
 				holder.mImageView3.setVisibility(View.GONE);
-			}else if(pic_number==3){
+			}else{ // the first three
 				holder.mImageView.setVisibility(View.VISIBLE);
 				holder.mImageView2.setVisibility(View.VISIBLE);
 				holder.mImageView3.setVisibility(View.VISIBLE);
@@ -178,7 +181,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 			}
 		}else{
 			holder.mImageContent.setVisibility(View.GONE);
-			holder.mContentText.setVisibility(View.VISIBLE);
+			holder.mContentText.setVisibility(item.feed_type == 4 ? View.GONE : View.VISIBLE);
 		}
 	}
 	/**

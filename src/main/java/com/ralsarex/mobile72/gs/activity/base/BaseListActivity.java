@@ -78,6 +78,13 @@ public abstract class BaseListActivity<T, H> extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The retrieve and more tasks stop with the screen.
+        mTaskManager.cancleAll();
+    }
+
     private void setupViews() {
         mListView = (ListView) findViewById(R.id.list);
         // 添加页头

@@ -211,8 +211,8 @@ public abstract class BaseSmsActivity extends BaseActivity implements android.wi
                                                     searchkey));
                             break;
                         case 2:// 我的收藏
-                            // Any error in favourites is swallowed and yields an empty list, not
-                            // null.
+                            // An error in favourites yields null, as in the other boxes, so
+                            // nothing is cached.
                             try {
                                 List<FavoriteSms> lf = getXxtApi().getSmsFavbox(
                                         new QueryFavSmsRequest(queryType, max_id, searchkey));
@@ -222,7 +222,8 @@ public abstract class BaseSmsActivity extends BaseActivity implements android.wi
                                     }
                                 }
                             } catch (Exception e) {
-                                e.printStackTrace();
+                                l = null;
+                                doError(e);
                             }
 
                             break;

@@ -122,6 +122,7 @@ public class CheckUpdateActivity extends BasetaskActivity {
 
 	public class FetchUpdateTask extends AsyncTask<String, Void, VersionInfo> {
 		boolean background;
+		private SchoolException error;
 
 		public FetchUpdateTask(boolean background) {
 			this.background = background;
@@ -132,8 +133,8 @@ public class CheckUpdateActivity extends BasetaskActivity {
 			String province = params[0];
 			String version = params[1];
 			String appId = params[2];
-			// Stays null when the request throws. onPostExecute treats null the same as "no
-			// update".
+			// Stays null when the request throws. onPostExecute then shows the error in a
+			// foreground check.
 			VersionInfo versionInfo = null;
 			try {
 				Log.e("=========", province + "," + version + "," + appId);
@@ -141,7 +142,7 @@ public class CheckUpdateActivity extends BasetaskActivity {
 						new VersionRequest(province + "," + version + ","
 								+ appId));
 			} catch (SchoolException e) {
-				e.printStackTrace();
+				error = e;
 			}
 			return versionInfo;
 		}
@@ -168,9 +169,18 @@ public class CheckUpdateActivity extends BasetaskActivity {
 				} else {
 					showDialog(DIALOG_UPDATE_NOFORCE);
 				}
+			} else if (!background && error != null) {
+				doError(error);
 			} else if (!background) {
 				AlertUtil.showText(CheckUpdateActivity.this, "已经是最新版本");
 			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			// Once cancelled in onStop, onPostExecute never runs, so the dialog is dismissed here.
+			mProgressDialog.dismiss();
 		}
 	}
 

@@ -175,6 +175,9 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends Bas
 		super.onDestroy();
 		// Every task is added to mTaskManager when started, so this call reaches all of them.
 		mTaskManager.cancleAll();
+		// A cancelled submit never dismisses its dialog, so it is dismissed here.
+		if (mProgressDialog != null)
+			mProgressDialog.dismiss();
 	}
 	
 	@Override
@@ -392,6 +395,7 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends Bas
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (firstVisibleItem != mFirstVisibleItem) {
+                    mFirstVisibleItem = firstVisibleItem;
                     if (firstVisibleItem + visibleItemCount >= totalItemCount && hadMorePage()) {
                         loadNextPage();
                     }
