@@ -24,6 +24,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -52,7 +54,9 @@ import com.ralsarex.mobile72.gs.data.model.Comment;
 import com.ralsarex.mobile72.gs.data.model.Dynamic;
 import com.ralsarex.mobile72.gs.data.model.User;
 import com.ralsarex.mobile72.gs.util.Chmobileutil;
+import com.ralsarex.mobile72.gs.util.DirectoryScanner;
 import com.ralsarex.mobile72.gs.util.FileUtil;
+import com.ralsarex.mobile72.gs.util.ImageDirectory;
 import com.telnenix.api.school.android.photo.PhotoBean;
 
 import java.io.File;
@@ -62,6 +66,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -342,6 +347,21 @@ public class PhotosAndFeedsTest extends StartApp.StandInTest {
 		assertEquals("说说", text(row, R.id.content_text));
 		adapter.getView(3, row, list);
 		assertEquals(View.GONE, row.findViewById(R.id.content_text).getVisibility());
+	}
+
+	/** The folders of pictures on the storage are found; one that cannot be listed (here: not there) is skipped. */
+	@Test
+	public void directoryScannerFindsImageFoldersAndSkipsOneItCannotList() throws Exception {
+		File dcim = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
+		copyImage("sun.png", new File(dcim, "Camera/sun.png"));
+		DirectoryScanner.Matcher png = new DirectoryScanner.Matcher();
+		png.add(".png");
+		List<String> found = new ArrayList<String>();
+		Handler handler = new Handler(Looper.getMainLooper(), m -> found.add(((ImageDirectory) m.obj).name));
+		new DirectoryScanner(new File(dcim, "Screenshots"), null, png, handler).run();
+		new DirectoryScanner(dcim, null, png, handler).run();
+		idle();
+		assertEquals(Arrays.asList("Camera"), found);
 	}
 
 	// ---- helpers ----

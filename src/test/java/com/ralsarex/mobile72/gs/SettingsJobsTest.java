@@ -12,6 +12,7 @@ import static com.ralsarex.mobile72.gs.StartApp.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -279,6 +280,11 @@ public class SettingsJobsTest extends StartApp.StandInTest {
 		user.name = "王老师";
 		db.insertUsers(Long.parseLong(me), 101, Arrays.asList(user));
 		assertEquals(1, db.getContactUsers(me, "101").size());
+		// a new list that fails to store (a school or class without a name) leaves the stored one
+		assertThrows(IllegalArgumentException.class, () -> db.insertSchool(me, Arrays.asList(new School())));
+		assertThrows(IllegalArgumentException.class, () -> db.insertGroup(me, "1", 1, Arrays.asList(new Group())));
+		assertEquals("阳光小学", db.getContactSchools(me).get(0).getName());
+		assertEquals("一年级(1)班", db.getContactGroups(me, "1").get(0).getName());
 
 		Tab_GRSZ tab = open(Tab_GRSZ.class);
 		assertEquals(4, ((android.widget.GridView) tab.findViewById(R.id.grid)).getAdapter().getCount());

@@ -225,16 +225,18 @@ public class SchoolDbHelper extends SQLiteOpenHelper {
      *插入学校
      */
     public boolean insertSchool(String accountid, List<School> schoolList) {
-        // 先删除
-        getWritableDatabase().delete(ContactSchoolTable.TABLE_NAME, ContactSchoolTable.ACCOUNT_ID + "=?", new String[] { accountid });
         // 后插入
         final String sql1 = "insert into " + ContactSchoolTable.TABLE_NAME + "(" + ContactSchoolTable.ACCOUNT_ID + "," + ContactSchoolTable.ID + "," + ContactSchoolTable.NAME
                 + "," + ContactSchoolTable.GROUP_COUNT + ") " + "values (?,?,?,?)";
-        // The statement is compiled once and rebound for each school. All inserts commit together
-        // or not at all. An empty list commits nothing and still returns true.
+        // The statement is compiled once and rebound for each school. The delete and all inserts
+        // commit together or not at all. An empty list leaves the account with no schools and
+        // still returns true.
+        SQLiteStatement state1 = null;
         try {
             beginTransaction();
-            SQLiteStatement state1 = getWritableDatabase().compileStatement(sql1);
+            // 先删除
+            getWritableDatabase().delete(ContactSchoolTable.TABLE_NAME, ContactSchoolTable.ACCOUNT_ID + "=?", new String[] { accountid });
+            state1 = getWritableDatabase().compileStatement(sql1);
 
             int groupNum = schoolList.size();
             for (int i = 0; i < groupNum; i++) {
@@ -257,7 +259,6 @@ public class SchoolDbHelper extends SQLiteOpenHelper {
 
                 state1.execute();
             }
-            state1.close();
             setTransactionSuccessful();
             // The finally block still runs after this return. Because success was already set, the
             // inserts commit.
@@ -266,9 +267,12 @@ public class SchoolDbHelper extends SQLiteOpenHelper {
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
+            if (state1 != null) {
+                state1.close();
+            }
             endTransaction();
         }
-        // This is reached only after an SQLException, after the inserts have been rolled back.
+        // This is reached only after an SQLException, after the delete and inserts have been rolled back.
         return false;
 
     }
@@ -322,16 +326,17 @@ public class SchoolDbHelper extends SQLiteOpenHelper {
      *插入班级
      */
     public boolean insertGroup(String accountid, String schoolid, int type, List<Group> groupList) {
-        // 先删除
-        getWritableDatabase().delete(ContactGroupTable.TABLE_NAME, ContactGroupTable.ACCOUNT_ID + "=? and " + ContactGroupTable.SHCOOLID + "=? and "
-                + ContactGroupTable.TYPE + "=?", new String[] { accountid, schoolid, String.valueOf(type) });
         // 后插入
         final String sql1 = "insert into " + ContactGroupTable.TABLE_NAME + "(" + ContactGroupTable.ACCOUNT_ID + "," + ContactGroupTable.SHCOOLID + ","
                 + ContactGroupTable.TYPE + "," + ContactGroupTable.ID + "," + ContactGroupTable.NAME + "," + ContactGroupTable.MEMBER_COUNT + ") "
                 + "values (?,?,?,?,?,?)";
+        SQLiteStatement state1 = null;
         try {
             beginTransaction();
-            SQLiteStatement state1 = getWritableDatabase().compileStatement(sql1);
+            // 先删除
+            getWritableDatabase().delete(ContactGroupTable.TABLE_NAME, ContactGroupTable.ACCOUNT_ID + "=? and " + ContactGroupTable.SHCOOLID + "=? and "
+                    + ContactGroupTable.TYPE + "=?", new String[] { accountid, schoolid, String.valueOf(type) });
+            state1 = getWritableDatabase().compileStatement(sql1);
 
             int groupNum = groupList.size();
             for (int i = 0; i < groupNum; i++) {
@@ -356,7 +361,6 @@ public class SchoolDbHelper extends SQLiteOpenHelper {
 
                 state1.execute();
             }
-            state1.close();
 
             setTransactionSuccessful();
             return true;
@@ -364,6 +368,9 @@ public class SchoolDbHelper extends SQLiteOpenHelper {
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
+            if (state1 != null) {
+                state1.close();
+            }
             endTransaction();
         }
         return false;

@@ -18,7 +18,7 @@ public class RefreshTokenService extends Service implements
 
 	private static final String TAG = "RefreshTokenService";
 	private final IBinder binder = new LocalBinder();
-	private boolean running;
+	private volatile boolean running;
 
 	/**
 	 * Gives clients in the same process direct access to the service instance.
@@ -35,7 +35,7 @@ public class RefreshTokenService extends Service implements
 		return binder;
 	}
 
-	public void dorefresh() {
+	public synchronized void dorefresh() {
 		LogUtil.d(TAG, "dorefresh");
 		// Calls made while a refresh is under way return without starting another.
 		if (!running) {

@@ -24,11 +24,12 @@ public abstract class GeneraTask<T> extends AsyncTask<Object, Object, T>
 	protected T doInBackground(Object... params) {
 		T ret = null;
 		try {
-			// A ClientException is printed and turns into a null result, so onPostExecute receives
-			// null on failure.
+			// A ClientException is printed, handed to onError (on the background thread) and turns
+			// into a null result, so onPostExecute receives null on failure.
 			ret = _doInBackground(params);
 		} catch (ClientException e) {
 			e.printStackTrace();
+			onError(e);
 		}
 
 		return ret;

@@ -237,11 +237,12 @@ public class DateFormatUtil{
   new ArrayList<SimpleDateFormat>();
   
   static {
-	  // Patterns are tried in this order and the first that parses wins.
-	  formats.add(sdf1);
+	  // Patterns are tried in this order and the first that parses wins, so the date-only pattern,
+	  // which also parses the start of a date and time, comes last.
 	  formats.add(sdf2);
 	  formats.add(sdf3);
 	  formats.add(sdf4);
+	  formats.add(sdf1);
   }
   /**
    * Text no pattern can parse is returned unchanged.

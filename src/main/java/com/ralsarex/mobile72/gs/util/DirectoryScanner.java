@@ -44,6 +44,10 @@ public class DirectoryScanner extends Thread {
 		}
 		if (canScanner) {
 			File[] files = file.listFiles();
+			// A directory that cannot be listed (no permission, an I/O error) gives null and is skipped.
+			if (files == null) {
+				return;
+			}
 			List<File> imageFiles = new ArrayList<File>();
 			for (File currentFile : files) {
 				if (!currentFile.isHidden() && currentFile.canRead()) {

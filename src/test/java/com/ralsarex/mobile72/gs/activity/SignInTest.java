@@ -24,6 +24,7 @@ import com.ralsarex.mobile72.gs.R;
 import com.ralsarex.mobile72.gs.StartApp;
 import com.ralsarex.mobile72.gs.app.ChmobileApplication;
 import com.ralsarex.mobile72.gs.data.model.Account;
+import com.ralsarex.mobile72.gs.recever.LoginRecever;
 import com.telnenix.android.school.SchoolApi;
 import com.telnenix.android.school.exception.SchoolException;
 import com.telnenix.android.school.model.VersionInfo;
@@ -239,6 +240,11 @@ public class SignInTest extends StartApp.StandInTest {
 		assertFalse(new File(files, "xxtuser").exists());
 		StartApp.restart();
 		assertEquals(LoginActivity.class, StartApp.launch(3).getClass());
+		// the login receiver, outside any activity, opens the login screen in a task of its own
+		new LoginRecever().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+		login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(login, 0).activityInfo.name);
 	}
 
 	// ---- rules ----

@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import com.ralsarex.mobile72.gs.R;
 import com.ralsarex.mobile72.gs.StartApp;
+import com.ralsarex.mobile72.gs.data.model.ShuoShuo;
+import com.ralsarex.mobile72.gs.util.DateFormatUtil;
 
 import java.util.concurrent.TimeUnit;
 
@@ -314,7 +316,12 @@ public class SpaceJobsTest extends StartApp.StandInTest {
 		assertTrue(write.isFinishing());
 		Activity mine = open(tile(tab, 7));
 		assertEquals("2", text(mine, R.id.tv_count_mood));
-		assertTrue(rows(open(click(mine, R.id.shuoshuo_list_view)), R.id.list).contains("[angry]开心"));
+		Activity moods = open(click(mine, R.id.shuoshuo_list_view));
+		assertTrue(rows(moods, R.id.list).contains("[angry]开心"));
+		// the new mood's time, a date and time to the second, reads as seconds ago
+		ListView list = (ListView) moods.findViewById(R.id.list);
+		String time = ((ShuoShuo) list.getItemAtPosition(list.getHeaderViewsCount())).time;
+		assertTrue(time, DateFormatUtil.getRelativeDate(time).matches("\\d+秒前"));
 
 		Activity teacher = friendSpace(mine, "王老师");
 		Activity message = open(click(teacher, R.id.leavemessage_btn));

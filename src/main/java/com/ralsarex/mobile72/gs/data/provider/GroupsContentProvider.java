@@ -221,7 +221,7 @@ public class GroupsContentProvider extends ContentProvider {
          throw new IllegalArgumentException("Unknown URL " + url);
       }
 
-      long rowID = mDB.insert(TABLE_NAME, TABLE_NAME, values);
+      long rowID = mDB.insert(TABLE_NAME, GROUPNAME, values);
       // SQLiteDatabase.insert returns -1 on failure, so any non-positive id is raised as an
       // SQLException.
       if (rowID > 0) {
