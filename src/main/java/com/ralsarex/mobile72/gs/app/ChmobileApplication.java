@@ -125,16 +125,17 @@ public class ChmobileApplication extends Application {
 
 	/**
 	 * Runs callback on threadHandler once the chat service is bound. It runs at once if already
-	 * bound; otherwise it starts the service and queues the message until onServiceConnected.
+	 * bound; otherwise it starts the service and queues the message until onServiceConnected. The
+	 * check and the add hold the lock the drain holds, so no message is queued after the drain.
 	 */
 	public void callWhenServiceConnected(Handler threadHandler,
 			Runnable callback) {
 		Message m = Message.obtain(threadHandler, callback);
-		if (serviceConnected()) {
-			m.sendToTarget();
-		} else {
-			startImServiceIfNeed();
-			synchronized (mQueue) {
+		synchronized (mQueue) {
+			if (serviceConnected()) {
+				m.sendToTarget();
+			} else {
+				startImServiceIfNeed();
 				mQueue.add(m);
 			}
 		}
@@ -150,7 +151,8 @@ public class ChmobileApplication extends Application {
 
 	/**
 	 * startService before bindService keeps the service running after an unbind until
-	 * stopImService calls stopService. The flag stops repeated start and bind calls.
+	 * stopImService calls stopService. The flag stops repeated start and bind calls, and tells
+	 * stopImService that the binding is to be released, connected or not.
 	 */
 	public void startImServiceIfNeed() {
 		if (!mIsImServiceStarted) {
@@ -165,10 +167,8 @@ public class ChmobileApplication extends Application {
 
 	public void stopImService() {
 		if (mIsImServiceStarted) {
-			if (mImService != null) {
-				unbindService(mServiceConnection);
-				mImService = null;
-			}
+			unbindService(mServiceConnection);
+			mImService = null;
 			Intent intent = new Intent();
 			intent.setClass(this, ChatService.class);
 			stopService(intent);

@@ -61,16 +61,17 @@ public class ProtocolFactory {
 
 	/**
 	 * Same two-pass scheme by action. An action other than login or send returns a plain BaseOut.
+	 * Null input, or an unparsable first pass, returns null.
 	 */
 	public static BaseOut decodechatout(String str) {
 		BaseOut baseOut = null;
 		if (str != null) {
 			baseOut = JsonUtils.fromJson(str, new TypeToken<BaseOut>() {
 			});
-			if (BaseOut.ACTION_LOGIN.equals(baseOut.action)) {
+			if (baseOut != null && BaseOut.ACTION_LOGIN.equals(baseOut.action)) {
 				baseOut = JsonUtils.fromJson(str, new TypeToken<Login>() {
 				});
-			} else if (BaseOut.ACTION_SEND.equals(baseOut.action)) {
+			} else if (baseOut != null && BaseOut.ACTION_SEND.equals(baseOut.action)) {
 				baseOut = JsonUtils.fromJson(str, new TypeToken<SendMsg>() {
 				});
 			}

@@ -29,6 +29,7 @@ import java.net.URISyntaxException;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 
 /**
@@ -55,7 +56,7 @@ public class ChatService extends Service {
 	
 	/**
 	 * -1 means no chat window is open. The value suppresses notifications for the open chat and is
-	 * the target of uploaded pictures.
+	 * the target of the pictures whose upload is asked for while it is set.
 	 */
 	private long activeBuddyId = -1;
 	
@@ -167,9 +168,14 @@ public class ChatService extends Service {
 	 * 关闭连接
 	 */
 	private void close() {
-		// Only a connected socket is closed here. A connection still being set up is left alone.
-		if (connected && this.cc != null) {
+		// A connection still being set up is closed too, so that it never opens: close() marks it
+		// closing, and closeConnection drops its socket, which close() leaves open until the
+		// server ends it.
+		if (this.cc != null) {
 			this.cc.close();
+			if (!connected) {
+				this.cc.getConnection().closeConnection(CloseFrame.NORMAL, "");
+			}
 		}
 	}
 	
@@ -196,10 +202,10 @@ public class ChatService extends Service {
 
 				String json = (String) msg.obj;
 				// Every frame is decoded once just to read its type. Message frames are then
-				// decoded again in full.
+				// decoded again in full. An unparsable frame decodes to null and is ignored.
 				BaseIn basein = ProtocolFactory.decodechatin(json);
 				
-				String type = basein.type;
+				String type = basein == null ? null : basein.type;
 				if (BaseIn.TYPE_MESSAGE.equals(type)) {
 					// 处理消息
 					com.ralsarex.mobile72.gs.data.chatbean.Message message = ProtocolFactory
@@ -291,9 +297,11 @@ public class ChatService extends Service {
 
 		@Override
 		public void sendtextmsg(String text) throws RemoteException {
-			// Text is dropped silently when not connected. Login is not checked here.
-			if (connected && cc != null) {
-				cc.send(text);
+			// Text is dropped silently when not connected. Login is not checked here. cc is read
+			// once: the handler thread clears it on close.
+			WebSocketClient client = cc;
+			if (connected && client != null) {
+				client.send(text);
 			}
 		}
 
@@ -301,8 +309,10 @@ public class ChatService extends Service {
 		public void sendfile(final long id, final String filepath,
 				final boolean group) throws RemoteException {
 			// The upload runs off the handler thread because uploadPhoto does network work.
-			// activeBuddyId is read when the upload finishes, so the picture goes to whichever
-			// chat is active then.
+			// activeBuddyId is read now, so the picture goes to the chat it was sent from even if
+			// another chat is active, or none, when the upload finishes.
+			final UploadTask upload = new UploadTask(id, filepath);
+			upload.at = activeBuddyId;
 			new Thread(new Runnable() {
 				private void doUpload(UploadTask task) {
 					// 发送上传开始广播
@@ -313,17 +323,18 @@ public class ChatService extends Service {
 								.uploadPhoto(getApplicationContext(), "", -1,
 										task.source);
 						// Only result 1 counts as success. Its description is what the picture
-						// message carries.
-						if (result.result == 1) {
+						// message carries. sendtextmsg drops it silently unless logged in, so
+						// the upload fails then too.
+						if (result.result == 1 && serviceBinder.isready()) {
 							// 上传成功发送消息
 							if (group) {
 								serviceBinder.sendtextmsg(SendMsg
-										.createGroupPicMessage(activeBuddyId,
+										.createGroupPicMessage(task.at,
 												result.description));
 							} else {
 								serviceBinder
 										.sendtextmsg(SendMsg.createPicMsg(
-												activeBuddyId,
+												task.at,
 												result.description));
 							}
 
@@ -342,7 +353,7 @@ public class ChatService extends Service {
 
 				@Override
 				public void run() {
-					doUpload(new UploadTask(id, filepath));
+					doUpload(upload);
 				}
 			}).start();
 		}
@@ -435,8 +446,9 @@ public class ChatService extends Service {
 	/**
 	 * 文件上传已经开始
 	 */
-	private void uploadStart(long msgId) {
-		// beginBroadcast must always be paired with finishBroadcast. A RemoteException from one
+	private synchronized void uploadStart(long msgId) {
+		// beginBroadcast must always be paired with finishBroadcast, and broadcasts must not
+		// overlap, so upload threads broadcast one at a time. A RemoteException from one
 		// listener is swallowed so the rest are still called.
 		final int N = mUploadCallback.beginBroadcast();
 		for (int j = 0; j < N; j++) {
@@ -452,7 +464,7 @@ public class ChatService extends Service {
 	/**
 	 * 上传成功回调
 	 */
-	private void uploadSuccess(long msgId) {
+	private synchronized void uploadSuccess(long msgId) {
 		final int N = mUploadCallback.beginBroadcast();
 		for (int j = 0; j < N; j++) {
 			try {
@@ -467,7 +479,7 @@ public class ChatService extends Service {
 	/**
 	 * 上传失败回调
 	 */
-	private void uploadError(long msgId) {
+	private synchronized void uploadError(long msgId) {
 		final int N = mUploadCallback.beginBroadcast();
 		for (int j = 0; j < N; j++) {
 			try {

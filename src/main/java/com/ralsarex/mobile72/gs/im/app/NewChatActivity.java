@@ -168,7 +168,8 @@ public class NewChatActivity extends BaseActivity {
 	}
 
 	/**
-	 * ChatService sends an uploaded picture to this id, and raises no notice for its messages.
+	 * ChatService sends a picture to the id set when its upload is asked for, and raises no notice
+	 * for this id's messages.
 	 */
 	private void setActiveBuddy(long id) {
 		if (mChatService != null) {
@@ -251,7 +252,7 @@ public class NewChatActivity extends BaseActivity {
 		}
 		long msgId = insertOutbound(file.getPath(), 3);
 		mUploading.add(msgId);
-		// This runs before onResume; the upload's target must already be set when it finishes.
+		// This runs before onResume; the upload's target must already be set when it is asked for.
 		setActiveBuddy(mBuddyId);
 		try {
 			mChatService.sendfile(msgId, file.getPath(), mGroup);

@@ -356,11 +356,12 @@ public class ThreadsList extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if(mChatService != null) {
             try {
-                // Nulling the field keeps a later onStop from unregistering a second time.
+                // Registered once in onCreate, so released at destroy: while another screen is in
+                // front the panel still follows, and shows the current state on return.
                 mChatService.unregistenerChatListener(mChatListener);
                 mChatService = null;
             } catch (RemoteException e) {

@@ -20,5 +20,10 @@ public abstract class Address {
 	public boolean equals(Object o) {
 		return o instanceof Address && getId() == ((Address)o).getId();
 	}
+
+	@Override
+	public int hashCode() {
+		return (int) (getId() ^ (getId() >>> 32));
+	}
 	
 }

@@ -1,6 +1,7 @@
 package com.ralsarex.mobile72.gs.im.app;
 
 import static com.ralsarex.mobile72.gs.StartApp.idle;
+import static com.ralsarex.mobile72.gs.StartApp.idleUntil;
 import static com.ralsarex.mobile72.gs.StartApp.open;
 import static com.ralsarex.mobile72.gs.StartApp.signIn;
 import static com.ralsarex.mobile72.gs.StartApp.started;
@@ -11,6 +12,7 @@ import static com.ralsarex.mobile72.gs.StartApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +37,8 @@ import com.ralsarex.mobile72.gs.StartApp;
 import com.ralsarex.mobile72.gs.activity.Tab_JLYD;
 import com.ralsarex.mobile72.gs.app.ChmobileApplication;
 import com.ralsarex.mobile72.gs.data.chatbean.Login;
+import com.ralsarex.mobile72.gs.data.chatbean.Message;
+import com.ralsarex.mobile72.gs.data.chatbean.ProtocolFactory;
 import com.ralsarex.mobile72.gs.data.chatbean.SendMsg;
 import com.ralsarex.mobile72.gs.data.dao.impl.GroupDaoImpl;
 import com.ralsarex.mobile72.gs.data.model.FriendMem;
@@ -47,19 +51,26 @@ import com.ralsarex.mobile72.gs.util.FileUtil;
 import com.telnenix.api.school.android.Token;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -116,7 +127,9 @@ public class ChatTest extends StartApp.StandInTest {
 	@Test
 	public void serviceStartsAtHomeLogsInAndThePanelFollows() throws Exception {
 		signInTeacher();
-		ThreadsList threads = openThreadsFromChatTile();
+		ActivityController<ThreadsList> screen = Robolectric.buildActivity(ThreadsList.class,
+				started(tile(open(Tab_JLYD.class), 6))).setup();
+		ThreadsList threads = screen.get();
 		View panel = threads.findViewById(R.id.status_panel);
 		TextView status = (TextView) threads.findViewById(R.id.status_message);
 
@@ -125,6 +138,8 @@ public class ChatTest extends StartApp.StandInTest {
 		until(() -> ready(chat));
 		assertEquals(View.GONE, panel.getVisibility());
 
+		// left for another screen and back: the panel still follows
+		screen.pause().stop().restart().start().resume();
 		chat.disconnect();
 		until(() -> panel.getVisibility() == View.VISIBLE);
 		assertEquals("连接关闭", status.getText().toString());
@@ -136,6 +151,15 @@ public class ChatTest extends StartApp.StandInTest {
 		until(() -> "登录失败".contentEquals(status.getText()));
 		assertFalse(chat.isready());
 		assertEquals(View.VISIBLE, panel.getVisibility());
+	}
+
+	@Test
+	public void serviceDestroyedWhileConnectingStaysOffline() throws Exception {
+		signInTeacher();
+		IChatService chat = ChmobileApplication.getApplication().getChatService();
+		service.create();
+		service.destroy();
+		assertFalse(idleUntil(() -> ready(chat), 3000));
 	}
 
 	@Test
@@ -266,6 +290,65 @@ public class ChatTest extends StartApp.StandInTest {
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.msgcenternum).getVisibility());
 	}
 
+	/** Uploads as a chat window starts them (its buddy active), each held at its start until let go. */
+	@Test
+	public void picturesGoToTheirChatAndUploadsReportTheirOutcome() throws Exception {
+		connectTeacher();
+		Peer p1 = peer("parent1", "p111111");
+		IChatService chat = ChmobileApplication.getApplication().getChatService();
+		Uploads uploads = new Uploads();
+		chat.registerUploadListener(uploads);
+		File picture = new File(app.getCacheDir(), "pic.jpg");
+		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+
+		// the chat with parent1 is closed while its picture uploads: the picture still goes to parent1
+		chat.setActiveBuddyId(PARENT1);
+		chat.sendfile(1, picture.getPath(), false);
+		chat.setActiveBuddyId(-1);
+		uploads.gate.release();
+		assertEquals("success 1", uploads.next());
+		assertEquals("picture", p1.next().get("content_type").getAsString());
+
+		// two pictures at once: both sent, both reported
+		chat.setActiveBuddyId(PARENT1);
+		chat.sendfile(2, picture.getPath(), false);
+		chat.sendfile(3, picture.getPath(), false);
+		Thread.sleep(500);
+		uploads.gate.release(2);
+		assertEquals(new HashSet<String>(Arrays.asList("success 2", "success 3")),
+				new HashSet<String>(Arrays.asList(uploads.next(), uploads.next())));
+		assertEquals("picture", p1.next().get("content_type").getAsString());
+		assertEquals("picture", p1.next().get("content_type").getAsString());
+
+		// the server refuses an empty file: a failure
+		File empty = new File(app.getCacheDir(), "empty.jpg");
+		assertTrue(empty.createNewFile());
+		uploads.gate.release();
+		chat.sendfile(4, empty.getPath(), false);
+		assertEquals("error 4", uploads.next());
+
+		// the connection closes while a picture uploads: it cannot be sent, so it failed
+		chat.sendfile(5, picture.getPath(), false);
+		chat.disconnect();
+		until(() -> !ready(chat));
+		uploads.gate.release();
+		assertEquals("error 5", uploads.next());
+	}
+
+	@Test
+	public void receivedMessageKeepsItsSenderAndAnUnreadableFrameDecodesToNull() throws Exception {
+		Peer p1 = peer("parent1", "p111111"), p2 = peer("parent2", "p222222");
+		p1.send(SendMsg.createTextMsg(PARENT2, "明天见"));
+		Message m = ProtocolFactory.decodechatmessage(p2.next().toString());
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(m);
+		m = (Message) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("李明家长", m.from.name);
+		assertEquals("明天见", m.content);
+
+		assertNull(ProtocolFactory.decodechatout("not a frame"));
+	}
+
 	// ---- helpers ----
 
 	/** Signs teacher1 in through the login screen; the home is reached and it starts ChatService. */
@@ -369,6 +452,37 @@ public class ChatTest extends StartApp.StandInTest {
 		try (InputStream in = c.getInputStream()) {
 			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
 					.getAsJsonObject().get("access_token").getAsString();
+		}
+	}
+
+	/** An upload listener that holds each upload at its start until the gate lets it go. */
+	private static class Uploads extends IUploadFileListener.Stub {
+		final Semaphore gate = new Semaphore(0);
+		final BlockingQueue<String> outcomes = new LinkedBlockingQueue<String>();
+
+		@Override
+		public void onProgressUpdate(long msgId) {
+			try {
+				gate.tryAcquire(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+
+		@Override
+		public void onUploadSuccess(long msgId) {
+			outcomes.add("success " + msgId);
+		}
+
+		@Override
+		public void onUploadError(long msgId) {
+			outcomes.add("error " + msgId);
+		}
+
+		String next() throws InterruptedException {
+			String o = outcomes.poll(10, TimeUnit.SECONDS);
+			assertNotNull("no outcome", o);
+			return o;
 		}
 	}
 
