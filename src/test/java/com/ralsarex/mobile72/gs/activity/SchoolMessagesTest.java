@@ -248,13 +248,7 @@ public class SchoolMessagesTest extends StartApp.StandInTest {
 		// a teacher forwards a parent's message as an office message to a colleague
 		String asked = "作业本丢了" + TAG;
 		send(as("parent1", "p111111"), SmsType.SEND_BY_PARENT, 1001, asked, now());
-		SmsActivity box = open(started(tile(tab, 1)), SmsActivity.class);
-		PullDownView inbox = list(box, 0);
-		until(() -> shown(inbox).contains(asked));
-		SmsDetailActivity detail = open(click(box, inbox, asked), SmsDetailActivity.class);
-		detail.findViewById(R.id.smsforward_btn).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-		Intent forwarded = started(detail);
+		Intent forwarded = forwardFromInbox(tab, asked, 1);
 		assertEquals(2, forwarded.getIntExtra("query_type", -1));
 		SmsNewActivity forward = open(forwarded, SmsNewActivity.class);
 		assertEquals(asked, text(forward, R.id.sms_edit));
@@ -334,13 +328,7 @@ public class SchoolMessagesTest extends StartApp.StandInTest {
 		}
 
 		// an admin forwards a received message with the admin compose
-		SmsActivity box = open(started(tile(tab, 1)), SmsActivity.class);
-		PullDownView inbox = list(box, 0);
-		until(() -> shown(inbox).contains(received));
-		SmsDetailActivity detail = open(click(box, inbox, received), SmsDetailActivity.class);
-		detail.findViewById(R.id.smsforward_btn).performClick();
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		Intent forward = started(detail);
+		Intent forward = forwardFromInbox(tab, received, 0);
 		assertEquals(2, forward.getIntExtra("receiver_type", -1));
 		assertEquals(received, text(open(forward, ManagerSmsNewActivity.class), R.id.sms_edit));
 	}
@@ -413,6 +401,17 @@ public class SchoolMessagesTest extends StartApp.StandInTest {
 			l.add(((Sms) list.getAdapter().getItem(i)).getContent());
 		}
 		return l;
+	}
+
+	/** Opens the tab's inbox (tile 1) and the message with that content, forwards it as item n; the screen started. */
+	private static Intent forwardFromInbox(Activity tab, String content, int item) throws InterruptedException {
+		SmsActivity box = open(started(tile(tab, 1)), SmsActivity.class);
+		PullDownView inbox = list(box, 0);
+		until(() -> shown(inbox).contains(content));
+		SmsDetailActivity detail = open(click(box, inbox, content), SmsDetailActivity.class);
+		detail.findViewById(R.id.smsforward_btn).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+		return started(detail);
 	}
 
 	private static Intent click(Activity box, PullDownView list, String content) {
