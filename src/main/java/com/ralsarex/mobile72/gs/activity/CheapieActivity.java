@@ -253,11 +253,14 @@ public class CheapieActivity extends BasetaskActivity implements View.OnClickLis
 						R.layout.cheapierec_item, null);
 			}
 			// The first row gets the top background only when there are at least two rows. The
-			// last row gets the bottom one. A lone row keeps the layout's own background.
+			// last row gets the bottom one, and the rows between them the middle one. A lone row
+			// keeps the layout's own background.
 			if (position == 0 && getCount() > 1) {
 				convertView.setBackgroundResource(R.drawable.list_above_background);
 			} else if (position > 0 && position == getCount() - 1) {
 				convertView.setBackgroundResource(R.drawable.list_below_background);
+			} else if (position > 0) {
+				convertView.setBackgroundResource(R.drawable.list_middle_backgroud);
 			}
 			convertView.setPadding(10, 0, 10, 0);
 			CheckedTextView ctv = (CheckedTextView) convertView

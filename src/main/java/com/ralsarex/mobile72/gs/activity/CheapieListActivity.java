@@ -175,11 +175,13 @@ public class CheapieListActivity extends BasetaskActivity implements View.OnClic
 				viewhold=(ViewHold) convertView.getTag();
 			}
 			// Unlike CheapieActivity, the first row always gets the top background, even when it
-			// is the only row.
+			// is the only row. Rows between the first and the last get the middle one.
 			if(position==0){
 				viewhold.bg.setBackgroundResource(R.drawable.list_above_background);
 			}else if (position > 0 && position == getCount() - 1) {
 				viewhold.bg.setBackgroundResource(R.drawable.list_below_background);
+			}else{
+				viewhold.bg.setBackgroundResource(R.drawable.list_middle_backgroud);
 			}
 			final CheapieOrder order=(CheapieOrder)getItem(position);
 			if(order.select){

@@ -99,7 +99,7 @@ public class ManageContactsActivity extends BasetaskActivity implements OnClickL
 	 */
 	private Set<Long> selected_groupid = new HashSet<Long>();
 	/**
-	 * Filled as a side effect of drawing checked rows.
+	 * The name of a selected item, found when the selection is confirmed.
 	 */
 	private String selected_name = "";
 	private Button titlebtn_refresh;
@@ -216,15 +216,35 @@ public class ManageContactsActivity extends BasetaskActivity implements OnClickL
 			int num = selected_id.size();
 			String end = "";
 			if (num > 0) {
+				// The summary names the last selected item found in the lists held.
 				switch (contacttype) {
 				case CONTACTTYPE_MEMBER:
 					end = "联系人";
+					for (List<User> users : musermap.values()) {
+						for (User user : users) {
+							if (selected_id.contains(user.id)) {
+								selected_name = user.name;
+							}
+						}
+					}
 					break;
 				case CONTACTTYPE_GROUP:
 					end = "班级";
+					for (List<Group> groups : mgroupmap.values()) {
+						for (Group group : groups) {
+							if (selected_id.contains(group.getId())) {
+								selected_name = group.getName();
+							}
+						}
+					}
 					break;
 				case CONTACTTYPE_SCHOOL:
 					end = "学校";
+					for (School school : mschools) {
+						if (selected_id.contains(school.getId())) {
+							selected_name = school.getName();
+						}
+					}
 					break;
 				}
 				// Ids are joined with a trailing comma that substring removes. num > 0 guarantees
@@ -234,9 +254,8 @@ public class ManageContactsActivity extends BasetaskActivity implements OnClickL
 					ids += String.valueOf(id) + ",";
 				}
 				Intent in = new Intent();
-				// selected_name is the name of the last checked row that was drawn, not
-				// necessarily the last one tapped. With two items picked in member mode, the
-				// summary reads that name plus "等2个联系人".
+				// With two items picked in member mode, the summary reads one of their names plus
+				// "等2个联系人".
 				in.putExtra("contacts", selected_name + (num == 1 ? "" : "等" + String.valueOf(num) + "个" + end));
 				in.putExtra("num", num);
 				in.putExtra("ids", ids.substring(0, ids.length() - 1));
@@ -446,9 +465,6 @@ public class ManageContactsActivity extends BasetaskActivity implements OnClickL
 			final School school = (School) getChild(groupPosition, childPosition);
 			if (selected_id.contains(school.getId())) {
 				childHolder.selectchild.setBackgroundResource(R.drawable.contact_yes);
-				// Drawing a checked row also records its name for the result summary, so
-				// selected_name follows draw order.
-				selected_name = school.getName();
 			} else {
 				childHolder.selectchild.setBackgroundResource(R.drawable.contact_no);
 			}
@@ -583,7 +599,6 @@ public class ManageContactsActivity extends BasetaskActivity implements OnClickL
 			final User user = (User) getChild(groupPosition, childPosition);
 			if (selected_id.contains(user.id)) {
 				childHolder.selectchild.setBackgroundResource(R.drawable.contact_yes);
-				selected_name = user.name;
 			} else {
 				childHolder.selectchild.setBackgroundResource(R.drawable.contact_no);
 			}
@@ -739,7 +754,6 @@ public class ManageContactsActivity extends BasetaskActivity implements OnClickL
 			final Group group = (Group) getChild(groupPosition, childPosition);
 			if(selected_id.contains(group.getId())){
 				childHolder.selectchild.setBackgroundResource(R.drawable.contact_yes);	
-				selected_name = group.getName();
 			}else{
 				childHolder.selectchild.setBackgroundResource(R.drawable.contact_no);	
 			}
