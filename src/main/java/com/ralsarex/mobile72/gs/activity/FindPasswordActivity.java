@@ -204,8 +204,7 @@ implements View.OnClickListener{
 				mRequireVCodeBtn.setText("获取验证码失败");
 				mRequireVCodeBtn.setEnabled(true);
 			}else{
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(FindPasswordActivity.this, result.getMessage(), 0).show();
+				Toast.makeText(FindPasswordActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 				// Only a result code of 1 starts the countdown, and the button stays disabled
 				// until it ends. Any other code re-enables the button immediately.
 				if(result.getResult() == 1)
@@ -256,9 +255,9 @@ implements View.OnClickListener{
 		protected void onPostExecute(com.telnenix.android.school.model.Result result) {
 			mPd.dismiss();
 			if(result == null){
-				Toast.makeText(FindPasswordActivity.this, "请求数据失败", 0).show();
+				Toast.makeText(FindPasswordActivity.this, "请求数据失败", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(FindPasswordActivity.this, result.getMessage(), 0).show();
+				Toast.makeText(FindPasswordActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		}
 
