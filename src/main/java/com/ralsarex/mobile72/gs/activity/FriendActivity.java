@@ -50,7 +50,7 @@ public class FriendActivity extends BasetaskActivity implements View.OnClickList
 	
 	private Cursor usercursor;
 	
-	private int contactaction = 0;
+	private int contactaction = CONTACTACTION_VIEW;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class FriendActivity extends BasetaskActivity implements View.OnClickList
 		// A missing groupid falls back to 0. A missing contactaction falls back to
 		// CONTACTACTION_VIEW.
 		groupid = getIntent().getLongExtra("groupid", 0);
-		contactaction = getIntent().getIntExtra("contactaction", 0);
+		contactaction = getIntent().getIntExtra("contactaction", CONTACTACTION_VIEW);
 		title.setText(getIntent().getStringExtra("groupname"));
 
 		titlebtn_ok.setVisibility(View.GONE);

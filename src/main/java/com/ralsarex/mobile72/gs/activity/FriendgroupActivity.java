@@ -180,12 +180,12 @@ RadioGroup.OnCheckedChangeListener{
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-		int contactaction = 0;
-		// Any other action keeps contactaction 0, which is the view mode.
+		int contactaction = FriendActivity.CONTACTACTION_VIEW;
+		// Any other action keeps the view mode.
 		if("com.ralsarex.mobile72.gs.contacts.view".equals(action)){
-			contactaction = 0;
+			contactaction = FriendActivity.CONTACTACTION_VIEW;
 		}else if("com.ralsarex.mobile72.gs.contacts.chat".equals(action)){
-			contactaction = 1;
+			contactaction = FriendActivity.CONTACTACTION_CHAT;
 		}
 		Intent intent = new Intent(this, FriendActivity.class);
 		Group g = (Group) adapter.getItem(position);
