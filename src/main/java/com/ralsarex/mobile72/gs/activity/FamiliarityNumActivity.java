@@ -127,7 +127,7 @@ public class FamiliarityNumActivity extends BasetaskActivity implements AdapterV
 					u.accountId = accountid;
 					// The stored type is offset by 10, so a fetched 1 is saved as 11. Each refresh
 					// applies this once to freshly fetched objects.
-					u.type += 10;
+					u.type += User.FmlNumTypeBase;
 				}
 				userdao.insertList(result);
 				data = result;
