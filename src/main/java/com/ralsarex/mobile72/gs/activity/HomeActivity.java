@@ -191,9 +191,9 @@ public class HomeActivity extends CheckUpdateActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 2 from SetActivity is handled as sign-out: saved token and user files go,
+        // RESULT_LOGOUT from SetActivity is handled as sign-out: saved token and user files go,
         // mUser is cleared, the IM service stops and the login screen replaces this one.
-        if (requestCode == REQUESTCODE_SET && resultCode == 2) {
+        if (requestCode == REQUESTCODE_SET && resultCode == RESULT_LOGOUT) {
             FileUtil.deleteFile(getFilesDir() + "/token");
             FileUtil.deleteFile(getFilesDir() + "/user");
             ChmobileApplication.mUser = null;
