@@ -68,8 +68,8 @@ public class BlogDetail extends StreamTextDetailActivity<BlogBean> {
 	
 	@Override
 	public void onFloatMenuSelected(FloatMenuItem item) {
-		// Menu item 2 (forward) goes through overloadAlert; all other items use the base handling.
-		if (item.getItemId() == 2) {
+		// The forward item goes through overloadAlert; all other items use the base handling.
+		if (item.getItemId() == FLOAT_MENU_FORWARD) {
 			overloadAlert();
 		} else {
 			super.onFloatMenuSelected(item);
