@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ralsarex.mobile72.gs.R;
 import com.ralsarex.mobile72.gs.activity.base.BasetaskActivity;
+import com.ralsarex.mobile72.gs.app.Constants;
 import com.ralsarex.mobile72.gs.data.model.CheapieOrder;
 import com.telnenix.api.school.android.ClientException;
 
@@ -24,7 +25,7 @@ import java.util.List;
 
 /**
  * Lists offer categories. The user toggles a selection on each and confirms to open
- * CheapieActivity in multi mode with request code 1.
+ * CheapieActivity in multi mode with request code REQUEST_MULTIPLEORDER.
  */
 public class CheapieListActivity extends BasetaskActivity implements View.OnClickListener, AdapterView.OnItemClickListener{
 
@@ -80,9 +81,9 @@ public class CheapieListActivity extends BasetaskActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 comes from StartMultipleOrder. On success each category's ordered state
+		// REQUEST_MULTIPLEORDER comes from StartMultipleOrder. On success each category's ordered state
 		// is set to its current selection, so deselected categories show as not ordered.
-		if(requestCode==1&&resultCode==RESULT_OK){
+		if(requestCode==Constants.REQUEST_MULTIPLEORDER&&resultCode==RESULT_OK){
 			for(CheapieOrder co:listdata){
 				co.isorder=co.select;
 			}
@@ -121,7 +122,7 @@ public class CheapieListActivity extends BasetaskActivity implements View.OnClic
 		intent.putExtra("ordertypename", n);
 		intent.putExtra("ordertypeid",i);
 		intent.putExtra("count", count);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, Constants.REQUEST_MULTIPLEORDER);
 	}
 
 	private List<CheapieOrder> getdata() {
