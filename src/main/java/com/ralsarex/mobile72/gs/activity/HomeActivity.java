@@ -24,6 +24,7 @@ import com.ralsarex.mobile72.gs.activity.adapter.HomeTopMenuAdapter;
 import com.ralsarex.mobile72.gs.activity.adapter.HomemenuAdapter;
 import com.ralsarex.mobile72.gs.activity.base.CheckUpdateActivity;
 import com.ralsarex.mobile72.gs.app.ChmobileApplication;
+import com.ralsarex.mobile72.gs.app.Constants;
 import com.ralsarex.mobile72.gs.data.model.Clazz;
 import com.ralsarex.mobile72.gs.data.model.User;
 import com.ralsarex.mobile72.gs.im.app.ThreadsList;
@@ -263,10 +264,10 @@ public class HomeActivity extends CheckUpdateActivity {
                         // it; any other index does nothing.
                         intent.putExtra("type", which);
                         switch (which) {
-                            case 0:
+                            case Constants.TYPE_TAKE_PHOTO:
                                 startActivity(intent);
                                 break;
-                            case 1:
+                            case Constants.TYPE_LOCAL_PHOTO:
                                 startActivity(intent);
                                 break;
 
