@@ -242,8 +242,7 @@ public class AlbumActivity extends BaseActivity implements Page {
 				throws ClientException {
 			// A refresh always requests page 1.
 			AlbumGetAlbumsRequestParam ap = new AlbumGetAlbumsRequestParam(1, mUser.id);
-			List<Album> ret = getApi().getAlbums(AlbumActivity.this, ap.getParams());
-			return ret;
+			return getApi().getAlbums(AlbumActivity.this, ap.getParams());
 		}
 		
 	}
@@ -256,8 +255,7 @@ public class AlbumActivity extends BaseActivity implements Page {
 			// Reads the counter from the background thread. For example, after pages 1 and 2 are
 			// loaded, this requests page 3.
 			AlbumGetAlbumsRequestParam ap = new AlbumGetAlbumsRequestParam(getCurrentPage() + 1, mUser.id);
-			List<Album> ret = getApi().getAlbums(AlbumActivity.this, ap.getParams());
-			return ret;
+			return getApi().getAlbums(AlbumActivity.this, ap.getParams());
 		}
 		
 	}
