@@ -246,9 +246,9 @@ public class Home_GSActivity extends TabActivity implements Constants {
 			Intent intent) {
 		View tabview = createTabView(mTabHost.getContext(), drawable);
 		@SuppressWarnings("deprecation")
-		TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview)
+		TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(tabview)
 				.setContent(intent);
-		mTabHost.addTab(setContent);
+		mTabHost.addTab(tabSpec);
 	}
 
 	private static View createTabView(final Context context, int drawable) {
@@ -357,13 +357,12 @@ public class Home_GSActivity extends TabActivity implements Constants {
 		@Override
 		protected List<Group> doInBackground(Void... params) {
 			try {
-				List<Group> contacts = ChmobileApplication
+				return ChmobileApplication
 						.getXxtApi()
 						.getContacts(
 								new GetContactRequest(
 										GetContactRequest.Type.HOME,
 										GetContactRequest.GroupType.ONLY_GROUP));
-				return contacts;
 			} catch (final SchoolException e) {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
