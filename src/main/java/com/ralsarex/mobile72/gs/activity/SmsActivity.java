@@ -61,7 +61,7 @@ public class SmsActivity extends BaseSmsActivity implements View.OnClickListener
         InitViewPager();
         // This must run after InitViewPager, because getcurrentpulldownview reads the pager's
         // current item.
-        dogetlist(1, getcurrentpulldownview());
+        dogetlist(LISTVIEW_ACTION_INIT, getcurrentpulldownview());
     }
 
     private void initview() {
@@ -103,11 +103,11 @@ public class SmsActivity extends BaseSmsActivity implements View.OnClickListener
         inboxpulldownview.setOnPullDownListener(new PullDownView.OnPullDownListener() {
 
             public void onRefresh() {
-                dogetlist(2, inboxpulldownview);
+                dogetlist(LISTVIEW_ACTION_REFRESH, inboxpulldownview);
             }
 
             public void onLoadMore() {
-                dogetlist(3, inboxpulldownview);
+                dogetlist(LISTVIEW_ACTION_MORE, inboxpulldownview);
             }
         });
         listViews.add(view);
@@ -121,11 +121,11 @@ public class SmsActivity extends BaseSmsActivity implements View.OnClickListener
         outboxpulldownview.setOnPullDownListener(new PullDownView.OnPullDownListener() {
 
             public void onRefresh() {
-                dogetlist(2, outboxpulldownview);
+                dogetlist(LISTVIEW_ACTION_REFRESH, outboxpulldownview);
             }
 
             public void onLoadMore() {
-                dogetlist(3, outboxpulldownview);
+                dogetlist(LISTVIEW_ACTION_MORE, outboxpulldownview);
             }
         });
         listViews.add(view);
@@ -138,11 +138,11 @@ public class SmsActivity extends BaseSmsActivity implements View.OnClickListener
         favboxpulldownview.setOnPullDownListener(new PullDownView.OnPullDownListener() {
 
             public void onRefresh() {
-                dogetlist(2, favboxpulldownview);
+                dogetlist(LISTVIEW_ACTION_REFRESH, favboxpulldownview);
             }
 
             public void onLoadMore() {
-                dogetlist(3, favboxpulldownview);
+                dogetlist(LISTVIEW_ACTION_MORE, favboxpulldownview);
             }
         });
         listViews.add(view);
@@ -170,7 +170,7 @@ public class SmsActivity extends BaseSmsActivity implements View.OnClickListener
     public void dogetlist(int action, final PullDownView listview) {
         loadTask task = (loadTask) listview.getTag();
 
-        if (action == 1) {
+        if (action == LISTVIEW_ACTION_INIT) {
             SmsAdapter adapter = (SmsAdapter) listview.getAdapter();
             // For a full reload, the list is emptied and this tab's tasks are cancelled before the
             // view is reset and a new load starts.
@@ -181,12 +181,12 @@ public class SmsActivity extends BaseSmsActivity implements View.OnClickListener
             task.refreshttask = new getlistTask(action, listview, task.tab);
             task.refreshttask.execute();
 
-        } else if (action == 2) {
+        } else if (action == LISTVIEW_ACTION_REFRESH) {
             if (CleanUtil.isAsynctaskFinished(task.refreshttask)) {
                 task.refreshttask = new getlistTask(action, listview, task.tab);
                 task.refreshttask.execute();
             }
-        } else if (action == 3) {
+        } else if (action == LISTVIEW_ACTION_MORE) {
             if (CleanUtil.isAsynctaskFinished(task.moretask)) {
                 task.moretask = new getlistTask(action, listview, task.tab);
                 task.moretask.execute();
@@ -221,7 +221,7 @@ public class SmsActivity extends BaseSmsActivity implements View.OnClickListener
     public void onmonthchanged(Calendar c) {
         tv_month.setText(DateFormatUtil.getmonth2(c));
         // A month change reloads only the visible page, from scratch.
-        dogetlist(1, getcurrentpulldownview());
+        dogetlist(LISTVIEW_ACTION_INIT, getcurrentpulldownview());
     }
 
     public void onClick(View v) {
@@ -243,7 +243,7 @@ public class SmsActivity extends BaseSmsActivity implements View.OnClickListener
             startActivity(newin);
             break;
         case R.id.tv_month:
-            showDialog(20);
+            showDialog(DIALOG_MONTHPICKERDIALOG);
             break;
         default:
             break;

@@ -75,12 +75,12 @@ public class SmsSearchActivity extends BaseSmsActivity implements View.OnClickLi
 
             @Override
             public void onRefresh() {
-                dogetlist(2, pulldownview);
+                dogetlist(LISTVIEW_ACTION_REFRESH, pulldownview);
             }
 
             @Override
             public void onLoadMore() {
-                dogetlist(3, pulldownview);
+                dogetlist(LISTVIEW_ACTION_MORE, pulldownview);
             }
 
         });
@@ -91,7 +91,7 @@ public class SmsSearchActivity extends BaseSmsActivity implements View.OnClickLi
     public void dogetlist(int action, PullDownView pullDownView) {
         searchlist_layout.setVisibility(View.VISIBLE);
         loadTask t = (loadTask) pullDownView.getTag();
-        if (action == 1) {
+        if (action == LISTVIEW_ACTION_INIT) {
             SmsAdapter adapter = (SmsAdapter) pullDownView.getAdapter();
             adapter.clear();
             t.cancelall();
@@ -99,18 +99,18 @@ public class SmsSearchActivity extends BaseSmsActivity implements View.OnClickLi
             SmsAdapter adapter1 = (SmsAdapter) pullDownView.getAdapter();
             t.refreshttask = new getlistTask(action, pullDownView, t.tab);
             t.refreshttask.execute();
-        } else if (action == 2) {
+        } else if (action == LISTVIEW_ACTION_REFRESH) {
             if (CleanUtil.isAsynctaskFinished(t.refreshttask)) {
                 t.refreshttask = new getlistTask(action, pullDownView, t.tab);
                 t.refreshttask.execute();
             }
-        } else if (action == 3) {
+        } else if (action == LISTVIEW_ACTION_MORE) {
             if (CleanUtil.isAsynctaskFinished(t.moretask)) {
                 t.moretask = new getlistTask(action, pullDownView, t.tab);
                 t.moretask.execute();
             }
         }
-        if (action == 4){
+        if (action == LISTVIEW_ACTION_SEARCH){
             SmsAdapter adapter = (SmsAdapter) pullDownView.getAdapter();
             adapter.clear();
             t.cancelall();
@@ -158,7 +158,7 @@ public class SmsSearchActivity extends BaseSmsActivity implements View.OnClickLi
             finish();
             break;
         case R.id.tv_month:
-            showDialog(20);
+            showDialog(DIALOG_MONTHPICKERDIALOG);
             break;
         case R.id.btSearch:
             dosearch();
@@ -174,7 +174,7 @@ public class SmsSearchActivity extends BaseSmsActivity implements View.OnClickLi
         // An empty key leaves the current results in place. A non-empty key starts over with
         // action 4.
         if (!TextUtils.isEmpty(searchkey)) {
-            dogetlist(4, pulldownview);
+            dogetlist(LISTVIEW_ACTION_SEARCH, pulldownview);
         }
     }
 
