@@ -177,7 +177,6 @@ public class SmsActivity extends BaseSmsActivity implements View.OnClickListener
             adapter.clear();
             task.cancelall();
             listview.reset();
-            adapter = (SmsAdapter) listview.getAdapter();
             task.refreshttask = new getlistTask(action, listview, task.tab);
             task.refreshttask.execute();
 

@@ -96,7 +96,6 @@ public class SmsSearchActivity extends BaseSmsActivity implements View.OnClickLi
             adapter.clear();
             t.cancelall();
             pullDownView.reset();
-            SmsAdapter adapter1 = (SmsAdapter) pullDownView.getAdapter();
             t.refreshttask = new getlistTask(action, pullDownView, t.tab);
             t.refreshttask.execute();
         } else if (action == LISTVIEW_ACTION_REFRESH) {
@@ -115,7 +114,6 @@ public class SmsSearchActivity extends BaseSmsActivity implements View.OnClickLi
             adapter.clear();
             t.cancelall();
             pullDownView.reset();
-            SmsAdapter adapter1 = (SmsAdapter) pullDownView.getAdapter();
             t.refreshttask = new getlistTask(action, pullDownView, t.tab);
             t.refreshttask.execute();
         }
