@@ -120,7 +120,7 @@ public class SendPhotoActivity extends BasetaskActivity implements View.OnClickL
 			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 			startActivityForResult(intent, 1);// 启动相机程序
 		} else {
-			Toast.makeText(this, "请插入sd卡", 1).show();
+			Toast.makeText(this, "请插入sd卡", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -165,7 +165,7 @@ public class SendPhotoActivity extends BasetaskActivity implements View.OnClickL
 			// 120 is passed for an avatar and 480 otherwise. 75 is passed unchanged in both cases.
 			BitmapUtil.compress(file, "com.ralsarex.mobile72.gs.photo.avatar".equals(action) ? 120 : 480, 75);
 		} catch (FileNotFoundException e) {
-			Toast.makeText(this, "获取图片失败", 1).show();
+			Toast.makeText(this, "获取图片失败", Toast.LENGTH_LONG).show();
 			LogUtil.e(TAG, e.getMessage());
 			mfilename = null;
 		} catch (IOException e) {
