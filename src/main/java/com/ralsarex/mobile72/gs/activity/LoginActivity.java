@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity {
 			if (mPd != null) {
 				mPd.show();
 				// 加密后存入SharedPreferences
-				SharedPreferences sharedata = getSharedPreferences("data", 0);
+				SharedPreferences sharedata = getSharedPreferences("data", MODE_PRIVATE);
 				SharedPreferences.Editor Vari = sharedata.edit();
 				try {
 					Vari.putString("name", SimpleCrypto.encrypt(name));

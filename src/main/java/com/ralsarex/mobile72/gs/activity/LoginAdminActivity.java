@@ -342,7 +342,7 @@ public class LoginAdminActivity extends BaseActivity  {
 				mPd.show();
 				// Runs on the UI thread before the request, so the encrypted name and password are
 				// stored whatever the outcome. If encryption throws, the edit is still committed.
-				SharedPreferences.Editor sharedata = getSharedPreferences("data", 0).edit();
+				SharedPreferences.Editor sharedata = getSharedPreferences("data", MODE_PRIVATE).edit();
 				try {
 					sharedata.putString("name", SimpleCrypto.encrypt(name));
 					sharedata.putString("password", SimpleCrypto.encrypt(password));

@@ -99,7 +99,7 @@ public class SplashActivity extends BaseActivity {
 					// If reading the preferences throws, name and password stay empty and both
 					// logins still run with them.
 					try {
-						SharedPreferences sharedata = SplashActivity.this.getSharedPreferences("data", 0);
+						SharedPreferences sharedata = SplashActivity.this.getSharedPreferences("data", MODE_PRIVATE);
 						name = SimpleCrypto.decrypt(sharedata.getString("name", ""));
 						password = SimpleCrypto.decrypt(sharedata.getString("password", ""));
 					} catch (Exception e) {
