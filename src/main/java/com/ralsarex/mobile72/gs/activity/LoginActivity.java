@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -39,7 +38,6 @@ import com.ralsarex.mobile72.gs.util.FileUtil;
 import com.ralsarex.mobile72.gs.util.SimpleCrypto;
 import com.umeng.analytics.MobclickAgent;
 import com.telnenix.android.school.exception.SchoolException;
-import com.telnenix.android.school.model.ParentClazz;
 import com.telnenix.android.school.model._User;
 import com.telnenix.android.school.request.AuthenticationRequest;
 import com.telnenix.api.school.android.ClientException;
@@ -151,7 +149,7 @@ public class LoginActivity extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					try {
-						Account item = (Account) ((Adapter) parent.getAdapter())
+						Account item = (Account) parent.getAdapter()
 								.getItem(position);
 						updateWidge(item);
 						toggleAccountsList();
@@ -331,12 +329,12 @@ public class LoginActivity extends BaseActivity {
 								"用户无关联孩子"));
 						return;
 					} else {
-						ChmobileApplication.mXxtUser.setId(((ParentClazz) result.getParentClazz().get(0))
+						ChmobileApplication.mXxtUser.setId(result.getParentClazz().get(0)
 								.getParentid());
-						ChmobileApplication.mXxtUser.setClazzid(((ParentClazz) result.getParentClazz().get(0))
+						ChmobileApplication.mXxtUser.setClazzid(result.getParentClazz().get(0)
 								.getClassid());
-						ChmobileApplication.mXxtUser.setClazzname(((ParentClazz) result.getParentClazz()
-								.get(0)).getClazzname());
+						ChmobileApplication.mXxtUser.setClazzname(result.getParentClazz()
+								.get(0).getClazzname());
 					}
 				}
 

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -179,7 +178,7 @@ public class LoginAdminActivity extends BaseActivity  {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					try {
-						Account account = (Account) ((Adapter) parent.getAdapter()).getItem(position);
+						Account account = (Account) parent.getAdapter().getItem(position);
 						updateWidge(account);
 						toggleAccountsList();
 					} catch (Exception e) {
