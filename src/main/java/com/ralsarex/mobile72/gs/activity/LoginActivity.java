@@ -298,14 +298,14 @@ public class LoginActivity extends BaseActivity {
 				mPd.show();
 				// 加密后存入SharedPreferences
 				SharedPreferences sharedata = getSharedPreferences("data", MODE_PRIVATE);
-				SharedPreferences.Editor Vari = sharedata.edit();
+				SharedPreferences.Editor editor = sharedata.edit();
 				try {
-					Vari.putString("name", SimpleCrypto.encrypt(name));
-					Vari.putString("password", SimpleCrypto.encrypt(password));
+					editor.putString("name", SimpleCrypto.encrypt(name));
+					editor.putString("password", SimpleCrypto.encrypt(password));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Vari.commit();
+				editor.commit();
 			}
 		}
 

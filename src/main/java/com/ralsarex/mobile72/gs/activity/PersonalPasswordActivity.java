@@ -98,13 +98,13 @@ public class PersonalPasswordActivity  extends BasetaskActivity implements View.
 
 		@Override
 		protected ResultError doInBackground(Void... params) {
-			ResultError ss = null;
+			ResultError result = null;
 			try {
-				ss = ChmobileApplication.client.pwdset(PersonalPasswordActivity.this, oldpsw, newpsw);
+				result = ChmobileApplication.client.pwdset(PersonalPasswordActivity.this, oldpsw, newpsw);
 			} catch (ClientException e) {
 	        	doError(e);
 			}
-			return ss;
+			return result;
 			
 		}
 
