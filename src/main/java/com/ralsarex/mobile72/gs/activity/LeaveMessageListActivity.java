@@ -125,8 +125,7 @@ public class LeaveMessageListActivity extends SimpleListActivity<LeaveMessage> {
             long leaveMsgId = (Long) params[1];
             String replyContent = (String) params[2];
             LMReplyRequestParam reqParam = new LMReplyRequestParam(mUser.id, replyTo, leaveMsgId, replyContent);
-            Result result = getApi().replyMessage(LeaveMessageListActivity.this, reqParam.getParams()); 
-            return result; 
+            return getApi().replyMessage(LeaveMessageListActivity.this, reqParam.getParams());
         }
 
     }

@@ -238,9 +238,8 @@ public class SmsDetailActivity extends BasetaskActivity implements
         protected com.telnenix.android.school.model.Result doInBackground(
                 Void... params) {
             try {
-                com.telnenix.android.school.model.Result result = getXxtApi()
+                return getXxtApi()
                         .favoriteSms(new FavoriteSmsRequest(sms));
-                return result;
             } catch (SchoolException e) {
                 doError(e);
             }
@@ -282,9 +281,8 @@ public class SmsDetailActivity extends BasetaskActivity implements
                 // The cast requires sms to be a FavoriteSms. A ClassCastException is not caught by
                 // the SchoolException handler.
                 FavoriteSms fs = (FavoriteSms) sms;
-                com.telnenix.android.school.model.Result result = getXxtApi().cancelFavoriteSms(
+                return getXxtApi().cancelFavoriteSms(
                         new CancelFavSmsRequest(fs.getId()));
-                return result;
             } catch (SchoolException e) {
                 doError(e);
             }
