@@ -66,7 +66,7 @@ public class ShuoShuoDetail extends StreamTextDetailActivity<ShuoShuoBean> {
 
 	@Override
 	protected int getFloatMenus() {
-		return 3;
+		return FLOAT_MENU_COMMENT | FLOAT_MENU_FORWARD;
 	}
 
 	@Override

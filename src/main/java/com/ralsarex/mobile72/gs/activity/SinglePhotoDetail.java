@@ -53,7 +53,7 @@ public class SinglePhotoDetail extends StreamTextDetailActivity<PhotoBean> {
 
 	@Override
 	protected int getFloatMenus() {
-		return 1;
+		return FLOAT_MENU_COMMENT;
 	}
 
 	@Override
