@@ -365,12 +365,12 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 
-	/**
-	 * Shows gotoShow messages as toasts.
-	 */
 	/** Runs the delayed start; cleared when the splash is destroyed. */
 	private Handler delayed;
 
+	/**
+	 * Shows gotoShow messages as toasts.
+	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
