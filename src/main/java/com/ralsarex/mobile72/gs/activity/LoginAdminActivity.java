@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -179,7 +178,7 @@ public class LoginAdminActivity extends BaseActivity  {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					try {
-						Account account = (Account) ((Adapter) parent.getAdapter()).getItem(position);
+						Account account = (Account) parent.getAdapter().getItem(position);
 						updateWidge(account);
 						toggleAccountsList();
 					} catch (Exception e) {
@@ -342,7 +341,7 @@ public class LoginAdminActivity extends BaseActivity  {
 				mPd.show();
 				// Runs on the UI thread before the request, so the encrypted name and password are
 				// stored whatever the outcome. If encryption throws, the edit is still committed.
-				SharedPreferences.Editor sharedata = getSharedPreferences("data", 0).edit();
+				SharedPreferences.Editor sharedata = getSharedPreferences("data", MODE_PRIVATE).edit();
 				try {
 					sharedata.putString("name", SimpleCrypto.encrypt(name));
 					sharedata.putString("password", SimpleCrypto.encrypt(password));
