@@ -36,7 +36,7 @@ public class BlogDetail extends StreamTextDetailActivity<BlogBean> {
 	
 	@Override
 	protected int getFloatMenus() {
-		return 7;
+		return FLOAT_MENU_COMMENT | FLOAT_MENU_FORWARD | FLOAT_MENU_SHARE;
 	}
 
 	@Override
