@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralsarex.mobile72.gs.R;
+import com.ralsarex.mobile72.gs.app.Constants;
 import com.ralsarex.mobile72.gs.data.model.User;
 import com.ralsarex.mobile72.gs.util.DateFormatUtil;
 import com.ralsarex.mobile72.gs.util.ImageDownloader;
@@ -84,9 +85,9 @@ public class UsersAdapter extends BaseAdapter {
 		// user.
 		ImageDownloader.getinstace(context).download(user.profile_url , viewhold.profile);
 		viewhold.name.setText(User.getName(user));
-		if (mtype == 0) {
+		if (mtype == Constants.TYPE_USERS_FRIEND) {
 			viewhold.summary.setText(user.getDetailInfo2());
-		}else if (mtype == 1) {
+		}else if (mtype == Constants.TYPE_USERS_GUEST) {
 			try {
 				// Expects the yyyy-MM-dd HH:mm:ss form. If parsing throws ClientException, the raw
 				// timestamp string is shown instead.

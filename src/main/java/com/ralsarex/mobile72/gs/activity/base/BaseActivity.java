@@ -46,9 +46,9 @@ public class BaseActivity extends Activity implements Constants {
                 } else if (exception instanceof SchoolException) {
                     SchoolException e = (SchoolException) exception;
                     AlertUtil.showText(BaseActivity.this, e.getMessage());
-                    // Type 4 first shows the message, then also leaves through the token-expiry
-                    // screen.
-                    if (e.getExceptionType() == 4) {
+                    // A token-expired error first shows the message, then also leaves through the
+                    // token-expiry screen.
+                    if (e.getExceptionType() == SchoolException.TYPE_TOKEN_EXPIRED) {
                         handleTokenExpires();
                     }
                 }

@@ -32,7 +32,7 @@ public abstract class BaseListActivity<T, H> extends BaseActivity {
      * Set back to 1 when a refresh starts. It grows only after a non-empty "more" result, so an
      * empty or failed load keeps the same page.
      */
-    protected int mCurrentPage = 1;
+    protected int mCurrentPage = Page.DEFAULT_PAGE;
 
     private AbstractStreamAdapter<T, H> mAdapter;
 
@@ -216,7 +216,7 @@ public abstract class BaseListActivity<T, H> extends BaseActivity {
             if (task == mRetrieveTask) {
                 mTopGIF.setVisibility(View.VISIBLE);
 
-                mCurrentPage = 1;
+                mCurrentPage = Page.DEFAULT_PAGE;
 
             }
             if (task == mMoreTask) {

@@ -48,7 +48,7 @@ public abstract class BaseSmsActivity extends BaseActivity implements android.wi
     /**
      * A non-empty page shorter than this is taken to mean there is no more data.
      */
-    public static final int DEFAULT_PAGE_SIZE = 25; // 一页请求的消息条数
+    public static final int DEFAULT_PAGE_SIZE = QuerySmsRequest.DEFAULT_PAGE_SIZE; // 一页请求的消息条数
     protected String month;
 
     protected String searchkey = "";
@@ -156,7 +156,7 @@ public abstract class BaseSmsActivity extends BaseActivity implements android.wi
         protected List<Sms> doInBackground(Void... params) {
             // Favourites are not split by month. Example: user 7, query_type 1, tab 2, no search
             // key gives the key "7_1_2". Adding the search key "abc" gives "7_1_2_abc".
-            String searchkey_tip = tab == 2 ? "" : "_" + month;
+            String searchkey_tip = tab == TAG_FAVBOX ? "" : "_" + month;
             String key = ChmobileApplication.mXxtUser.getId() + "_" + query_type + "_" + tab
                     + searchkey_tip + (TextUtils.isEmpty(searchkey) ? "" : "_" + searchkey);
             // INIT may be served from the cache. REFRESH and MORE always go to the network. SEARCH
@@ -199,18 +199,18 @@ public abstract class BaseSmsActivity extends BaseActivity implements android.wi
                         }
                     }
                     switch (tab) {
-                        case 0: // 收件箱
+                        case TAG_REVBOX: // 收件箱
                             l = getXxtApi().getSmsInbox(
                                     new QuerySmsRequest.QueryInboxSmsRequest(queryType, month, max_id,
                                             searchkey));
                             break;
-                        case 1:// 发件箱
+                        case TAG_SENDBOX:// 发件箱
                             l = getXxtApi()
                                     .getSmsOutbox(
                                             new QuerySmsRequest.QueryOutboxSmsRequest(queryType, month, max_id,
                                                     searchkey));
                             break;
-                        case 2:// 我的收藏
+                        case TAG_FAVBOX:// 我的收藏
                             // An error in favourites yields null, as in the other boxes, so
                             // nothing is cached.
                             try {

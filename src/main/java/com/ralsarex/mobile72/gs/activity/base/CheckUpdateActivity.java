@@ -195,7 +195,7 @@ public class CheckUpdateActivity extends BasetaskActivity {
 			startActivity(it);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(CheckUpdateActivity.this, "打开URL失败，请确认链接正确", 0)
+			Toast.makeText(CheckUpdateActivity.this, "打开URL失败，请确认链接正确", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}

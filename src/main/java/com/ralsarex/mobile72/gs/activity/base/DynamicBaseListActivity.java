@@ -75,10 +75,10 @@ public class DynamicBaseListActivity extends DynamicListActivity{
                         Intent intent = new Intent(DynamicBaseListActivity.this, SendPhotoActivity.class);
                         intent.putExtra("type", which);
                         switch (which) {
-                            case 0:
+                            case TYPE_TAKE_PHOTO:
                                 startActivity(intent);
                                 break;
-                            case 1:
+                            case TYPE_LOCAL_PHOTO:
                                 startActivity(intent);
                                 break;
                         }

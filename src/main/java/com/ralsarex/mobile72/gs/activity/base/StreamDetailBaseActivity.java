@@ -83,7 +83,7 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends Bas
 	private GeneraTask<List<CommentBean>> mMoreTask;
 	private GeneraTask<Result> mOverloadTask;
 	
-	private int mCurrentPage = 1;
+	private int mCurrentPage = DEFAULT_PAGE;
 	private boolean mHasMore = true;
 	
 	private ProgressDialog mProgressDialog;
@@ -697,7 +697,7 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends Bas
 				// do nothing;
 			} else if (task == mRetrieveTask) {
 				// A fresh first-page load starts paging over.
-				mCurrentPage = 1;
+				mCurrentPage = DEFAULT_PAGE;
 				mHasMore = true;
 			}
 		}
