@@ -70,8 +70,7 @@ public class DynamicListAdapter extends AbstractStreamAdapter<Dynamic, DynamicVi
 			// update_time is expected in "yyyy-MM-dd HH:mm:ss". If parsing fails, the raw string
 			// is shown instead.
 			Date date = DateFormatUtil.parseDate(item.update_time, "yyyy-MM-dd HH:mm:ss");
-			String strDate = DateFormatUtil.getRelativeDate(date);
-			holder.mDateText.setText(strDate);
+			holder.mDateText.setText(DateFormatUtil.getRelativeDate(date));
 		} catch (ClientException e) {
 			holder.mDateText.setText(item.update_time);
 		}

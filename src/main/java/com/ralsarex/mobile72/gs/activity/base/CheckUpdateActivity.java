@@ -49,12 +49,10 @@ public class CheckUpdateActivity extends BasetaskActivity {
 			// Uses "SN" as the province when no user is logged in.
 			String province = ChmobileApplication.mUser != null ? ChmobileApplication.mUser.province_add
 					: "SN";
-			getApi();
-			final String APP_KEY = Mobile72Client.APP_KEY_XXT;
 			// The order of the parameters (province, version, app key) must match the params
 			// indexes read in doInBackground.
 			checktask = new FetchUpdateTask(background).execute(province,
-					version, APP_KEY);
+					version, Mobile72Client.APP_KEY_XXT);
 		}
 	}
 

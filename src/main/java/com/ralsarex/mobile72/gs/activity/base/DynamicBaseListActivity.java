@@ -47,7 +47,7 @@ public class DynamicBaseListActivity extends DynamicListActivity{
 
 
         //点击头像时跳转到用户资料页
-        AbstractStreamAdapter listAdapter = (AbstractStreamAdapter)getListAdapter();
+        AbstractStreamAdapter listAdapter = getListAdapter();
         // The adapter has to be set by super.onCreate for the avatar listener to attach. A null
         // adapter skips it silently.
         if(listAdapter!=null)

@@ -27,8 +27,7 @@ public class FloatMenuPanel {
      */
     public FloatMenuItem add(int id, int order, int iconId, CharSequence title) {
         final FloatMenuItem item = new FloatMenuItem(id, iconId, order, title);
-        ImageView iv = null;
-        iv = getTextMenu(item);
+        ImageView iv = getTextMenu(item);
         menuPanel.addView(iv, item.getOrder());
         return item;
     }

@@ -109,7 +109,7 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends Bas
 	}
 	
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		Bundle extra = intent.getExtras();
@@ -666,8 +666,7 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends Bas
 				} else if ("image".equals(type)) {
 					ImageView contentImage = (ImageView) mHeaderView.findViewById(R.id.content_image);
 					contentImage.setVisibility(View.VISIBLE);
-					ImageDownloader imageDownloader = ImageDownloader.getinstace(this);
-					imageDownloader.download(content.getContent(), contentImage);
+					ImageDownloader.getinstace(this).download(content.getContent(), contentImage);
 				}
 			} else if (element.equalsIgnoreCase(Template.ELEMENT_BOTTOM_DATE)) {
 				View contentDate = mHeaderView.findViewById(R.id.date_wrapper_buttom);

@@ -19,8 +19,7 @@ public abstract class StreamTextDetailActivity<T extends StreamBean> extends
 
 	@Override
 	protected View getHeaderView() {
-		View view = getLayoutInflater().inflate(R.layout.stream_template_header,null);
-		return view;
+		return getLayoutInflater().inflate(R.layout.stream_template_header,null);
 	}
 
 	@Override
@@ -31,8 +30,7 @@ public abstract class StreamTextDetailActivity<T extends StreamBean> extends
 	}
 
 	@Override
-	protected void checkLayer(Bundle savedInstanceState) {
-		Bundle extras = savedInstanceState;
+	protected void checkLayer(Bundle extras) {
 		mStreamId = extras.getLong(EXTRAS_STREAM_ID,-1);
 		if(mStreamId == -1)
 		{
