@@ -56,29 +56,29 @@ public abstract class AbstractStreamAdapter<T, H> extends BaseAdapter{
 	public int getCount() {
 		return mData.size();
 	}
-	public Object getItem(int posistion) {
-		return mData.get(posistion);
+	public Object getItem(int position) {
+		return mData.get(position);
 	}
-	public long getItemId(int posistion) {
+	public long getItemId(int position) {
 		// The id is just the position, so ids change whenever items are replaced.
-		return posistion;
+		return position;
 	}
 	@SuppressWarnings("unchecked")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = null;
-		H viewHloder = null;
+		H viewHolder = null;
 		// A holder is made once per inflated row and kept in its tag. Recycled rows reuse it, so
 		// bindView must reset every view it touches.
 		if (convertView == null) {
 			v = this.mLayoutInflater.inflate(getItemLayoutId(), parent, false);
-			viewHloder = createHolder(v);
-			v.setTag(viewHloder);
+			viewHolder = createHolder(v);
+			v.setTag(viewHolder);
 		} else {
 			v = convertView;
-			viewHloder = (H) convertView.getTag();
+			viewHolder = (H) convertView.getTag();
 		}
-		bindView(position,viewHloder,mData.get(position));
+		bindView(position,viewHolder,mData.get(position));
 		
 		return v;
 	}

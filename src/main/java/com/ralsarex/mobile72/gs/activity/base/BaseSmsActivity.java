@@ -156,19 +156,19 @@ public abstract class BaseSmsActivity extends BaseActivity implements android.wi
         protected List<Sms> doInBackground(Void... params) {
             // Favourites are not split by month. Example: user 7, query_type 1, tab 2, no search
             // key gives the key "7_1_2". Adding the search key "abc" gives "7_1_2_abc".
-            String searchkey_tip = tab == TAG_FAVBOX ? "" : "_" + month;
+            String month_tip = tab == TAG_FAVBOX ? "" : "_" + month;
             String key = ChmobileApplication.mXxtUser.getId() + "_" + query_type + "_" + tab
-                    + searchkey_tip + (TextUtils.isEmpty(searchkey) ? "" : "_" + searchkey);
+                    + month_tip + (TextUtils.isEmpty(searchkey) ? "" : "_" + searchkey);
             // INIT may be served from the cache. REFRESH and MORE always go to the network. SEARCH
             // falls to default, so it behaves like INIT.
-            boolean unCache = true;
+            boolean useCache = true;
             switch (action) {
                 case LISTVIEW_ACTION_INIT:
-                    unCache = true;
+                    useCache = true;
                     break;
                 case LISTVIEW_ACTION_REFRESH:
                 case LISTVIEW_ACTION_MORE:
-                    unCache = false;
+                    useCache = false;
                     break;
                 default:
                     break;
@@ -177,7 +177,7 @@ public abstract class BaseSmsActivity extends BaseActivity implements android.wi
             // The network is queried when online with no cache entry for the key, or when the
             // action forbids the cache. Otherwise the cached list is returned.
             if ((Chmobileutil.checkNet(BaseSmsActivity.this) && !CacheUtil.isExistDataCache(BaseSmsActivity.this, key))
-                    || (!unCache)) {
+                    || (!useCache)) {
                 try {
 
                     QuerySmsType queryType = null;

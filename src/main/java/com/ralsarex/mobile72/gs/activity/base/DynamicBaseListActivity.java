@@ -64,11 +64,11 @@ public class DynamicBaseListActivity extends DynamicListActivity{
      * Only indexes 0 and 1 start the activity.
      */
     private void showPhotoChoiceDialog(){
-        ArrayAdapter<String> chymsg_send = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, this.getResources()
                 .getStringArray(R.array.takePhoto_method));
         new AlertDialog.Builder(this).setTitle(R.string.takePhoto)
-                .setAdapter(chymsg_send, new DialogInterface.OnClickListener() {
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {

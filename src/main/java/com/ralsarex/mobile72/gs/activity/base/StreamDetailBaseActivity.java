@@ -483,16 +483,16 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends Bas
 		mBottomContent.addView(frame);
 	}
 	
-	public void showFrame(CommonFrame paramCommonFrame)
+	public void showFrame(CommonFrame target)
 	{
 		for (CommonFrame frame : mFrames) {
 			// A frame that is already shown is hidden along with every other frame, so calling
 			// this twice with the same frame turns it off. Otherwise only the given frame becomes
 			// visible.
-			if ((frame != paramCommonFrame) || (paramCommonFrame.isShown())){
+			if ((frame != target) || (target.isShown())){
 				frame.hideFrame();
 			}else{
-				paramCommonFrame.setVisibility(View.VISIBLE);
+				target.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -748,19 +748,19 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends Bas
 			mProgressDialog.dismiss();
 			// The four action tasks share this listener. The label comes from whichever field the
 			// finished task matches and stays empty if none match.
-			String iteamName = "";
+			String itemName = "";
 			if(task == mCommentTask){
-				iteamName = "评论";
+				itemName = "评论";
 			}else if(task == mShareTask){
-				iteamName = "分享";
+				itemName = "分享";
 			}else if(task == mOverloadTask){
-				iteamName = "转载";
+				itemName = "转载";
 			}else if(task == mForwardTask){
-				iteamName = "转发";
+				itemName = "转发";
 			}
 
-			String successTitle = MessageFormat.format("{0}成功", iteamName);
-			String failTitle = MessageFormat.format("{0}失败", iteamName);
+			String successTitle = MessageFormat.format("{0}成功", itemName);
+			String failTitle = MessageFormat.format("{0}失败", itemName);
 			
 			if(result != null){
 				// A result of 1 means success. Any other value shows the failure title with desc.
