@@ -47,7 +47,7 @@ public class DynamicBaseListActivity extends DynamicListActivity{
 
 
         //点击头像时跳转到用户资料页
-        AbstractStreamAdapter listAdapter = (AbstractStreamAdapter)getListAdapter();
+        AbstractStreamAdapter listAdapter = getListAdapter();
         // The adapter has to be set by super.onCreate for the avatar listener to attach. A null
         // adapter skips it silently.
         if(listAdapter!=null)
@@ -64,21 +64,21 @@ public class DynamicBaseListActivity extends DynamicListActivity{
      * Only indexes 0 and 1 start the activity.
      */
     private void showPhotoChoiceDialog(){
-        ArrayAdapter<String> chymsg_send = new ArrayAdapter<String>(this,
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, this.getResources()
                 .getStringArray(R.array.takePhoto_method));
         new AlertDialog.Builder(this).setTitle(R.string.takePhoto)
-                .setAdapter(chymsg_send, new DialogInterface.OnClickListener() {
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
                         Intent intent = new Intent(DynamicBaseListActivity.this, SendPhotoActivity.class);
                         intent.putExtra("type", which);
                         switch (which) {
-                            case 0:
+                            case TYPE_TAKE_PHOTO:
                                 startActivity(intent);
                                 break;
-                            case 1:
+                            case TYPE_LOCAL_PHOTO:
                                 startActivity(intent);
                                 break;
                         }

@@ -83,7 +83,7 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends Bas
 	private GeneraTask<List<CommentBean>> mMoreTask;
 	private GeneraTask<Result> mOverloadTask;
 	
-	private int mCurrentPage = 1;
+	private int mCurrentPage = DEFAULT_PAGE;
 	private boolean mHasMore = true;
 	
 	private ProgressDialog mProgressDialog;
@@ -109,7 +109,7 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends Bas
 	}
 	
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		Bundle extra = intent.getExtras();
@@ -483,16 +483,16 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends Bas
 		mBottomContent.addView(frame);
 	}
 	
-	public void showFrame(CommonFrame paramCommonFrame)
+	public void showFrame(CommonFrame target)
 	{
 		for (CommonFrame frame : mFrames) {
 			// A frame that is already shown is hidden along with every other frame, so calling
 			// this twice with the same frame turns it off. Otherwise only the given frame becomes
 			// visible.
-			if ((frame != paramCommonFrame) || (paramCommonFrame.isShown())){
+			if ((frame != target) || (target.isShown())){
 				frame.hideFrame();
 			}else{
-				paramCommonFrame.setVisibility(View.VISIBLE);
+				target.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -666,8 +666,7 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends Bas
 				} else if ("image".equals(type)) {
 					ImageView contentImage = (ImageView) mHeaderView.findViewById(R.id.content_image);
 					contentImage.setVisibility(View.VISIBLE);
-					ImageDownloader imageDownloader = ImageDownloader.getinstace(this);
-					imageDownloader.download(content.getContent(), contentImage);
+					ImageDownloader.getinstace(this).download(content.getContent(), contentImage);
 				}
 			} else if (element.equalsIgnoreCase(Template.ELEMENT_BOTTOM_DATE)) {
 				View contentDate = mHeaderView.findViewById(R.id.date_wrapper_buttom);
@@ -697,7 +696,7 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends Bas
 				// do nothing;
 			} else if (task == mRetrieveTask) {
 				// A fresh first-page load starts paging over.
-				mCurrentPage = 1;
+				mCurrentPage = DEFAULT_PAGE;
 				mHasMore = true;
 			}
 		}
@@ -749,19 +748,19 @@ public abstract class StreamDetailBaseActivity<T extends StreamBean> extends Bas
 			mProgressDialog.dismiss();
 			// The four action tasks share this listener. The label comes from whichever field the
 			// finished task matches and stays empty if none match.
-			String iteamName = "";
+			String itemName = "";
 			if(task == mCommentTask){
-				iteamName = "评论";
+				itemName = "评论";
 			}else if(task == mShareTask){
-				iteamName = "分享";
+				itemName = "分享";
 			}else if(task == mOverloadTask){
-				iteamName = "转载";
+				itemName = "转载";
 			}else if(task == mForwardTask){
-				iteamName = "转发";
+				itemName = "转发";
 			}
 
-			String successTitle = MessageFormat.format("{0}成功", iteamName);
-			String failTitle = MessageFormat.format("{0}失败", iteamName);
+			String successTitle = MessageFormat.format("{0}成功", itemName);
+			String failTitle = MessageFormat.format("{0}失败", itemName);
 			
 			if(result != null){
 				// A result of 1 means success. Any other value shows the failure title with desc.
