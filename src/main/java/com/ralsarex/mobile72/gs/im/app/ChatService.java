@@ -258,7 +258,7 @@ public class ChatService extends Service {
 				callbackOnClose();
 
 				// 关闭码为-1或1006时尝试重连
-				if (msg.arg1 == -1 || msg.arg1 == 1006) {
+				if (msg.arg1 == CloseFrame.NEVER_CONNECTED || msg.arg1 == CloseFrame.ABNORMAL_CLOSE) {
 					// reconnect
 					handler.removeMessages(MSG_RECONNECT);
 					handler.sendEmptyMessageDelayed(MSG_RECONNECT, 1000);
@@ -433,11 +433,11 @@ public class ChatService extends Service {
 		String messageType = message.content_type;
 		// Unknown content types are stored as text. The mapping is txt 1, audio 2, picture 3.
 		int mimeType = 1;
-		if ("txt".equals(messageType)) {
+		if (SendMsg.TYPE_TEXT.equals(messageType)) {
 			mimeType = 1;
-		} else if ("picture".equals(messageType)) {
+		} else if (SendMsg.TYPE_PIC.equals(messageType)) {
 			mimeType = 3;
-		} else if ("audio".equals(messageType)) {
+		} else if (SendMsg.TYPE_AUDIO.equals(messageType)) {
 			mimeType = 2;
 		}
 		insertMessageInDb(message.from.id, message.content, Long.valueOf(message.timestamp), mimeType, message.group_id);
