@@ -120,10 +120,10 @@ public interface IConnectionListener extends IInterface {
 					} else {
 						_data.writeInt(0);
 					}
-					// Flag 1 is FLAG_ONEWAY. The call returns without waiting and gets no reply
-					// parcel, so the caller never sees failures inside the listener.
+					// The call returns without waiting and gets no reply parcel, so the caller
+					// never sees failures inside the listener.
 					this.mRemote.transact(Stub.TRANSACTION_onStateChanged,
-							_data, null, 1);
+							_data, null, IBinder.FLAG_ONEWAY);
 				} finally {
 					// Recycling in finally returns the parcel to the pool even when transact
 					// throws.
