@@ -69,7 +69,7 @@ public class ThreadsList extends BaseActivity {
     };
     /**
      * These indices follow the CONTACT_PROJECTION order; reordering that array shifts what
-     * getString(1) returns in the context menu.
+     * getString(mContactName) returns in the context menu.
      */
     private static final int mContactId = 0;
     private static final int mContactName = 1;
@@ -438,9 +438,8 @@ public class ThreadsList extends BaseActivity {
         ContentResolver cr = getContentResolver();
         Cursor userCursor = cr.query(contactUri, CONTACT_PROJECTION, null, null, null);
         if (userCursor != null && userCursor.moveToFirst()) {
-            // Column 1 is "name" per CONTACT_PROJECTION. If the lookup fails, the menu has no
-            // header but still offers delete.
-            String username = userCursor.getString(1);
+            // If the lookup fails, the menu has no header but still offers delete.
+            String username = userCursor.getString(mContactName);
             menu.setHeaderTitle(username);
         } else {
             Log.e("ThreadListItem", "fetch userinfo fail.");
