@@ -31,12 +31,12 @@ public class SendMsg extends BaseOut {
 	 * picture alike.
 	 */
 	public static String createGroupTextMessage(long gid, String desp){
-		SendMsg sendmsg = new SendMsg(new Sendto(gid,"","group"), desp, SendMsg.TYPE_TEXT);
+		SendMsg sendmsg = new SendMsg(new Sendto(gid,"",Sendto.TYPE_GROUP), desp, SendMsg.TYPE_TEXT);
 		Gson gson = new Gson();
 		return gson.toJson(sendmsg);
 	}
 	public static String createGroupPicMessage(long gid, String desp){
-		SendMsg sendmsg = new SendMsg(new Sendto(gid,"","group"), desp, SendMsg.TYPE_PIC);
+		SendMsg sendmsg = new SendMsg(new Sendto(gid,"",Sendto.TYPE_GROUP), desp, SendMsg.TYPE_PIC);
 		Gson gson = new Gson();
 		return gson.toJson(sendmsg);
 	}
