@@ -84,7 +84,7 @@ public class ChmobileApplication extends Application {
 	public void onTerminate() {
 		stopImService();
 		if (refreshtokenservice != null && mIsBind) {
-			unbindService(locationServiceConnection);
+			unbindService(refreshTokenConnection);
 		}
 		super.onTerminate();
 	}
@@ -250,7 +250,7 @@ public class ChmobileApplication extends Application {
 	}
 
 	// 刷新token
-	private final ServiceConnection locationServiceConnection = new ServiceConnection() {
+	private final ServiceConnection refreshTokenConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// The binder must be RefreshTokenService.LocalBinder, so this works only for the
@@ -280,7 +280,7 @@ public class ChmobileApplication extends Application {
 			Intent intent = new Intent(getApplicationContext(),
 					RefreshTokenService.class);
 			startService(intent);
-			bindService(intent, locationServiceConnection,
+			bindService(intent, refreshTokenConnection,
 					Context.BIND_AUTO_CREATE);
 		}
 	}
