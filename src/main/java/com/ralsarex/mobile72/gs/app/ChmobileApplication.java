@@ -211,9 +211,8 @@ public class ChmobileApplication extends Application {
 	 * leaves an empty middle: "12--k".
 	 */
 	public static String getVersionInfo() {
-		return new StringBuilder(Mobile72Client.getSERVER().PROVINCE + "")
-				.append("-").append(version).append("-")
-				.append(Mobile72Client.getAppKey()).toString();
+		return Mobile72Client.getSERVER().PROVINCE + "-" + version + "-"
+				+ Mobile72Client.getAppKey();
 	}
 
 	/**

@@ -231,10 +231,8 @@ public class ChatService extends Service {
 										ChatService.this
 												.getApplicationContext(),
 										flag_gm ? "群组消息" : "消息",
-												new StringBuilder(
-														String.valueOf(message.from.name)).append(
-														"发来了消息").toString(),
-														notice);
+										message.from.name + "发来了消息",
+										notice);
 					}
 				} else if (BaseIn.TYPE_FRIENDS.equals(type)) {
 					// 这里登录成功
