@@ -172,27 +172,27 @@ public interface Api {
 	/**
 	 * 获取好友列表动态
 	 * @param context
+	 * @param type
 	 * @param pageNo
 	 * @param pageSize
-	 * @param type
 	 * @return
 	 * @throws ClientException
 	 */
-	List<Dynamic> getFriendDynamic(Context context, int pageNo, int pageSize,
-                                   int type) throws ClientException;
+	List<Dynamic> getFriendDynamic(Context context, int type, int pageNo,
+                                   int pageSize) throws ClientException;
 
 	/**
 	 * 获取班级动态
 	 * @param context
 	 * @param classId
+	 * @param type
 	 * @param pageNo
 	 * @param pageSize
-	 * @param type
 	 * @return
 	 * @throws ClientException
 	 */
-	List<Dynamic> getClassDynamic(Context context, long classId, int pageNo,
-                                  int pageSize, int type) throws ClientException;
+	List<Dynamic> getClassDynamic(Context context, long classId, int type,
+                                  int pageNo, int pageSize) throws ClientException;
     /***
      *  获取自己的动态
      * @param context
@@ -217,36 +217,36 @@ public interface Api {
 	 * 获取留言板列表
 	 * 
 	 * @param context
-	 * @param userId
+	 * @param classId
 	 * @param pageNo
 	 * @return
 	 * @throws ClientException
 	 */
-	List<BBS> getGuestBook(Context context, long userId, int pageNo)
+	List<BBS> getGuestBook(Context context, long classId, int pageNo)
 			throws ClientException;
 
 	/**
 	 * 分享文章
 	 * 
 	 * @param context
-	 * @param weiboId
-	 * @param accessToken
+	 * @param blogId
+	 * @param content
 	 * @return
 	 * @throws ClientException
 	 */
-	Result shareBlog(Context context, long weiboId, String accessToken)
+	Result shareBlog(Context context, long blogId, String content)
 			throws ClientException;
 
 	/**
 	 * 转发文章
 	 * 
 	 * @param context
+	 * @param ownerId
 	 * @param blogId
-	 * @param userId
 	 * @return
 	 * @throws ClientException
 	 */
-	Result forwardBlog(Context context, long blogId, long userId)
+	Result forwardBlog(Context context, long ownerId, long blogId)
 			throws ClientException;
 
 	/**
@@ -266,12 +266,12 @@ public interface Api {
 	 * 获取文章详情
 	 * 
 	 * @param context
+	 * @param ownerId
 	 * @param blogId
-	 * @param currentUserId
 	 * @return
 	 * @throws ClientException
 	 */
-	Blog getBlogDetail(Context context, long blogId, long currentUserId)
+	Blog getBlogDetail(Context context, long ownerId, long blogId)
 			throws ClientException;
 
 	/**
@@ -291,13 +291,13 @@ public interface Api {
 	 * 添加评论
 	 * 
 	 * @param context
+	 * @param ownerId
 	 * @param blogId
-	 * @param toUserId
 	 * @param content
 	 * @return
 	 * @throws ClientException
 	 */
-	Result addBlogComment(Context context, long blogId, long toUserId,
+	Result addBlogComment(Context context, long ownerId, long blogId,
 			String content) throws ClientException;
 
 	/**
@@ -359,92 +359,92 @@ public interface Api {
 	 * 添加说说评论
 	 * 
 	 * @param context
+	 * @param ownerId
 	 * @param shuoshuoId
-	 * @param toUserId
 	 * @param content
-	 * @param replyToCommentId
+	 * @param appId
 	 * @return
 	 * @throws ClientException
 	 */
-	Result addSSComment(Context context, long shuoshuoId, long toUserId,
-			String content, long replyToCommentId) throws ClientException;
+	Result addSSComment(Context context, long ownerId, long shuoshuoId,
+			String content, long appId) throws ClientException;
 
 	/**
 	 * 获取相册中的照片列表
 	 * @param context
+	 * @param ownerId
 	 * @param albumId
-	 * @param userId
 	 * @param pageNo
-	 * @param pageSize
+	 * @param pids
 	 * @return
 	 * @throws ClientException
 	 */
-	List<Photo> getAlbumPhotos(Context context, long albumId, long userId,
-			int pageNo, String pageSize) throws ClientException;
+	List<Photo> getAlbumPhotos(Context context, long ownerId, long albumId,
+			int pageNo, String pids) throws ClientException;
 
 	/**
 	 * 获取照片评论
 	 * 
 	 * @param context
+	 * @param ownerId
 	 * @param photoId
-	 * @param userId
 	 * @param pageNo
 	 * @return
 	 * @throws ClientException
 	 */
-	List<Comment> getPhotoComments(Context context, long photoId, long userId,
+	List<Comment> getPhotoComments(Context context, long ownerId, long photoId,
 			int pageNo) throws ClientException;
 
 	/**
 	 * 添加照片评论
 	 * 
 	 * @param context
+	 * @param ownerId
 	 * @param photoId
-	 * @param forwardUserId
 	 * @param content
 	 * @return
 	 * @throws ClientException
 	 */
-	Result addPhotoComment(Context context, long photoId, long forwardUserId,
+	Result addPhotoComment(Context context, long ownerId, long photoId,
 			String content) throws ClientException;
 
 	/**
 	 * 上传照片
 	 * 
 	 * @param context
-	 * @param filePath
+	 * @param caption
 	 * @param albumId
-	 * @param des
+	 * @param picname
 	 * @return
 	 * @throws ClientException
 	 */
-	Result uploadPhoto(Context context, String filePath, long albumId,
-			String des) throws ClientException;
+	Result uploadPhoto(Context context, String caption, long albumId,
+			String picname) throws ClientException;
 
 	/**
 	 * 获取收件箱列表
 	 * 
 	 * @param context
-	 * @param tel
-	 * @param pageNo
-	 * @param userId
+	 * @param month
+	 * @param queryType
+	 * @param maxmsgid
 	 * @return
 	 * @throws ClientException
 	 */
-	List<RecvBox> getRecvBox(Context context, String tel, int pageNo,
-			long userId) throws ClientException;
+	List<RecvBox> getRecvBox(Context context, String month, int queryType,
+			long maxmsgid) throws ClientException;
 
 	/**
 	 * 获取发件箱
 	 * 
 	 * @param context
-	 * @param tel
-	 * @param pageNo
-	 * @param userId
+	 * @param month
+	 * @param queryType
+	 * @param maxmsgid
 	 * @return
 	 * @throws ClientException
 	 */
-	List<SendBox> getSendBox(Context context, String tel, int pageNo, long userId)
+	List<SendBox> getSendBox(Context context, String month, int queryType, long maxmsgid)
 			throws ClientException;
 
 	/**
@@ -460,47 +460,47 @@ public interface Api {
 	/**
 	 * 发短信接口
 	 * @param context
-	 * @param sendUserid
-	 * @param recvTel
-	 * @param sendMsg
-	 * @param isSwitchTel
-	 * @param SourceId
+	 * @param receiverType
+	 * @param receiverIds
+	 * @param content
+	 * @param msgType
+	 * @param msgId
 	 * @return
 	 * @throws ClientException
 	 */
-	Result sendSMS(Context context, int sendUserid, String recvTel,
-			String sendMsg, int isSwitchTel, Long SourceId)
+	Result sendSMS(Context context, int receiverType, String receiverIds,
+			String content, int msgType, Long msgId)
 			throws ClientException;
 
 	/**
 	 * 获取收藏箱
 	 * 
 	 * @param context
-	 * @param pageNo
 	 * @param pageSize
-	 * @param userid
+	 * @param queryType
+	 * @param maxid
 	 * @return
 	 * @throws ClientException
 	 */
-	List<FavBox> getFavBox(Context context, int pageNo, int pageSize,
-			long userid) throws ClientException;
+	List<FavBox> getFavBox(Context context, int pageSize, int queryType,
+			long maxid) throws ClientException;
 
 	/**
 	 * 添加到收藏箱
 	 * 
 	 * @param context
-	 * @param userid
-	 * @param collecttype
-	 * @param tel
-	 * @param touser
-	 * @param smscontent
-	 * @param collecttime
-	 * @param SMSid
+	 * @param msgId
+	 * @param msgType
+	 * @param sendId
+	 * @param sendName
+	 * @param sendContent
+	 * @param sendDate
+	 * @param studentId
 	 * @return
 	 * @throws ClientException
 	 */
-	Result addSMSFav(Context context, long userid, int collecttype, String tel,
-			String touser, String smscontent, String collecttime, long SMSid)
+	Result addSMSFav(Context context, long msgId, int msgType, String sendId,
+			String sendName, String sendContent, String sendDate, long studentId)
 			throws ClientException;
 
 	/**
@@ -530,13 +530,13 @@ public interface Api {
 	/**
 	 * 获取班级留言信息详情
 	 * @param context
-	 * @param classId
 	 * @param msgId
+	 * @param classId
 	 * @return
 	 * @throws ClientException
 	 */
 	
-	ShuoShuoBean classMessageDetail(Context context,long classId,long msgId)
+	ShuoShuoBean classMessageDetail(Context context,long msgId,long classId)
 			throws ClientException;
 	
 	BlogBean blogDetail(Context context,long userId,long blogId)
@@ -545,26 +545,26 @@ public interface Api {
 	List<CommentBean> blogComments(Context context,long blogId,int pageNo, int pageSize)
 			throws ClientException;
 	
-	ShuoShuoBean shuoShuoDetail(Context context,long blogId)
+	ShuoShuoBean shuoShuoDetail(Context context,long shuoshuoId)
 			throws ClientException;
 	
 	PhotoBean photoSingle(Context context,long photoId)
 			throws ClientException;
 	
 	List<PhotoBean> albumPhotos(Context context,long userId,long albumId,
-                            int pageNo,String pageSize)
+                            int pageNo,String pids)
 			throws ClientException;
 	List<CommentBean> photoComments(Context context, long userId, long photoId,
                                     int pageNo)
 		 throws ClientException;
 	List<CommentBean> shuoShuoComments(Context context,long shuoshuoId,
-                                       int pageNo, long currentUserId)
+                                       int pageNo, long appId)
 			throws ClientException;
-	Result PointToPointDial(Context context,String mobile72_mobile,String content) throws ClientException;
+	Result PointToPointDial(Context context,String dstdn,String studentid) throws ClientException;
 	List<RecType> GetRecType(Context context) throws ClientException;
 	List<User> QueryTeacherFamiliarityNumber(Context context) throws ClientException;
-	Result TeacherToFamiliarityNumberDial(Context context,String mobile72_mobile) throws ClientException;
-	Result SyncBuss(Context context,int userId,String tel,long orderId,String content) throws ClientException;
+	Result TeacherToFamiliarityNumberDial(Context context,String dstdn) throws ClientException;
+	Result SyncBuss(Context context,int flag,String dn,long recType,String busType) throws ClientException;
 	List<CheapieOrder> GetOrderType(Context context) throws  ClientException;
 	Friends GetFriendGroup(Context context, long userId) throws ClientException;
 }
