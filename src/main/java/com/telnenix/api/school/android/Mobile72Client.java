@@ -146,14 +146,12 @@ public class Mobile72Client implements Api {
 	 * This overload sends the request with an empty parameter set.
 	 */
 	public String get(Context context, String url) throws ClientException {
-		String rlt = get(context, url, new ClientParameters());
-		return rlt;
+		return get(context, url, new ClientParameters());
 	}
 
 	public String get(Context context, String url, ClientParameters params)
 			throws ClientException {
-		String rlt = request(context, url, params, "GET");
-		return rlt;
+		return request(context, url, params, "GET");
 	}
 
 	/**
@@ -162,20 +160,17 @@ public class Mobile72Client implements Api {
 	 */
 	public String request(Context context, String url, ClientParameters params,
 			String httpMethod) throws ClientException {
-		String rlt = Utility.openUrl(context, url, httpMethod, params,
+		return Utility.openUrl(context, url, httpMethod, params,
 				mAccessToken);
-		return rlt;
 	}
 
 	public String post(Context context, String url, ClientParameters params)
 			throws ClientException {
-		String rlt = request(context, url, params, "POST");
-		return rlt;
+		return request(context, url, params, "POST");
 	}
 
 	public String post(Context context, String url) throws ClientException {
-		String rlt = post(context, url, new ClientParameters());
-		return rlt;
+		return post(context, url, new ClientParameters());
 	}
 
 	/**
@@ -216,8 +211,7 @@ public class Mobile72Client implements Api {
 		// token.
 		String rlt = Utility.openUrl(context, mServer.URL_OAUTH_TOKEN, "POST",
 				params, null);
-		Token token = new Token(rlt);
-		mAccessToken = token;
+		mAccessToken = new Token(rlt);
 		return mAccessToken;
 	}
 
@@ -254,8 +248,7 @@ public class Mobile72Client implements Api {
 		// If the reply is empty, mAccessToken is left as it was, so the caller gets the old token
 		// back, which is null if none was ever set.
 		if (!TextUtils.isEmpty(rlt)) {
-			Token token = new Token(rlt);
-			mAccessToken = token;
+			mAccessToken = new Token(rlt);
 		}
 
 		return mAccessToken;
@@ -264,8 +257,7 @@ public class Mobile72Client implements Api {
 	@Override
 	public User getUser(Context context) throws ClientException {
 		String json = get(context, mServer.ACCOUNT_GETLOGGEDINUSER);
-		User user = gson.fromJson(json, User.class);
-		return user;
+		return gson.fromJson(json, User.class);
 	}
 
 	/**
@@ -284,8 +276,7 @@ public class Mobile72Client implements Api {
 		// to List.
 		java.lang.reflect.Type collectionType = new TypeToken<Collection<RecvBox>>() {
 		}.getType();
-		List<RecvBox> rlts = gson.fromJson(json, collectionType);
-		return rlts;
+		return gson.fromJson(json, collectionType);
 	}
 
 	@Override
@@ -298,8 +289,7 @@ public class Mobile72Client implements Api {
 		String json = get(context, mServer.URL_GET_SENDBOX, params);
 		java.lang.reflect.Type collectionType = new TypeToken<Collection<SendBox>>() {
 		}.getType();
-		List<SendBox> rlts = gson.fromJson(json, collectionType);
-		return rlts;
+		return gson.fromJson(json, collectionType);
 	}
 
 	@Override
@@ -312,8 +302,7 @@ public class Mobile72Client implements Api {
 		String json = get(context, mServer.URL_GET_FAVBOX, params);
 		java.lang.reflect.Type collectionType = new TypeToken<Collection<FavBox>>() {
 		}.getType();
-		List<FavBox> rlts = gson.fromJson(json, collectionType);
-		return rlts;
+		return gson.fromJson(json, collectionType);
 	}
 
 	@Override
@@ -360,8 +349,7 @@ public class Mobile72Client implements Api {
 		// here.
 		java.lang.reflect.Type collectionType = new TypeToken<Result>() {
 		}.getType();
-		Result rlts = gson.fromJson(json, collectionType);
-		return rlts;
+		return gson.fromJson(json, collectionType);
 	}
 
 	@Override
@@ -372,9 +360,8 @@ public class Mobile72Client implements Api {
 		params.add("page", String.valueOf(page));
 		java.lang.reflect.Type collectionType = new TypeToken<Collection<BBS>>() {
 		}.getType();
-		List<BBS> rlts = (List<BBS>) gson.fromJson(
+		return gson.fromJson(
 				get(context, mServer.URL_GUESTBOOK_GET, params), collectionType);
-		return rlts;
 	}
 
 	/**
@@ -677,9 +664,8 @@ public class Mobile72Client implements Api {
 		ClientParameters params = new ClientParameters();
 		java.lang.reflect.Type collectionType = new TypeToken<Collection<Group>>() {
 		}.getType();
-		List<Group> msgs = (List<Group>) gson.fromJson(
+		return gson.fromJson(
 				get(context, mServer.USER_GET_CONTACTS, params), collectionType);
-		return msgs;
 	}
 
 	@Override
