@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -370,12 +371,12 @@ public class Mobile72Client implements Api {
 	 */
 	public List<Dynamic> getFriendDynamic(Context context)
 			throws ClientException {
-		return getFriendDynamic(context, 0, -1, -1);
+		return getFriendDynamic(context, 0, INVALIDATE, INVALIDATE);
 	}
 
 	public List<Dynamic> getFriendDynamic(Context context, int page)
 			throws ClientException {
-		return getFriendDynamic(context, 0, page, -1);
+		return getFriendDynamic(context, 0, page, INVALIDATE);
 	}
 
 	@Override
@@ -384,10 +385,10 @@ public class Mobile72Client implements Api {
 		ClientParameters params = new ClientParameters();
 		params.add("type", String.valueOf(type));
 		// -1 leaves page out of the request. Any other value, 0 included, is sent.
-		if (page != -1)
+		if (page != INVALIDATE)
 			params.add("page", String.valueOf(page));
 
-		if (count != -1)
+		if (count != INVALIDATE)
 			params.add("count", String.valueOf(count));
 		String json = get(context, mServer.URL_FRIEND_DYNAMIC, params);
 		java.lang.reflect.Type collectionType = new TypeToken<Collection<Dynamic>>() {
@@ -402,7 +403,7 @@ public class Mobile72Client implements Api {
 	 */
 	public List<Dynamic> getClassDynamic(Context context, long classId)
 			throws ClientException {
-		return getClassDynamic(context, classId, 0, -1, -1);
+		return getClassDynamic(context, classId, 0, INVALIDATE, INVALIDATE);
 	}
 
 	/**
@@ -410,21 +411,21 @@ public class Mobile72Client implements Api {
 	 */
 	public List<Dynamic> getClassDynamic(Context context, int page)
 			throws ClientException {
-		return getClassDynamic(context, -1, 0, page, -1);
+		return getClassDynamic(context, INVALIDATE, 0, page, INVALIDATE);
 	}
 
 
 
 	public List<Dynamic> getClassDynamic(Context context)
 			throws ClientException {
-		return getClassDynamic(context, -1, 0, -1, -1);
+		return getClassDynamic(context, INVALIDATE, 0, INVALIDATE, INVALIDATE);
 	}
 
 
 
 	public List<Dynamic> getClassDynamic(Context context, long classId, int page)
 			throws ClientException {
-		return getClassDynamic(context, classId, 0, page, -1);
+		return getClassDynamic(context, classId, 0, page, INVALIDATE);
 	}
 
 	@Override
@@ -433,12 +434,12 @@ public class Mobile72Client implements Api {
 		ClientParameters params = new ClientParameters();
 		params.add("type", String.valueOf(type));
 		// A classId of -1 leaves clazz_id out. Every other value, 0 included, is sent.
-		if (classId != -1)
+		if (classId != INVALIDATE)
 			params.add("clazz_id", String.valueOf(classId));
-		if (page != -1)
+		if (page != INVALIDATE)
 			params.add("page", String.valueOf(page));
 
-		if (count != -1)
+		if (count != INVALIDATE)
 			params.add("count", String.valueOf(count));
 		String json = get(context, mServer.URL_CLASS_DYNAMIC, params);
 		java.lang.reflect.Type collectionType = new TypeToken<Collection<Dynamic>>() {
@@ -812,7 +813,7 @@ public class Mobile72Client implements Api {
 			int statusCode = status.getStatusCode();
 			// Any status other than 200 returns null, not an exception. Callers must treat null as
 			// "no update information".
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				result = Utility.read(httpResponse);
 
 				LogUtil.d(TAG, result);
