@@ -15,7 +15,7 @@ public class _FindPasswordRequest extends PostRequest {
 	private String username;
 	private String userType;
 	private String dentifyCode;
-	private String newPasswrod;
+	private String newPassword;
 
 	/**
 	 * 
@@ -33,7 +33,7 @@ public class _FindPasswordRequest extends PostRequest {
 		this.username = username;
 		this.userType = userType;
 		this.dentifyCode = dentifyCode;
-		this.newPasswrod = newPassword;
+		this.newPassword = newPassword;
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class _FindPasswordRequest extends PostRequest {
 		params.putString("username", this.username);
 		params.putString("usertype", this.userType);
 		params.putString("dentify", this.dentifyCode);
-		params.putString("newpassword", this.newPasswrod);
+		params.putString("newpassword", this.newPassword);
 	}
 
 	@Override
@@ -55,9 +55,9 @@ public class _FindPasswordRequest extends PostRequest {
 	public void setPWDDes(SchoolApi.Config mConfig) {
 		try {
 			DESPlus72 mDESPlus = new DESPlus72(mConfig.getSecretKey());
-			this.newPasswrod = mDESPlus.encrypt(this.newPasswrod);
+			this.newPassword = mDESPlus.encrypt(this.newPassword);
 		} catch (Exception e) {
-			this.newPasswrod = null;
+			this.newPassword = null;
 			e.printStackTrace();
 		}
 
