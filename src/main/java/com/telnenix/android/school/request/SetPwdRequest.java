@@ -14,7 +14,6 @@ import com.telnenix.android.school.SchoolApi;
 public class SetPwdRequest extends PostRequest {
 	private String originalPwd;
 	private String newPwd;
-	private DESPlus72 mDESPlus;
 
 	/**
 	 * 
@@ -44,10 +43,8 @@ public class SetPwdRequest extends PostRequest {
 	public void setPWDDes(SchoolApi.Config mConfig) {
 		try {
 			DESPlus72 mDESPlus = new DESPlus72(mConfig.getSecretKey());
-			String encryptedOriginal = mDESPlus.encrypt(originalPwd);
-			String encryptedNew = mDESPlus.encrypt(newPwd);
-			originalPwd = encryptedOriginal;
-			newPwd = encryptedNew;
+			originalPwd = mDESPlus.encrypt(originalPwd);
+			newPwd = mDESPlus.encrypt(newPwd);
 		} catch (Exception e) {
 			originalPwd = null;
 			newPwd = null;

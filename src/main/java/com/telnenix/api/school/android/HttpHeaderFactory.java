@@ -109,8 +109,7 @@ public abstract class HttpHeaderFactory {
 			sb.append(s);
 		}
 
-		String secret = sb.append(Mobile72Client.getAppSecret()).toString();
-		return secret;
+		return sb.append(Mobile72Client.getAppSecret()).toString();
 	}
 
 	private ClientParameters generateAuthParameters(Token oauthToken) {
