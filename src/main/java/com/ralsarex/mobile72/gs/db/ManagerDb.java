@@ -96,7 +96,7 @@ public class ManagerDb {
 
         // compared the groupId with field's groupId
         Cursor cursor = mContext.getContentResolver().query(
-                Uri.withAppendedPath(UserContentProvider.GROUPID_FIELD_CONTENT_URI, String.valueOf(groupId)),
+                Uri.withAppendedPath(UserContentProvider.GROUPID_FIELD_CONTENT_URI, groupId),
                 UserTable.TABLE_COLUMNS, null, null, null);
         int rowNums = cursor.getCount();
         // On an empty cursor getCount is 0, so the loop never runs and an empty list is returned.

@@ -226,38 +226,38 @@ public class SchoolDbHelper extends SQLiteOpenHelper {
      */
     public boolean insertSchool(String accountid, List<School> schoolList) {
         // 后插入
-        final String sql1 = "insert into " + ContactSchoolTable.TABLE_NAME + "(" + ContactSchoolTable.ACCOUNT_ID + "," + ContactSchoolTable.ID + "," + ContactSchoolTable.NAME
+        final String sql = "insert into " + ContactSchoolTable.TABLE_NAME + "(" + ContactSchoolTable.ACCOUNT_ID + "," + ContactSchoolTable.ID + "," + ContactSchoolTable.NAME
                 + "," + ContactSchoolTable.GROUP_COUNT + ") " + "values (?,?,?,?)";
         // The statement is compiled once and rebound for each school. The delete and all inserts
         // commit together or not at all. An empty list leaves the account with no schools and
         // still returns true.
-        SQLiteStatement state1 = null;
+        SQLiteStatement statement = null;
         try {
             beginTransaction();
             // 先删除
             getWritableDatabase().delete(ContactSchoolTable.TABLE_NAME, ContactSchoolTable.ACCOUNT_ID + "=?", new String[] { accountid });
-            state1 = getWritableDatabase().compileStatement(sql1);
+            statement = getWritableDatabase().compileStatement(sql);
 
-            int groupNum = schoolList.size();
-            for (int i = 0; i < groupNum; i++) {
+            int schoolNum = schoolList.size();
+            for (int i = 0; i < schoolNum; i++) {
 
                 // Binding positions restart at 1 for every row and must follow the column order in
-                // sql1: account_id, id, name, group_count.
+                // sql: account_id, id, name, group_count.
                 int index = 1;
 
                 School schoolItem = schoolList.get(i);
 
-                state1.bindString(index++, accountid);
+                statement.bindString(index++, accountid);
 
-                state1.bindLong(index++, schoolItem.getId());
+                statement.bindLong(index++, schoolItem.getId());
 
                 // bindString rejects null with IllegalArgumentException. That exception is not an
                 // SQLException, so a school without a name is not caught here.
-                state1.bindString(index++, schoolItem.getName());
+                statement.bindString(index++, schoolItem.getName());
 
-                state1.bindLong(index++, schoolItem.getGroup_count());
+                statement.bindLong(index++, schoolItem.getGroup_count());
 
-                state1.execute();
+                statement.execute();
             }
             setTransactionSuccessful();
             // The finally block still runs after this return. Because success was already set, the
@@ -267,8 +267,8 @@ public class SchoolDbHelper extends SQLiteOpenHelper {
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
-            if (state1 != null) {
-                state1.close();
+            if (statement != null) {
+                statement.close();
             }
             endTransaction();
         }
@@ -286,14 +286,14 @@ public class SchoolDbHelper extends SQLiteOpenHelper {
         int rowNums = cursor.getCount();
         cursor.moveToFirst();
 
-        List<School> templates = new ArrayList<School>(rowNums);
+        List<School> schools = new ArrayList<School>(rowNums);
         for (int i = 0; i < rowNums; i++) {
             School school = parseSchool(new CursorHelper(cursor));
-            templates.add(school);
+            schools.add(school);
             cursor.moveToNext();
         }
         cursor.close();
-        return templates;
+        return schools;
     }
 
     /**
@@ -327,39 +327,39 @@ public class SchoolDbHelper extends SQLiteOpenHelper {
      */
     public boolean insertGroup(String accountid, String schoolid, int type, List<Group> groupList) {
         // 后插入
-        final String sql1 = "insert into " + ContactGroupTable.TABLE_NAME + "(" + ContactGroupTable.ACCOUNT_ID + "," + ContactGroupTable.SHCOOLID + ","
+        final String sql = "insert into " + ContactGroupTable.TABLE_NAME + "(" + ContactGroupTable.ACCOUNT_ID + "," + ContactGroupTable.SHCOOLID + ","
                 + ContactGroupTable.TYPE + "," + ContactGroupTable.ID + "," + ContactGroupTable.NAME + "," + ContactGroupTable.MEMBER_COUNT + ") "
                 + "values (?,?,?,?,?,?)";
-        SQLiteStatement state1 = null;
+        SQLiteStatement statement = null;
         try {
             beginTransaction();
             // 先删除
             getWritableDatabase().delete(ContactGroupTable.TABLE_NAME, ContactGroupTable.ACCOUNT_ID + "=? and " + ContactGroupTable.SHCOOLID + "=? and "
                     + ContactGroupTable.TYPE + "=?", new String[] { accountid, schoolid, String.valueOf(type) });
-            state1 = getWritableDatabase().compileStatement(sql1);
+            statement = getWritableDatabase().compileStatement(sql);
 
             int groupNum = groupList.size();
             for (int i = 0; i < groupNum; i++) {
 
-                // Positions restart at 1 for every row and follow sql1's order: account_id,
+                // Positions restart at 1 for every row and follow sql's order: account_id,
                 // schoolid, type, id, name, member_count.
                 int index = 1;
 
                 Group groupItem = groupList.get(i);
 
-                state1.bindString(index++, accountid);
+                statement.bindString(index++, accountid);
 
-                state1.bindString(index++, schoolid);
+                statement.bindString(index++, schoolid);
 
-                state1.bindLong(index++, type);
+                statement.bindLong(index++, type);
 
-                state1.bindLong(index++, groupItem.getId());
+                statement.bindLong(index++, groupItem.getId());
 
-                state1.bindString(index++, groupItem.getName());
+                statement.bindString(index++, groupItem.getName());
 
-                state1.bindLong(index++, groupItem.getMemberCount());
+                statement.bindLong(index++, groupItem.getMemberCount());
 
-                state1.execute();
+                statement.execute();
             }
 
             setTransactionSuccessful();
@@ -368,8 +368,8 @@ public class SchoolDbHelper extends SQLiteOpenHelper {
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
-            if (state1 != null) {
-                state1.close();
+            if (statement != null) {
+                statement.close();
             }
             endTransaction();
         }
