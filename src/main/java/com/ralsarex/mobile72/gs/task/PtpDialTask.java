@@ -10,15 +10,15 @@ import com.telnenix.api.school.android.ClientException;
 
 public class PtpDialTask extends AsyncTask<String, Void, Result> {
 
-	private BasetaskActivity mAactivity;
+	private BasetaskActivity mActivity;
 
 	public PtpDialTask(BasetaskActivity activity) {
-		this.mAactivity = activity;
+		this.mActivity = activity;
 	}
 
 	@Override
 	protected void onPreExecute() {
-		mAactivity.showProgressDialog();
+		mActivity.showProgressDialog();
 		super.onPreExecute();
 	}
 
@@ -29,24 +29,24 @@ public class PtpDialTask extends AsyncTask<String, Void, Result> {
 			// params[0] is the phone number and params[1] the student id. An empty or null id
 			// selects the familiarity-number dial.
 			if (TextUtils.isEmpty(params[1]))
-				res = mAactivity.getApi().TeacherToFamiliarityNumberDial(
-						mAactivity.getBaseContext(), params[0]);
+				res = mActivity.getApi().TeacherToFamiliarityNumberDial(
+						mActivity.getBaseContext(), params[0]);
 			else
-				res = mAactivity.getApi().PointToPointDial(
-						mAactivity.getBaseContext(), params[0], params[1]);
+				res = mActivity.getApi().PointToPointDial(
+						mActivity.getBaseContext(), params[0], params[1]);
 		} catch (ClientException e) {
 			// On failure the activity handles the error and the result stays null, so no text is
 			// shown afterwards.
-			mAactivity.doError(e);
+			mActivity.doError(e);
 		}
 		return res;
 	}
 
 	@Override
 	protected void onPostExecute(Result result) {
-		mAactivity.hideProgressDialog();
+		mActivity.hideProgressDialog();
 		if (result != null) {
-			AlertUtil.showText(mAactivity.getBaseContext(),
+			AlertUtil.showText(mActivity.getBaseContext(),
 					result.description);
 		}
 	}
@@ -55,14 +55,14 @@ public class PtpDialTask extends AsyncTask<String, Void, Result> {
 	 * 拨打电话（点对点，带学生ID）
 	 */
 	public static AsyncTask<?, ?, ?> doPtpDial(BasetaskActivity activity,
-			String phonenum, long sudentid) {
+			String phonenum, long studentid) {
 		// A missing number, or the literal text "null", is sent as an empty number.
 		if (TextUtils.isEmpty(phonenum) || phonenum.equals("null"))
 			return new PtpDialTask(activity).execute(new String[] {
-					"", String.valueOf(sudentid) });
+					"", String.valueOf(studentid) });
 		else
 			return new PtpDialTask(activity).execute(new String[] { phonenum,
-					String.valueOf(sudentid) });
+					String.valueOf(studentid) });
 	}
 
 	/**
