@@ -24,11 +24,11 @@ public class Chmobileutil {
 		final TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		final PackageManager pm = context.getPackageManager();
-		int pm1 = pm.checkPermission("android.permission.READ_PHONE_STATE",
+		int permission = pm.checkPermission("android.permission.READ_PHONE_STATE",
 				context.getPackageName());
 		String imei = "";
 		// The device id is read only when READ_PHONE_STATE is granted. Otherwise "" is returned.
-		if (pm1 == PackageManager.PERMISSION_GRANTED){
+		if (permission == PackageManager.PERMISSION_GRANTED){
 			imei=tm.getDeviceId();
 		}
 		return imei;
