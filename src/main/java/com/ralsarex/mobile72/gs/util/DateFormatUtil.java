@@ -265,7 +265,6 @@ public class DateFormatUtil{
   public static String getRelativeDate(Date date)
   {
     Date now = new Date();
-    ChmobileApplication.mContext.getString(R.string.created_at_beautify_prefix);
     String sec = ChmobileApplication.mContext.getString(R.string.created_at_beautify_sec);
     String min = ChmobileApplication.mContext.getString(R.string.created_at_beautify_min);
     String hour = ChmobileApplication.mContext.getString(R.string.created_at_beautify_hour);
