@@ -107,13 +107,13 @@ public class User extends Base implements Serializable{
         return ret;
     }
 
-	public static String getName(User msf) {
+	public static String getName(User user) {
 		// The literal text "null" counts as missing, so name is used over nickname only when it
-		// holds real text; msf must not be null.
-		if (!TextUtils.isEmpty(msf.name) && !"null".equals(msf.name)) {
-			return msf.name;
-		} else if (!TextUtils.isEmpty(msf.nickname) && !"null".equals(msf.nickname)) {
-			return msf.nickname;
+		// holds real text; user must not be null.
+		if (!TextUtils.isEmpty(user.name) && !"null".equals(user.name)) {
+			return user.name;
+		} else if (!TextUtils.isEmpty(user.nickname) && !"null".equals(user.nickname)) {
+			return user.nickname;
 		} else {
 			return "";
 		}
