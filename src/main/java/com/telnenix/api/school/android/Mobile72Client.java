@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -146,14 +147,12 @@ public class Mobile72Client implements Api {
 	 * This overload sends the request with an empty parameter set.
 	 */
 	public String get(Context context, String url) throws ClientException {
-		String rlt = get(context, url, new ClientParameters());
-		return rlt;
+		return get(context, url, new ClientParameters());
 	}
 
 	public String get(Context context, String url, ClientParameters params)
 			throws ClientException {
-		String rlt = request(context, url, params, "GET");
-		return rlt;
+		return request(context, url, params, "GET");
 	}
 
 	/**
@@ -162,20 +161,17 @@ public class Mobile72Client implements Api {
 	 */
 	public String request(Context context, String url, ClientParameters params,
 			String httpMethod) throws ClientException {
-		String rlt = Utility.openUrl(context, url, httpMethod, params,
+		return Utility.openUrl(context, url, httpMethod, params,
 				mAccessToken);
-		return rlt;
 	}
 
 	public String post(Context context, String url, ClientParameters params)
 			throws ClientException {
-		String rlt = request(context, url, params, "POST");
-		return rlt;
+		return request(context, url, params, "POST");
 	}
 
 	public String post(Context context, String url) throws ClientException {
-		String rlt = post(context, url, new ClientParameters());
-		return rlt;
+		return post(context, url, new ClientParameters());
 	}
 
 	/**
@@ -216,8 +212,7 @@ public class Mobile72Client implements Api {
 		// token.
 		String rlt = Utility.openUrl(context, mServer.URL_OAUTH_TOKEN, "POST",
 				params, null);
-		Token token = new Token(rlt);
-		mAccessToken = token;
+		mAccessToken = new Token(rlt);
 		return mAccessToken;
 	}
 
@@ -254,8 +249,7 @@ public class Mobile72Client implements Api {
 		// If the reply is empty, mAccessToken is left as it was, so the caller gets the old token
 		// back, which is null if none was ever set.
 		if (!TextUtils.isEmpty(rlt)) {
-			Token token = new Token(rlt);
-			mAccessToken = token;
+			mAccessToken = new Token(rlt);
 		}
 
 		return mAccessToken;
@@ -264,8 +258,7 @@ public class Mobile72Client implements Api {
 	@Override
 	public User getUser(Context context) throws ClientException {
 		String json = get(context, mServer.ACCOUNT_GETLOGGEDINUSER);
-		User user = gson.fromJson(json, User.class);
-		return user;
+		return gson.fromJson(json, User.class);
 	}
 
 	/**
@@ -284,8 +277,7 @@ public class Mobile72Client implements Api {
 		// to List.
 		java.lang.reflect.Type collectionType = new TypeToken<Collection<RecvBox>>() {
 		}.getType();
-		List<RecvBox> rlts = gson.fromJson(json, collectionType);
-		return rlts;
+		return gson.fromJson(json, collectionType);
 	}
 
 	@Override
@@ -298,8 +290,7 @@ public class Mobile72Client implements Api {
 		String json = get(context, mServer.URL_GET_SENDBOX, params);
 		java.lang.reflect.Type collectionType = new TypeToken<Collection<SendBox>>() {
 		}.getType();
-		List<SendBox> rlts = gson.fromJson(json, collectionType);
-		return rlts;
+		return gson.fromJson(json, collectionType);
 	}
 
 	@Override
@@ -312,8 +303,7 @@ public class Mobile72Client implements Api {
 		String json = get(context, mServer.URL_GET_FAVBOX, params);
 		java.lang.reflect.Type collectionType = new TypeToken<Collection<FavBox>>() {
 		}.getType();
-		List<FavBox> rlts = gson.fromJson(json, collectionType);
-		return rlts;
+		return gson.fromJson(json, collectionType);
 	}
 
 	@Override
@@ -360,8 +350,7 @@ public class Mobile72Client implements Api {
 		// here.
 		java.lang.reflect.Type collectionType = new TypeToken<Result>() {
 		}.getType();
-		Result rlts = gson.fromJson(json, collectionType);
-		return rlts;
+		return gson.fromJson(json, collectionType);
 	}
 
 	@Override
@@ -372,9 +361,8 @@ public class Mobile72Client implements Api {
 		params.add("page", String.valueOf(page));
 		java.lang.reflect.Type collectionType = new TypeToken<Collection<BBS>>() {
 		}.getType();
-		List<BBS> rlts = (List<BBS>) gson.fromJson(
+		return gson.fromJson(
 				get(context, mServer.URL_GUESTBOOK_GET, params), collectionType);
-		return rlts;
 	}
 
 	/**
@@ -383,12 +371,12 @@ public class Mobile72Client implements Api {
 	 */
 	public List<Dynamic> getFriendDynamic(Context context)
 			throws ClientException {
-		return getFriendDynamic(context, 0, -1, -1);
+		return getFriendDynamic(context, 0, INVALIDATE, INVALIDATE);
 	}
 
 	public List<Dynamic> getFriendDynamic(Context context, int page)
 			throws ClientException {
-		return getFriendDynamic(context, 0, page, -1);
+		return getFriendDynamic(context, 0, page, INVALIDATE);
 	}
 
 	@Override
@@ -397,10 +385,10 @@ public class Mobile72Client implements Api {
 		ClientParameters params = new ClientParameters();
 		params.add("type", String.valueOf(type));
 		// -1 leaves page out of the request. Any other value, 0 included, is sent.
-		if (page != -1)
+		if (page != INVALIDATE)
 			params.add("page", String.valueOf(page));
 
-		if (count != -1)
+		if (count != INVALIDATE)
 			params.add("count", String.valueOf(count));
 		String json = get(context, mServer.URL_FRIEND_DYNAMIC, params);
 		java.lang.reflect.Type collectionType = new TypeToken<Collection<Dynamic>>() {
@@ -415,7 +403,7 @@ public class Mobile72Client implements Api {
 	 */
 	public List<Dynamic> getClassDynamic(Context context, long classId)
 			throws ClientException {
-		return getClassDynamic(context, classId, 0, -1, -1);
+		return getClassDynamic(context, classId, 0, INVALIDATE, INVALIDATE);
 	}
 
 	/**
@@ -423,21 +411,21 @@ public class Mobile72Client implements Api {
 	 */
 	public List<Dynamic> getClassDynamic(Context context, int page)
 			throws ClientException {
-		return getClassDynamic(context, -1, 0, page, -1);
+		return getClassDynamic(context, INVALIDATE, 0, page, INVALIDATE);
 	}
 
 
 
 	public List<Dynamic> getClassDynamic(Context context)
 			throws ClientException {
-		return getClassDynamic(context, -1, 0, -1, -1);
+		return getClassDynamic(context, INVALIDATE, 0, INVALIDATE, INVALIDATE);
 	}
 
 
 
 	public List<Dynamic> getClassDynamic(Context context, long classId, int page)
 			throws ClientException {
-		return getClassDynamic(context, classId, 0, page, -1);
+		return getClassDynamic(context, classId, 0, page, INVALIDATE);
 	}
 
 	@Override
@@ -446,12 +434,12 @@ public class Mobile72Client implements Api {
 		ClientParameters params = new ClientParameters();
 		params.add("type", String.valueOf(type));
 		// A classId of -1 leaves clazz_id out. Every other value, 0 included, is sent.
-		if (classId != -1)
+		if (classId != INVALIDATE)
 			params.add("clazz_id", String.valueOf(classId));
-		if (page != -1)
+		if (page != INVALIDATE)
 			params.add("page", String.valueOf(page));
 
-		if (count != -1)
+		if (count != INVALIDATE)
 			params.add("count", String.valueOf(count));
 		String json = get(context, mServer.URL_CLASS_DYNAMIC, params);
 		java.lang.reflect.Type collectionType = new TypeToken<Collection<Dynamic>>() {
@@ -677,9 +665,8 @@ public class Mobile72Client implements Api {
 		ClientParameters params = new ClientParameters();
 		java.lang.reflect.Type collectionType = new TypeToken<Collection<Group>>() {
 		}.getType();
-		List<Group> msgs = (List<Group>) gson.fromJson(
+		return gson.fromJson(
 				get(context, mServer.USER_GET_CONTACTS, params), collectionType);
-		return msgs;
 	}
 
 	@Override
@@ -826,7 +813,7 @@ public class Mobile72Client implements Api {
 			int statusCode = status.getStatusCode();
 			// Any status other than 200 returns null, not an exception. Callers must treat null as
 			// "no update information".
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				result = Utility.read(httpResponse);
 
 				LogUtil.d(TAG, result);
