@@ -528,8 +528,8 @@ public class ManageContactsActivity extends BasetaskActivity implements OnClickL
 			} else {
 				selectallgroup.setBackgroundResource(R.drawable.contact_no);
 			}
-			TextView selectednum = (TextView) view.findViewById(R.id.groupName);
-			selectednum.setText("全选");
+			TextView groupName = (TextView) view.findViewById(R.id.groupName);
+			groupName.setText("全选");
 			return view;
 		}
 
@@ -695,8 +695,8 @@ public class ManageContactsActivity extends BasetaskActivity implements OnClickL
 			} else {
 				selectallgroup.setBackgroundResource(R.drawable.contact_no);
 			}
-			TextView selectednum = (TextView) view.findViewById(R.id.groupName);
-			selectednum.setText(group.getName());
+			TextView groupName = (TextView) view.findViewById(R.id.groupName);
+			groupName.setText(group.getName());
 			return view;
 		}
 
@@ -825,8 +825,8 @@ public class ManageContactsActivity extends BasetaskActivity implements OnClickL
 			} else {
 				selectallgroup.setBackgroundResource(R.drawable.contact_no);
 			}
-			TextView selectednum = (TextView) view.findViewById(R.id.groupName);
-			selectednum.setText(school.getName());
+			TextView groupName = (TextView) view.findViewById(R.id.groupName);
+			groupName.setText(school.getName());
 			return view;
 			
 		}

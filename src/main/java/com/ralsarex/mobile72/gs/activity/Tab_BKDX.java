@@ -90,14 +90,13 @@ public class Tab_BKDX extends BaseActivity {
 			ImageButton i = (ImageButton) view.findViewById(R.id.imageButton);
 
 			i.setBackgroundResource(holder.itemImage);
-			int num =arg0;
 			i.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// Switches on the grid position. Every action passes query_type 2, and the
 					// tab_page value equals the position for 1 to 3.
-					switch (num) {
+					switch (arg0) {
 					case 0:
 						// Position 0 starts an activity by its intent action instead of by class.
 						Intent newsms = new Intent("com.ralsarex.mobile72.gs.sms.new");
