@@ -121,13 +121,13 @@ public class User extends Base implements Serializable{
 	
 	public String getDetailInfo() {
 	        // A null sex or school is written out as the word "null".
-	        return new StringBuilder(String.valueOf(sex)).append(" ").append(getType(type)).append(" ").append(school).toString();
+	        return sex + " " + getType(type) + " " + school;
 	}
 
 	public String getDetailInfo2() {
 	    // Only type 2 shows sex, school and class name; other types show just their label.
 	    if (type == 2) {
-            return new StringBuilder(String.valueOf(sex)).append(" ").append(school).append(" ").append(classname).toString();
+            return sex + " " + school + " " + classname;
         } else {
             return getType(type);
         }
